@@ -1,0 +1,178 @@
+package de.jaldavo.monitor.view.ticker.views;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.CellLabelProvider;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.jface.viewers.ViewerCell;
+import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.ui.statushandlers.StatusManager;
+
+public class ImportWizardPage extends WizardPage {
+
+	private TableViewer tableViewer;
+	private Composite composite;
+	private String path;
+	
+	private List<String[]> inputData;
+
+	protected ImportWizardPage() {
+		super(Messages.ImportWizardPage_ImportTitle);
+		setTitle(Messages.ImportWizardPage_ImportTitle);
+		setDescription(Messages.ImportWizardPage_ImportDescription);
+	}
+
+	public void createControl(Composite parent) {
+		composite = new Composite(parent, SWT.NONE);
+		composite.setLayout(new GridLayout());
+
+		Button importButton = new Button(composite, SWT.PUSH);
+		importButton.setText(Messages.ImportWizardPage_ChooseFile);
+		importButton.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				super.widgetSelected(e);
+				FileDialog fileDialog = new FileDialog(getShell());
+				fileDialog.setFilterExtensions(new String[] {"*.csv"}); //$NON-NLS-1$
+				fileDialog.setFilterNames(new String[] {Messages.ImportWizardPage_CSV});
+				fileDialog.setText(Messages.ImportWizardPage_ImportFileTitle);
+
+				path = fileDialog.open();
+
+				if (path != null) {
+					try {
+						importFile();
+					} catch (Exception e1) {
+						StatusManager.getManager().handle(new Status(IStatus.ERROR, "de.jaldavo.monitor.view.ticker", e1.getLocalizedMessage(), e1), StatusManager.LOG|StatusManager.SHOW);
+					}
+				}
+				checkFinish();
+			}
+		});
+		
+		tableViewer = new TableViewer(composite, SWT.BORDER);
+		Table table = tableViewer.getTable(); 
+		table.setLinesVisible(true);
+		table.setHeaderVisible(true);
+
+		tableViewer.setContentProvider(ArrayContentProvider.getInstance());
+		CellLabelProvider prov = new CellLabelProvider() {
+			@Override
+			public void update(ViewerCell cell) {
+				Object o = cell.getElement();
+				if (o instanceof String[]) {
+					cell.setText(((String[])o)[cell.getColumnIndex()]);
+				}
+			}
+		};
+
+		TableViewerColumn column = new TableViewerColumn(tableViewer, SWT.NONE);
+		column.getColumn().setWidth(100);
+		column.getColumn().setText(Messages.ImportWizardPage_Hint);
+		column.setLabelProvider(prov);
+
+		column = new TableViewerColumn(tableViewer, SWT.NONE);
+		column.getColumn().setWidth(300);
+		column.getColumn().setText(Messages.ImportWizardPage_Information);
+		column.setLabelProvider(prov);
+		
+		tableViewer.setInput(null);
+		
+		GridData data = new GridData();
+		data.grabExcessHorizontalSpace = true;
+		data.grabExcessVerticalSpace = true;
+		data.horizontalAlignment = GridData.FILL;
+		data.verticalAlignment = GridData.FILL;
+		table.setLayoutData(data);
+		
+		setControl(importButton);
+		setPageComplete(false);
+	}
+
+	private void importFile() throws InvocationTargetException, InterruptedException {
+		this.getContainer().run(false, false, new IRunnableWithProgress() {
+			public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
+				monitor.worked(-1);
+				File f = new File(path);
+				try {
+					BufferedReader reader = new BufferedReader(
+							new InputStreamReader(new FileInputStream(f), "Cp1252")); //$NON-NLS-1$
+					
+					inputData = new ArrayList<String[]>();
+					
+					StringBuffer buf = null;
+					String tmp = null;
+					
+					while (true) {
+						String s = reader.readLine();
+						
+						if (s == null) break;
+						
+						String[] arr = s.split(";"); //$NON-NLS-1$
+						
+						if (arr.length == 2) {
+							if (buf != null && tmp != null) {
+								inputData.add(new String[] {tmp, buf.toString()});
+								tmp = null;
+								buf = null;
+							} 
+							
+							if (arr[1].startsWith("\"")) { //$NON-NLS-1$
+								buf = new StringBuffer();
+								buf.append(arr[1].substring(1) + "\n"); //$NON-NLS-1$
+								tmp = arr[0];
+							} else {
+								inputData.add(arr);
+							}	
+						} else if (arr.length == 1 && buf != null) {
+							if (arr[0].endsWith("\"")) { //$NON-NLS-1$
+								buf.append(arr[0].substring(0, arr[0].length() - 1));
+							} else {
+								buf.append(arr[0] + "\n"); //$NON-NLS-1$
+							}
+						}
+					}
+					
+					if (buf != null && tmp != null) {
+						inputData.add(new String[] {tmp, buf.toString()});
+					}
+
+					reader.close();
+					tableViewer.setInput(inputData);
+				} catch (Exception e1) {
+					StatusManager.getManager().handle(new Status(IStatus.ERROR, "de.jaldavo.monitor.view.ticker", e1.getLocalizedMessage(), e1), StatusManager.LOG|StatusManager.SHOW);
+				}
+				monitor.done();
+			}
+		});
+	}
+
+	private void checkFinish() {
+		setPageComplete(path != null);
+	}
+
+	public List<String[]> getInputData() {
+		return inputData;
+	}
+}

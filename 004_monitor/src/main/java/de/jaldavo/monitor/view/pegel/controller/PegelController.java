@@ -1,0 +1,166 @@
+package de.jaldavo.monitor.view.pegel.controller;
+
+import de.jaldavo.monitor.view.pegel.Activator;
+import de.jaldavo.monitor.view.pegel.data.PegelStation;
+import de.jaldavo.monitor.view.pegel.enums.EPegelType;
+import de.jaldavo.monitor.view.pegel.enums.ETimeIntervall;
+import de.jaldavo.monitor.view.pegel.views.PegelView;
+import de.jaldavo.monitor.view.utils.ThemeManager;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.osgi.util.NLS;
+
+public class PegelController {
+
+	private static PegelController INSTANCE;
+
+	public static PegelController getInstance() {
+		if (INSTANCE == null) {
+			INSTANCE = new PegelController();
+		}
+		return INSTANCE;
+	}
+
+	private final List<PegelView> registeredViews = new ArrayList<>();
+	
+	private Timer timer;
+	
+	private static final int REFRESH_MINUTES = 6;
+	
+	public void registerView(PegelView view) {
+		if (!registeredViews.contains(view)) {
+			registeredViews.add(view);
+
+			if (registeredViews.size() == 1) {
+				startRefreshTimer();
+			}
+		}
+	}
+	
+	public List<PegelStation> loadPegelStations() {
+		List<PegelStation> data = new ArrayList<>();
+		try {
+			URL url = new URL("platform:/plugin/de.jaldavo.monitor.view.pegel/files/pegelalarm_stationen_04-2021.csv"); //$NON-NLS-1$
+
+			BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream(), "UTF-8")); //$NON-NLS-1$
+			String s;
+			while ((s = reader.readLine()) != null) {
+				String[] arr = s.split(";"); //$NON-NLS-1$
+				if (arr.length != 3)
+					continue;
+				data.add(new PegelStation(arr));
+			}
+		} catch (Exception e) {
+			Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "de.jaldavo.monitor.view.pegel", Messages.PegelController_CouldNotLoadPegel, e)); //$NON-NLS-1$
+		}
+		return data;
+	}
+	
+	public String createPegel(PegelStation station, String id, EPegelType type, ETimeIntervall time, boolean isHq) throws FileNotFoundException, IllegalArgumentException, UnsupportedEncodingException {
+
+		StringBuffer buf = new StringBuffer();
+		try {
+			URL url = new URL(String.format("platform:/plugin/de.jaldavo.monitor.view.pegel/templates/%s.template", ThemeManager.THEME.name().toLowerCase())); //$NON-NLS-1$
+
+			BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream(), "Cp1252"));
+			String s;
+			while ((s = reader.readLine()) != null) {
+				if (s.indexOf("&TIME&") != -1) { //$NON-NLS-1$
+					s = s.replaceFirst("&TIME&", time.code); //$NON-NLS-1$
+				}
+				if (s.indexOf("&TYPE&") != -1) { //$NON-NLS-1$
+					s = s.replaceFirst("&TYPE&", type.name().toLowerCase()); //$NON-NLS-1$
+				}
+				if (s.indexOf("&HQ&") != -1) { //$NON-NLS-1$
+					s = s.replaceFirst("&HQ&", isHq + ""); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+				if (s.indexOf("&COMMONID&") != -1) { //$NON-NLS-1$
+					s = s.replaceFirst("&COMMONID&", station.getCommonid()); //$NON-NLS-1$
+				}
+				buf.append(s + "\n"); //$NON-NLS-1$
+			}
+		} catch (Exception e) {
+			Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "de.jaldavo.monitor.view.pegel", Messages.PegelController_CouldNotCreateHtml, e)); //$NON-NLS-1$
+		}
+
+		IPath stateLocation = Activator.getDefault().getStateLocation();
+		File html = stateLocation.append(NLS.bind("pegel{0}.html", id)).toFile(); //$NON-NLS-1$
+		PrintWriter writer = new PrintWriter(html, "Cp1252");
+		writer.println(buf.toString());
+		writer.flush();
+		writer.close();
+
+		return html.getAbsolutePath();
+	}
+
+	public void unregisterView(PegelView view) {
+		registeredViews.remove(view);
+	}
+
+	public boolean isReady() {
+		return !registeredViews.isEmpty();
+	}
+	
+	public PegelStation getPegelStationForCommonId(String commonId) {
+		List<PegelStation> stations = loadPegelStations();
+		for (PegelStation stat : stations) {
+			if (stat.getCommonid().equals(commonId)) {
+				return stat;
+			}
+		}
+		return null;
+	}
+	
+	public void startRefreshTimer() {
+		if (timer != null) {
+			timer.cancel();
+			timer.purge();
+		}
+		if (registeredViews.size() == 0) {
+			Activator.getDefault().getLog().log(new Status(IStatus.WARNING, "de.jaldavo.monitor.view.pegel", Messages.PegelController_NoViewRegistered)); //$NON-NLS-1$
+			return;
+		}
+		
+		timer = new Timer();
+		int period = REFRESH_MINUTES * 60 * 1000;
+		timer.schedule(new RefreshTimer(), period, period);
+		Activator.getDefault().getLog().log(new Status(IStatus.INFO, "de.jaldavo.monitor.view.pegel", NLS.bind(Messages.PegelController_Refreshing, REFRESH_MINUTES))); //$NON-NLS-1$
+	}
+	
+	public void stopRefreshTimer() {
+		if (timer != null) {
+			timer.cancel();
+			timer.purge();
+		}
+	}
+
+	class RefreshTimer extends TimerTask {
+		
+		@Override
+		public void run() {
+			if (registeredViews.size() == 0) {
+				Activator.getDefault().getLog().log(new Status(IStatus.WARNING, "de.jaldavo.monitor.view.pegel", Messages.PegelController_NoViewRegistered)); //$NON-NLS-1$
+				cancel();
+			} else {
+				for (PegelView view : registeredViews) {
+					view.refresh(false);
+				}
+			}
+		}
+	}
+
+}

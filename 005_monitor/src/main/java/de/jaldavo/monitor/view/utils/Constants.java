@@ -1,0 +1,12 @@
+package de.jaldavo.monitor.view.utils;
+
+public class Constants {
+	
+	public static final String GAE_BACKEND = "https://monitor-backend.example";
+	
+	public static final String GET_BACKEND() {
+		
+		return GAE_BACKEND;
+	}
+	
+}

@@ -1,0 +1,7 @@
+package de.jaldavo.monitor.view.utils;
+
+public interface IBrowserReady {
+
+	public void browserIsReady();
+	
+}

@@ -1,0 +1,7 @@
+package de.jaldavo.monitor.view.utils;
+
+public interface ISoundPlayed {
+
+	void soundPlayed();
+
+}

@@ -1,0 +1,10 @@
+package de.jaldavo.monitor.view.utils;
+
+public class ThemeManager {
+
+	public static ETheme THEME;
+	static {
+		THEME = ETheme.GREY;
+	}
+	
+}

@@ -1,0 +1,5 @@
+package de.jaldavo.monitor.geocoding;
+
+public enum EGeocodeProvider {
+	GOOGLE, OSM;
+}

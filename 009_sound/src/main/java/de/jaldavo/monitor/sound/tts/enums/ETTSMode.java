@@ -1,0 +1,6 @@
+package de.jaldavo.monitor.sound.tts.enums;
+
+public enum ETTSMode {
+	INTERNAL,
+	BALABOLKA
+}

@@ -1,0 +1,6 @@
+package de.jaldavo.monitor.view.calendar.enums;
+
+public enum EEntrySize {
+	SMALL, 
+	MEDIUM;
+}

@@ -1,0 +1,6 @@
+package de.jaldavo.monitor.view.feedback.data.enums;
+
+public enum EFunctionAlignment {
+	CENTER,
+	LEFT
+}

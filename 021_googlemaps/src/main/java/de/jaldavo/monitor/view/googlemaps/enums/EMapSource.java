@@ -1,0 +1,5 @@
+package de.jaldavo.monitor.view.googlemaps.enums;
+
+public enum EMapSource {
+	HERE, GOOGLE
+}

@@ -1,0 +1,6 @@
+package de.jaldavo.monitor.view.pegel.enums;
+
+public enum EPegelType {
+	FLOW,
+	HEIGHT
+}

@@ -1,0 +1,8 @@
+package de.jaldavo.monitor.view.status.controller.helper.csv;
+
+public enum EVehicleCsvEntryType {
+
+	UNIT,
+	SEPARATOR,
+	PLACEHOLDER,
+}

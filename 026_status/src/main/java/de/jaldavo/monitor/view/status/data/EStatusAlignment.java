@@ -1,0 +1,6 @@
+package de.jaldavo.monitor.view.status.data;
+
+public enum EStatusAlignment {
+	LEFT,
+	CENTER
+}

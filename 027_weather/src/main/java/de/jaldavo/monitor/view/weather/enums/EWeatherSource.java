@@ -1,0 +1,6 @@
+package de.jaldavo.monitor.view.weather.enums;
+
+public enum EWeatherSource {
+
+	WORLDWEATHERONLINE, OPENWEATHERMAP;
+}
