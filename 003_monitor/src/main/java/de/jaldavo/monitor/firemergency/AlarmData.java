@@ -152,6 +152,14 @@ public class AlarmData  implements Serializable {
 			return this.time.toString();
 	}
 	
+	/** Returns the time of this alarm in milliseconds, or 0 if there is no date.
+	 * 
+	 * \return time in ms
+	 */
+	public long getFormattedTime() {
+		return this.time == null ? 0 : this.time.getTime();
+	}
+	
 	/** Returns the date of this object. 
 	 * 
 	 * \return date-stamp as {@link Date}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in server: answers, on this machine, the calls the monitor makes to outside services that can't be had
+ * here. One handler per service. Start: java -jar stubs/server/target/stub-server-1.0.0-SNAPSHOT.jar [port]
+ */
+package stubs;
+
+import java.net.InetSocketAddress;
+
+import com.sun.net.httpserver.HttpServer;
+
+public class Main {
+
+	public static void main(String[] args) throws Exception {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 18090;
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		// HANDLERS-START
+		// HANDLERS-END
+		server.start();
+		System.out.println("Stand-in server on port " + port);
+	}
+}
