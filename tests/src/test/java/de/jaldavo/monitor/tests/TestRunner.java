@@ -70,7 +70,7 @@ public class TestRunner implements BundleActivator {
 		while (!open[0]) {
 			Thread.sleep(500);
 			if (PlatformUI.isWorkbenchRunning()) {
-				Display.getDefault().syncExec(() -> open[0] = PlatformUI.getWorkbench().getActiveWorkbenchWindow() != null);
+				Display.getDefault().syncExec(() -> open[0] = PlatformUI.getWorkbench().getWorkbenchWindowCount() > 0);
 			}
 		}
 		Thread.sleep(2000);

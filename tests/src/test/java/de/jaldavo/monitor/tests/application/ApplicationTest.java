@@ -1,0 +1,164 @@
+package de.jaldavo.monitor.tests.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Date;
+import java.util.Hashtable;
+
+import org.eclipse.jface.action.IContributionManager;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.IWorkbenchActionConstants;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.internal.WorkbenchWindow;
+import org.junit.After;
+import org.junit.Test;
+
+import de.jaldavo.monitor.application.Activator;
+import de.jaldavo.monitor.application.PluginIDs;
+import de.jaldavo.monitor.application.theme.ThemeController;
+import de.jaldavo.monitor.firemergency.AlarmData;
+import de.jaldavo.monitor.tests.UI;
+import de.jaldavo.monitor.view.utils.ETheme;
+import de.jaldavo.monitor.view.utils.ThemeManager;
+
+public class ApplicationTest {
+
+	private final IPreferenceStore store = Activator.getDefault().getPreferenceStore();
+
+	@After
+	public void resetThemeSettings() throws Exception {
+		store.setToDefault(PluginIDs.THEME);
+		store.setToDefault(PluginIDs.THEME_SWITCH);
+		store.setToDefault(PluginIDs.THEME_DAWN);
+		store.setToDefault(PluginIDs.THEME_DUSK);
+		// a theme switch asked for during the tests would restart the program when the next alarm ends
+		Field requested = ThemeController.class.getDeclaredField("switchIsRequested");
+		requested.setAccessible(true);
+		requested.set(ThemeController.getInstance(), false);
+		ThemeController.getInstance().handleAlarm(null);
+	}
+
+	@Test
+	public void mainWindowHasTheMenusAndTheAlarmStatusBar() throws Exception {
+		UI.sync(() -> {
+			WorkbenchWindow window = (WorkbenchWindow) UI.window();
+			MenuManager bar = window.getMenuBarManager();
+			assertItems((IContributionManager) bar.find(IWorkbenchActionConstants.M_FILE), "import", "export", "quit");
+			assertItems((IContributionManager) bar.find("tools"), "preferences");
+			assertItems((IContributionManager) bar.find("windows"), "openNewWindow", "savePerspective",
+					"openPerspectiveDialog", "resetPerspective");
+			assertNotNull("alarm status bar", window.getStatusLineManager().find("Alarmstatus"));
+			assertTrue(window.getShell().getText().startsWith("Alarmmonitor - Feuerwehr Musterdorf"));
+			return null;
+		});
+	}
+
+	private static void assertItems(IContributionManager menu, String... ids) {
+		assertNotNull(menu);
+		for (String id : ids)
+			assertNotNull(id, menu.find(id));
+	}
+
+	@Test
+	public void preferencesShowThePagesWithTheirDefaults() throws Exception {
+		String[] pages = { "de.jaldavo.monitor.application.misc", "de.jaldavo.monitor.application.theme",
+				"de.jaldavo.monitor.utils.page", "de.jaldavo.monitor.perspectives.page",
+				"de.jaldavo.monitor.perspectives.views" };
+		for (String page : pages) {
+			UI.sync(() -> {
+				PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(UI.window().getShell(), page, null, null);
+				dialog.setBlockOnOpen(false);
+				dialog.open();
+				try {
+					assertNotNull(page, dialog.getSelectedPage());
+					assertNotNull(page, ((org.eclipse.jface.preference.PreferencePage) dialog.getSelectedPage()).getControl());
+				} finally {
+					dialog.close();
+				}
+				return null;
+			});
+		}
+		assertEquals("de.jaldavo.monitor.application.theme.grey", store.getDefaultString(PluginIDs.THEME));
+		assertEquals("Feuerwehr Musterdorf", store.getDefaultString("de.jaldavo.monitor.name"));
+		assertTrue(de.jaldavo.monitor.perspectives.Activator.getDefault().getPreferenceStore().getDefaultBoolean("de.jaldavo.monitor.perspectives.switch"));
+		assertEquals(10, de.jaldavo.monitor.perspectives.Activator.getDefault().getPreferenceStore().getDefaultInt("de.jaldavo.monitor.perspectives.switch.views.time"));
+		assertFalse(de.jaldavo.monitor.utils.Activator.getDefault().getPreferenceStore().getDefaultBoolean("de.jaldavo.monitor.utils.mozilla"));
+	}
+
+	@Test
+	public void themePreferencePageStoresTheChosenTheme() throws Exception {
+		UI.sync(() -> {
+			PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(UI.window().getShell(),
+					"de.jaldavo.monitor.application.theme", null, null);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			java.util.List<Combo> combos = new java.util.ArrayList<>();
+			collect(((org.eclipse.jface.preference.PreferencePage) dialog.getSelectedPage()).getControl(), combos);
+			combos.get(0).select(0); // no automatic switch
+			combos.get(1).select(0); // bright
+			UI.closeShellWhenOpen("Neustart");
+			dialog.getSelectedPage().performOk();
+			dialog.close();
+			return null;
+		});
+		assertEquals(ETheme.BRIGHT.css, store.getString(PluginIDs.THEME));
+	}
+
+	private static void collect(Control control, java.util.List<Combo> combos) {
+		if (control instanceof Combo)
+			combos.add((Combo) control);
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				collect(child, combos);
+	}
+
+	@Test
+	public void themeSwitcherCommandTogglesBetweenDayAndNightTheme() throws Exception {
+		store.setValue(PluginIDs.THEME, store.getString(PluginIDs.THEME_TO_SWITCH_IF_DARK));
+		UI.closeShellWhenOpen("Neustart");
+		UI.sync(() -> PlatformUI.getWorkbench().getService(IHandlerService.class)
+				.executeCommand("de.jaldavo.monitor.application.theme.switch", null));
+		assertEquals(store.getString(PluginIDs.THEME_TO_SWITCH_IF_BRIGHT), store.getString(PluginIDs.THEME));
+	}
+
+	@Test
+	public void timeBasedSwitchingPicksTheThemeOfTheTimeOfDay() throws Exception {
+		store.setValue(PluginIDs.THEME_SWITCH, PluginIDs.THEME_SWITCH_MANUELL);
+		store.setValue(PluginIDs.THEME_TO_SWITCH_IF_BRIGHT, ETheme.BRIGHT.css);
+		store.setValue(PluginIDs.THEME_TO_SWITCH_IF_DARK, ETheme.DARK.css);
+		ETheme before = ThemeManager.THEME;
+		try {
+			store.setValue(PluginIDs.THEME_DAWN, "00:00");
+			store.setValue(PluginIDs.THEME_DUSK, "23:59");
+			ThemeController.getInstance().initThemeSwitching();
+			assertEquals(ETheme.BRIGHT, ThemeManager.THEME);
+			store.setValue(PluginIDs.THEME_DAWN, "23:59");
+			store.setValue(PluginIDs.THEME_DUSK, "00:00");
+			ThemeController.getInstance().initThemeSwitching();
+			assertEquals(ETheme.DARK, ThemeManager.THEME);
+		} finally {
+			store.setToDefault(PluginIDs.THEME_SWITCH);
+			ThemeController.getInstance().initThemeSwitching();
+			ThemeManager.THEME = before;
+		}
+	}
+
+	@Test
+	public void themeSwitchWaitsWhileAnAlarmIsShown() throws Exception {
+		Hashtable<String, String> parameters = new Hashtable<>();
+		parameters.put("alarmType", "ALARM");
+		UI.receiver("de.jaldavo.monitor.application").receiveAlarm(new AlarmData(parameters, new Date()));
+		assertFalse(ThemeController.getInstance().isSwitchingAllowed());
+	}
+}

@@ -1,0 +1,74 @@
+package de.jaldavo.monitor.tests.perspectives;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Hashtable;
+
+import org.junit.After;
+import org.junit.Test;
+
+import de.jaldavo.monitor.extensionpoint.AlarmDataReceiver;
+import de.jaldavo.monitor.firemergency.AlarmData;
+import de.jaldavo.monitor.perspectives.PerspectiveController;
+import de.jaldavo.monitor.tests.UI;
+
+public class PerspectivesTest {
+
+	private static final String SLEEP = "de.jaldavo.monitor.perspectives.perspective.sleep";
+
+	private static String shown() throws Exception {
+		return UI.sync(() -> UI.window().getActivePage().getPerspective().getId());
+	}
+
+	private static AlarmData alarm(String message) {
+		Hashtable<String, String> parameters = new Hashtable<>();
+		parameters.put("alarmType", "ALARM");
+		parameters.put("message", message);
+		return new AlarmData(parameters, new Date());
+	}
+
+	@After
+	public void backToSleep() throws Exception {
+		PerspectiveController.getInstance().setPerspectiveMapping(new ArrayList<>());
+		receive(null);
+	}
+
+	private static void receive(AlarmData ad) throws Exception {
+		AlarmDataReceiver receiver = UI.receiver("de.jaldavo.monitor.perspectives");
+		UI.sync(() -> {
+			receiver.receiveAlarm(ad);
+			return null;
+		});
+	}
+
+	@Test
+	public void startsInTheSleepPerspective() throws Exception {
+		assertEquals(SLEEP, shown());
+	}
+
+	@Test
+	public void alarmSwitchesToTheAlarmPerspectiveAndBack() throws Exception {
+		receive(alarm("B2 Brand"));
+		assertEquals("de.jaldavo.monitor.perspectives.perspective.alarm", shown());
+		receive(null);
+		assertEquals(SLEEP, shown());
+	}
+
+	@Test
+	public void keywordMappingChoosesThePerspective() throws Exception {
+		PerspectiveController.getInstance().addMapping("THL", "Alarm (Standard)");
+		PerspectiveController.getInstance().saveAndLoad();
+		receive(alarm("THL 1 Ölspur"));
+		assertEquals("de.jaldavo.monitor.perspectives.perspective.alarm.default", shown());
+	}
+
+	@Test
+	public void silentAlarmKeepsThePerspective() throws Exception {
+		AlarmData ad = alarm("B2 Brand");
+		ad.setSilent(true);
+		receive(ad);
+		assertEquals(SLEEP, shown());
+	}
+}
