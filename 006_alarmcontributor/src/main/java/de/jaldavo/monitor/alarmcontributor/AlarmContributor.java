@@ -50,7 +50,6 @@ public class AlarmContributor implements Runnable {
 	private static boolean cancellingMode = Activator.getDefault().getPreferenceStore().getBoolean("de.jaldavo.monitor.contributor.automatic"); //$NON-NLS-1$
 	private static AlarmingThread alarmingThread;
 	private static final Timer endingTimer = new Timer(true);
-	private static List<AlarmDataReceiver> receivers;
 
 	private final int port;
 	private volatile boolean running = true;
@@ -227,17 +226,15 @@ public class AlarmContributor implements Runnable {
 		}).start();
 	}
 
-	private static synchronized List<AlarmDataReceiver> getReceivers() {
-		if (receivers == null) {
-			receivers = new ArrayList<>();
-			for (IConfigurationElement e : Platform.getExtensionRegistry().getConfigurationElementsFor(EXTENSION_POINT)) {
-				try {
-					Object o = e.createExecutableExtension("class"); //$NON-NLS-1$
-					if (o instanceof AlarmDataReceiver)
-						receivers.add((AlarmDataReceiver) o);
-				} catch (CoreException ex) {
-					log(IStatus.ERROR, Messages.AlarmContributor_ErrorAlarm, ex);
-				}
+	private static List<AlarmDataReceiver> getReceivers() {
+		List<AlarmDataReceiver> receivers = new ArrayList<>();
+		for (IConfigurationElement e : Platform.getExtensionRegistry().getConfigurationElementsFor(EXTENSION_POINT)) {
+			try {
+				Object o = e.createExecutableExtension("class"); //$NON-NLS-1$
+				if (o instanceof AlarmDataReceiver)
+					receivers.add((AlarmDataReceiver) o);
+			} catch (CoreException ex) {
+				log(IStatus.ERROR, Messages.AlarmContributor_ErrorAlarm, ex);
 			}
 		}
 		return receivers;

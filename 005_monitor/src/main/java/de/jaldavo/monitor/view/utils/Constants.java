@@ -6,7 +6,7 @@ public class Constants {
 	
 	public static final String GET_BACKEND() {
 		
-		return GAE_BACKEND;
+		return System.getProperty("monitor.backend", GAE_BACKEND);
 	}
 	
 }
