@@ -10,7 +10,6 @@ import java.util.Date;
 import java.util.Hashtable;
 
 import org.eclipse.jface.action.IContributionManager;
-import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.widgets.Combo;
@@ -53,7 +52,7 @@ public class ApplicationTest {
 	public void mainWindowHasTheMenusAndTheAlarmStatusBar() throws Exception {
 		UI.sync(() -> {
 			WorkbenchWindow window = (WorkbenchWindow) UI.window();
-			MenuManager bar = window.getMenuBarManager();
+			IContributionManager bar = window.getMenuBarManager();
 			assertItems((IContributionManager) bar.find(IWorkbenchActionConstants.M_FILE), "import", "export", "quit");
 			assertItems((IContributionManager) bar.find("tools"), "preferences");
 			assertItems((IContributionManager) bar.find("windows"), "openNewWindow", "savePerspective",
@@ -108,7 +107,7 @@ public class ApplicationTest {
 			combos.get(0).select(0); // no automatic switch
 			combos.get(1).select(0); // bright
 			UI.closeShellWhenOpen("Neustart");
-			dialog.getSelectedPage().performOk();
+			((org.eclipse.jface.preference.PreferencePage) dialog.getSelectedPage()).performOk();
 			dialog.close();
 			return null;
 		});
