@@ -6,11 +6,17 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
 
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Test;
 
 import de.jaldavo.monitor.extensionpoint.AlarmDataReceiver;
 import de.jaldavo.monitor.firemergency.AlarmData;
+import de.jaldavo.monitor.perspectives.MappingWizard;
 import de.jaldavo.monitor.perspectives.PerspectiveController;
 import de.jaldavo.monitor.tests.UI;
 
@@ -58,7 +64,22 @@ public class PerspectivesTest {
 
 	@Test
 	public void keywordMappingChoosesThePerspective() throws Exception {
-		PerspectiveController.getInstance().addMapping("THL", "Alarm (Standard)");
+		UI.sync(() -> {
+			MappingWizard wizard = new MappingWizard();
+			WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			Composite page = wizard.getPages()[0].getControl().getParent();
+			for (Control control : page.getChildren()) {
+				if (control instanceof Text)
+					((Text) control).setText("THL");
+				if (control instanceof Combo)
+					((Combo) control).select(((Combo) control).indexOf("Alarm (Standard)"));
+			}
+			wizard.performFinish();
+			dialog.close();
+			return null;
+		});
 		PerspectiveController.getInstance().saveAndLoad();
 		receive(alarm("THL 1 Ölspur"));
 		assertEquals("de.jaldavo.monitor.perspectives.perspective.alarm.default", shown());
