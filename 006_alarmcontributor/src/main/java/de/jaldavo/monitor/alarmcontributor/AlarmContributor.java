@@ -30,6 +30,7 @@ import org.eclipse.core.runtime.SafeRunner;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.preference.IPersistentPreferenceStore;
 import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.widgets.Display;
 
 /**
  * Listens on the port for encrypted alarms, queues them and hands them out to the receivers of the extension
@@ -212,32 +213,41 @@ public class AlarmContributor implements Runnable {
 			alarmStatusBar.setCurrentAlarm(index, alarms.get(index));
 	}
 
+	/** Hands the alarm (or null) to every receiver; the perspectives' receiver runs on the UI thread. */
 	private static void handOut(final AlarmData ad) {
 		log(IStatus.INFO, Messages.AlarmContributor_SendAlarmEveryone, null);
-		final List<AlarmDataReceiver> lst = getReceivers();
-		if (ad != null) {
-			for (AlarmDataReceiver r : lst)
+		for (IConfigurationElement e : Platform.getExtensionRegistry().getConfigurationElementsFor(EXTENSION_POINT)) {
+			final AlarmDataReceiver r = create(e);
+			if (r == null)
+				continue;
+			if ("de.jaldavo.monitor.perspectives".equals(e.getContributor().getName())) { //$NON-NLS-1$
+				log(IStatus.INFO, Messages.AlarmContributor_SendAlarmPerspective, null);
+				Display.getDefault().asyncExec(() -> SafeRunner.run(new SafeAlarmRunnable(ad, r)));
+			} else {
 				new SafeRunnableThread(r, ad).start();
-			return;
+			}
 		}
-		new Thread(() -> {
-			for (AlarmDataReceiver r : lst)
-				SafeRunner.run(new SafeAlarmRunnable(null, r));
-		}).start();
 	}
 
 	private static List<AlarmDataReceiver> getReceivers() {
 		List<AlarmDataReceiver> receivers = new ArrayList<>();
 		for (IConfigurationElement e : Platform.getExtensionRegistry().getConfigurationElementsFor(EXTENSION_POINT)) {
-			try {
-				Object o = e.createExecutableExtension("class"); //$NON-NLS-1$
-				if (o instanceof AlarmDataReceiver)
-					receivers.add((AlarmDataReceiver) o);
-			} catch (CoreException ex) {
-				log(IStatus.ERROR, Messages.AlarmContributor_ErrorAlarm, ex);
-			}
+			AlarmDataReceiver r = create(e);
+			if (r != null)
+				receivers.add(r);
 		}
 		return receivers;
+	}
+
+	private static AlarmDataReceiver create(IConfigurationElement e) {
+		try {
+			Object o = e.createExecutableExtension("class"); //$NON-NLS-1$
+			if (o instanceof AlarmDataReceiver)
+				return (AlarmDataReceiver) o;
+		} catch (CoreException ex) {
+			log(IStatus.ERROR, Messages.AlarmContributor_ErrorAlarm, ex);
+		}
+		return null;
 	}
 
 	private static void updateAlarmingThread() {

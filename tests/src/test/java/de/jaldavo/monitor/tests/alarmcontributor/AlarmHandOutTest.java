@@ -1,0 +1,34 @@
+package de.jaldavo.monitor.tests.alarmcontributor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import de.jaldavo.firemergency.alarmmonitor.enums.EConfigMessageType;
+import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
+import de.jaldavo.monitor.firemergency.ConfigurationChange;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+public class AlarmHandOutTest {
+
+	@Test
+	public void queuedAlarmsAreHandedOutInTurnAndConfigurationGoesToConfigurationChanged() throws Exception {
+		TestReceiver.register();
+		AlarmContributor.SET_AND_SAVE_PASSWORD("test");
+		TestReceiver.send(TestReceiver.envelope("test", TestReceiver.alarm("ALARM", "Queue-A")));
+		assertNotNull(TestReceiver.await(a -> a.getParameter("keyword").equals("Queue-A")));
+		TestReceiver.send(TestReceiver.envelope("test", TestReceiver.alarm("ALARM", "Queue-B")));
+		assertNotNull(TestReceiver.await(a -> a.getParameter("keyword").equals("Queue-B")));
+		assertNotNull("queue not handed out in turn", TestReceiver.await(a -> a.getParameter("keyword").equals("Queue-A") && a.isRepeated()));
+
+		TestReceiver.CONFIGS.clear();
+		TestReceiver.send(TestReceiver.envelope("test",
+				"{\"alarmType\":\"CONFIG\",\"configType\":\"MARKER_MESSAGE\",\"source\":\"FE2\",\"configData\":\"[]\"}"));
+		ConfigurationChange c = TestReceiver.CONFIGS.poll(30, TimeUnit.SECONDS);
+		assertNotNull("configuration change not handed out", c);
+		assertEquals(EConfigMessageType.MARKER_MESSAGE, c.getConfigType());
+		assertEquals("[]", c.getJsonData());
+	}
+}
