@@ -10,6 +10,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
+import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
+import de.jaldavo.monitor.alarmcontributor.manual.ManualCancelThread;
 import de.jaldavo.monitor.extensionpoint.AlarmDataReceiver;
 
 /**
@@ -48,6 +50,14 @@ public class UI {
 				display.timerExec(300, this);
 			}
 		}));
+	}
+
+	/** Ends every alarm still shown (as the manual cancel does) and waits until the receivers handled it. */
+	public static void endAlarms() throws Exception {
+		for (int i = 0; i < 20 && !AlarmContributor.getAlarms().isEmpty(); i++)
+			new ManualCancelThread().run();
+		Thread.sleep(500);
+		sync(() -> null);
 	}
 
 	public static IWorkbenchWindow window() {

@@ -21,6 +21,7 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.internal.WorkbenchWindow;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import de.jaldavo.monitor.application.Activator;
@@ -35,17 +36,19 @@ public class ApplicationTest {
 
 	private final IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 
+	@Before
 	@After
 	public void resetThemeSettings() throws Exception {
+		// a theme switch asked for during the tests would restart the program when the alarm ends
+		Field requested = ThemeController.class.getDeclaredField("switchIsRequested");
+		requested.setAccessible(true);
+		requested.set(ThemeController.getInstance(), false);
+		UI.endAlarms();
+		ThemeController.getInstance().handleAlarm(null);
 		store.setToDefault(PluginIDs.THEME);
 		store.setToDefault(PluginIDs.THEME_SWITCH);
 		store.setToDefault(PluginIDs.THEME_DAWN);
 		store.setToDefault(PluginIDs.THEME_DUSK);
-		// a theme switch asked for during the tests would restart the program when the next alarm ends
-		Field requested = ThemeController.class.getDeclaredField("switchIsRequested");
-		requested.setAccessible(true);
-		requested.set(ThemeController.getInstance(), false);
-		ThemeController.getInstance().handleAlarm(null);
 	}
 
 	@Test

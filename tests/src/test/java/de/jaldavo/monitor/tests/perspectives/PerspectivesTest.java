@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import de.jaldavo.monitor.extensionpoint.AlarmDataReceiver;
@@ -35,8 +36,10 @@ public class PerspectivesTest {
 		return new AlarmData(parameters, new Date());
 	}
 
+	@Before
 	@After
 	public void backToSleep() throws Exception {
+		UI.endAlarms();
 		PerspectiveController.getInstance().setPerspectiveMapping(new ArrayList<>());
 		receive(null);
 	}
