@@ -27,7 +27,7 @@ public enum DwdUrl {
 	}
 
 	public String getUrl() {
-		return "https://www.dwd.de/DWD/warnungen/warnapp_gemeinden/json/".concat(url); //$NON-NLS-1$
+		return System.getProperty("de.jaldavo.monitor.view.dwd.url", "https://www.dwd.de/DWD/warnungen/warnapp_gemeinden/json/").concat(url); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 }

@@ -44,7 +44,7 @@ public class DwdView extends ViewPart {
 
 	private IMemento memento;
 
-	private String url = "https://www.dwd.de/DWD/warnungen/warnapp_gemeinden/json/warnungen_gemeinde_map_bay.png";
+	private String url = DwdUrl.BAYERN.getUrl();
 
 	@Override
 	public void init(IViewSite site, IMemento mem) throws PartInitException {

@@ -172,6 +172,7 @@ public class WeatherController {
 				}
 			}
 			waldbrandValues = arr;
+			save();
 			
 			Activator.getDefault().getLog().log(
 					new Status(Status.INFO, "de.jaldavo.monitor.view.weather", Messages.WeatherController_SendingWaldbrand));

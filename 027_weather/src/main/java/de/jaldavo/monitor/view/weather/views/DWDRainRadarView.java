@@ -33,7 +33,7 @@ import org.eclipse.ui.preferences.ScopedPreferenceStore;
 
 public class DWDRainRadarView extends ViewPart {
 
-	private static final String BASE_URL = "https://files.example/misc/rain";//$NON-NLS-1$
+	private static final String BASE_URL = System.getProperty("de.jaldavo.monitor.view.weather.rain.url", "https://files.example/misc/rain");//$NON-NLS-1$ //$NON-NLS-2$
 
 	private Browser browser;
 	private final String id;
