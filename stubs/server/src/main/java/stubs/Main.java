@@ -14,6 +14,9 @@ public class Main {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 18090;
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		// HANDLERS-START
+		server.createContext("/data/2.5/weather", new WeatherHandler());
+		server.createContext("/DWD/warnungen/", new WeatherHandler());
+		server.createContext("/misc/rain", new WeatherHandler());
 		// HANDLERS-END
 		server.start();
 		System.out.println("Stand-in server on port " + port);
