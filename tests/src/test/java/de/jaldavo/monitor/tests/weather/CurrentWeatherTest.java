@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import de.jaldavo.monitor.tests.UI;
 import de.jaldavo.monitor.view.utils.ExpandableJLabel;
 import de.jaldavo.monitor.view.weather.Activator;
 import de.jaldavo.monitor.view.weather.WeatherComposite;
@@ -24,11 +25,11 @@ public class CurrentWeatherTest {
 
 	@Test
 	public void weatherOfTheConfiguredCityIsShownInTheView() throws Exception {
-		WeatherComposite comp = WeatherUi.sync(() -> {
+		WeatherComposite comp = UI.sync(() -> {
 			WeatherUi.page().showView("de.jaldavo.monitor.view.weather.WeatherView");
 			return WeatherUi.find(WeatherUi.page().getWorkbenchWindow().getShell(), WeatherComposite.class).get(0);
 		});
-		WeatherUi.sync(() -> {
+		UI.sync(() -> {
 			PreferenceDialog dlg = PreferencesUtil.createPreferenceDialogOn(null, "de.jaldavo.monitor.view.weather.page", null, null);
 			dlg.setBlockOnOpen(false);
 			dlg.open();
@@ -42,13 +43,13 @@ public class CurrentWeatherTest {
 			page.performOk();
 			return dlg.close();
 		});
-		List<ExpandableJLabel> labels = WeatherUi.sync(() -> WeatherUi.find(comp, ExpandableJLabel.class));
+		List<ExpandableJLabel> labels = UI.sync(() -> WeatherUi.find(comp, ExpandableJLabel.class));
 		assertTrue("Ortsname erscheint", WeatherUi.waitFor(() -> labels.get(0).getText().equals("Hamburg"), 30000));
 
 		String json = Activator.getDefault().getPreferenceStore().getString("de.jaldavo.monitor.view.weather.run.owm.json");
 		JsonObject o = JsonParser.parseString(json).getAsJsonObject();
 		assertEquals("AT", o.getAsJsonObject("sys").get("country").getAsString());
 		long temp = Math.round(o.getAsJsonObject("main").get("temp").getAsDouble());
-		assertEquals(temp + " \u00b0C", WeatherUi.sync(() -> labels.get(1).getText()));
+		assertEquals(temp + " \u00b0C", UI.sync(() -> labels.get(1).getText()));
 	}
 }

@@ -2,6 +2,7 @@ package de.jaldavo.monitor.tests.weather;
 
 import static org.junit.Assert.assertTrue;
 
+import de.jaldavo.monitor.tests.UI;
 import de.jaldavo.monitor.view.dwd.Activator;
 import de.jaldavo.monitor.view.utils.ImageScalingLabel;
 
@@ -20,15 +21,15 @@ public class DwdViewTest {
 
 	@Test
 	public void mapIsLoadedAndRegionSwitched() throws Exception {
-		IViewPart view = WeatherUi.sync(() -> WeatherUi.page().showView("de.jaldavo.monitor.view.dwd"));
+		IViewPart view = UI.sync(() -> WeatherUi.page().showView("de.jaldavo.monitor.view.dwd"));
 		Field imgLabel = view.getClass().getDeclaredField("imgLabel");
 		imgLabel.setAccessible(true);
 		ImageScalingLabel label = (ImageScalingLabel) imgLabel.get(view);
-		assertTrue("Karte geladen", WeatherUi.waitFor(() -> view.getPartName().startsWith("DWD-Warnungen (") && label.getImageBounds() != null, 20000));
+		assertTrue("Karte geladen", WeatherUi.waitFor(() -> view.getTitle().startsWith("DWD-Warnungen (") && label.getImageBounds() != null, 20000));
 		File state = Activator.getDefault().getStateLocation().toFile();
 		assertTrue(new File(state, "warnungen_gemeinde_map_bay.png").isFile());
 
-		WeatherUi.sync(() -> {
+		UI.sync(() -> {
 			MenuManager region = null;
 			for (IContributionItem item : view.getViewSite().getActionBars().getMenuManager().getItems())
 				if (item instanceof MenuManager && "Region".equals(((MenuManager) item).getMenuText()))

@@ -3,6 +3,7 @@ package de.jaldavo.monitor.tests.weather;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import de.jaldavo.monitor.tests.UI;
 import de.jaldavo.monitor.view.weather.Activator;
 import de.jaldavo.monitor.view.weather.WarningsPriorityController;
 import de.jaldavo.monitor.view.weather.data.WeatherWindCodes;
@@ -22,7 +23,7 @@ import org.junit.Test;
 public class WarningPriorityTest {
 
 	private static String moveUp(String type, int times) throws Exception {
-		return WeatherUi.sync(() -> {
+		return UI.sync(() -> {
 			PreferenceDialog dlg = PreferencesUtil.createPreferenceDialogOn(null, "de.jaldavo.monitor.view.weather.page", null, null);
 			dlg.setBlockOnOpen(false);
 			dlg.open();

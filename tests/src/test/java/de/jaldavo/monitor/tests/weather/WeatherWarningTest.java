@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import de.jaldavo.monitor.tests.UI;
 import de.jaldavo.monitor.view.utils.ExpandableJLabel;
 import de.jaldavo.monitor.view.weather.Activator;
 import de.jaldavo.monitor.view.weather.WeatherComposite;
@@ -40,22 +41,22 @@ public class WeatherWarningTest {
 
 	@Test
 	public void warningIsShownKeptAndCancelled() throws Exception {
-		List<ExpandableJLabel> labels = WeatherUi.sync(() -> {
+		List<ExpandableJLabel> labels = UI.sync(() -> {
 			WeatherUi.page().showView("de.jaldavo.monitor.view.weather.WeatherView");
 			WeatherComposite comp = WeatherUi.find(WeatherUi.page().getWorkbenchWindow().getShell(), WeatherComposite.class).get(0);
 			return WeatherUi.find(comp, ExpandableJLabel.class);
 		});
 		assertTrue("Wetter geladen", WeatherUi.waitFor(() -> !labels.get(1).getText().equals("---"), 30000));
-		String weatherLocation = WeatherUi.sync(() -> labels.get(0).getText());
+		String weatherLocation = UI.sync(() -> labels.get(0).getText());
 
 		// an expired warning is ignored
 		WeatherUi.alarm(warning("Kreis Abgelaufen", "Unwetterwarnung", new Date(System.currentTimeMillis() - 3600000)));
-		assertEquals(weatherLocation, WeatherUi.sync(() -> labels.get(0).getText()));
+		assertEquals(weatherLocation, UI.sync(() -> labels.get(0).getText()));
 
 		long end = System.currentTimeMillis() + 2 * 3600000;
 		WeatherUi.alarm(warning("Dillingen a.d. Donau", "Unwetterwarnung", new Date(end)));
 		assertTrue("Warnung erscheint", WeatherUi.waitFor(() -> labels.get(0).getText().equals("Dillingen a.d. Donau"), 10000));
-		assertEquals("Regen, Gewitter", WeatherUi.sync(() -> labels.get(5).getText()));
+		assertEquals("Regen, Gewitter", UI.sync(() -> labels.get(5).getText()));
 		WeatherWarningDWD saved = WeatherWarningDWD.load();
 		assertEquals(EWarningLevel.RED, saved.getLevel());
 		assertArrayEquals(new EWarningType[] { EWarningType.RAIN, EWarningType.THUNDERSTORM }, saved.getTypes());
@@ -67,7 +68,7 @@ public class WeatherWarningTest {
 
 	@Test
 	public void forestFireIndexIsDrawnAndSaved() throws Exception {
-		WaldbrandPainter painter = WeatherUi.sync(() -> {
+		WaldbrandPainter painter = UI.sync(() -> {
 			WeatherUi.page().showView("de.jaldavo.monitor.view.weather.waldbrand");
 			return WeatherUi.find(WeatherUi.page().getWorkbenchWindow().getShell(), WaldbrandPainter.class).get(0);
 		});
