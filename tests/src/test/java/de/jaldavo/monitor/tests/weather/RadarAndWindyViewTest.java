@@ -1,0 +1,39 @@
+package de.jaldavo.monitor.tests.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import de.jaldavo.monitor.tests.UI;
+
+import java.util.List;
+
+import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.preferences.ScopedPreferenceStore;
+import org.junit.Test;
+
+/** The weather views of the browser: windy.com at the configured position; the rain radar needs Chromium. */
+public class RadarAndWindyViewTest {
+
+	@Test
+	public void windyOpensAtTheConfiguredPosition() throws Exception {
+		ScopedPreferenceStore maps = new ScopedPreferenceStore(InstanceScope.INSTANCE, "de.jaldavo.monitor.view.googlemaps");
+		maps.setValue("de.jaldavo.monitor.view.maps.converted.lat", 48.37);
+		maps.setValue("de.jaldavo.monitor.view.maps.converted.lng", 10.89);
+		String url = UI.sync(() -> {
+			WeatherUi.page().showView("de.jaldavo.monitor.view.weather.windy");
+			List<Browser> browsers = WeatherUi.find(UI.window().getShell(), Browser.class);
+			return browsers.get(browsers.size() - 1).getUrl();
+		});
+		assertEquals("https://www.windy.com/?48.370000,10.890000", url);
+	}
+
+	@Test
+	public void rainRadarWithoutChromiumSaysSo() throws Exception {
+		IViewPart view = UI.sync(() -> WeatherUi.page().showView("de.jaldavo.monitor.view.weather.rainradar"));
+		List<Label> labels = UI.sync(() -> WeatherUi.find(UI.window().getShell(), Label.class));
+		assertTrue(view.getTitle(), UI.sync(() -> labels.stream().anyMatch(l -> l.getText().equals("Das Regenradar braucht den Chromium-Browser."))));
+	}
+}
