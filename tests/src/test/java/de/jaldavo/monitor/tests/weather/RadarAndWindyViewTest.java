@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import de.jaldavo.monitor.tests.UI;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.eclipse.core.runtime.preferences.InstanceScope;
@@ -23,9 +24,10 @@ public class RadarAndWindyViewTest {
 		maps.setValue("de.jaldavo.monitor.view.maps.converted.lat", 48.37);
 		maps.setValue("de.jaldavo.monitor.view.maps.converted.lng", 10.89);
 		String url = UI.sync(() -> {
-			WeatherUi.page().showView("de.jaldavo.monitor.view.weather.windy");
-			List<Browser> browsers = WeatherUi.find(UI.window().getShell(), Browser.class);
-			return browsers.get(browsers.size() - 1).getUrl();
+			IViewPart view = WeatherUi.page().showView("de.jaldavo.monitor.view.weather.windy");
+			Field browser = view.getClass().getDeclaredField("browser");
+			browser.setAccessible(true);
+			return ((Browser) browser.get(view)).getUrl();
 		});
 		assertEquals("https://www.windy.com/?48.370000,10.890000", url);
 	}
