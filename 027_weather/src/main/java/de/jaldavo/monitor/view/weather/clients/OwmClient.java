@@ -26,7 +26,7 @@ import org.eclipse.osgi.util.NLS;
 public class OwmClient implements IWeatherClient {
 
 	/** Address of the current weather API; the system property points it elsewhere. */
-	private static final String URL = System.getProperty("de.jaldavo.monitor.view.weather.owm.url", //$NON-NLS-1$
+	private static final String ADDRESS = System.getProperty("de.jaldavo.monitor.view.weather.owm.url", //$NON-NLS-1$
 			"https://api.openweathermap.org/data/2.5/weather"); //$NON-NLS-1$
 	private static final String APPID = System.getProperty("de.jaldavo.monitor.view.weather.owm.appid", ""); //$NON-NLS-1$ //$NON-NLS-2$
 
@@ -36,7 +36,7 @@ public class OwmClient implements IWeatherClient {
 		String json;
 		try {
 			String query = URLEncoder.encode(city + "," + country.getCountryCode(), StandardCharsets.UTF_8); //$NON-NLS-1$
-			URL url = new URL(URL + "?q=" + query + "&units=metric&lang=de&appid=" + APPID); //$NON-NLS-1$ //$NON-NLS-2$
+			URL url = new URL(ADDRESS + "?q=" + query + "&units=metric&lang=de&appid=" + APPID); //$NON-NLS-1$ //$NON-NLS-2$
 			try (InputStream in = url.openStream()) {
 				json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			}
