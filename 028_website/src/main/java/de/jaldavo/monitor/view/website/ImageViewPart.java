@@ -44,7 +44,7 @@ public class ImageViewPart extends ViewPart implements IWebsiteView {
 	
 	private IMemento memento;
 	
-	private String imagePath = "http://files.vendor.example/misc/logo.jpg";
+	private String imagePath = System.getProperty("de.jaldavo.monitor.view.website.image", "http://files.vendor.example/misc/logo.jpg"); //$NON-NLS-1$
 	private boolean isScaling;
 
 	@Override

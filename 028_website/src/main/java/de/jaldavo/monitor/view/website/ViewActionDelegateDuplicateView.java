@@ -15,11 +15,11 @@ import org.eclipse.ui.PlatformUI;
 public class ViewActionDelegateDuplicateView implements IViewActionDelegate {
 
 	@Override
-	public void run(IAction action) {
+	public void selectionChanged(IAction action, ISelection selection) {
 	}
 
 	@Override
-	public void selectionChanged(IAction action, ISelection selection) {
+	public void run(IAction action) {
 		IWorkbench wb = PlatformUI.getWorkbench();
 	    IWorkbenchWindow win = wb.getActiveWorkbenchWindow();
 	    IWorkbenchPage page = win.getActivePage();

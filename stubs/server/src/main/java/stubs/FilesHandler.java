@@ -1,0 +1,40 @@
+/*
+ * Stand-in: a web server holding the user's own files (the .ics calendar of the calendar view, the image of the
+ * image view). PUT /files/... stores a file in memory, GET /files/... returns it (404 if absent).
+ */
+package stubs;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+public class FilesHandler implements HttpHandler {
+
+	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+	@Override
+	public void handle(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		if ("PUT".equals(ex.getRequestMethod())) {
+			files.put(path, ex.getRequestBody().readAllBytes());
+			ex.sendResponseHeaders(201, -1);
+			return;
+		}
+		byte[] body = files.get(path);
+		if (body == null) {
+			ex.sendResponseHeaders(404, -1);
+			return;
+		}
+		String type = path.endsWith(".ics") ? "text/calendar; charset=UTF-8"
+				: path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(200, body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
+		}
+	}
+}

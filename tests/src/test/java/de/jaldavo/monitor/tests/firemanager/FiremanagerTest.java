@@ -1,0 +1,67 @@
+package de.jaldavo.monitor.tests.firemanager;
+
+import static de.jaldavo.monitor.tests.website.Views.*;
+import static org.junit.Assert.*;
+
+import java.util.Map;
+
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.part.ViewPart;
+import org.junit.After;
+import org.junit.Test;
+
+/** The Firemanager views show the Firemanager pages for the configured key and calendars in a browser. */
+public class FiremanagerTest {
+
+	private static final String BUNDLE = "de.jaldavo.monitor.view.firemanager";
+	private ViewPart view;
+
+	private Browser browser() {
+		return find(view.getSite().getShell(), Browser.class).stream()
+				.filter(b -> b.getUrl().contains("firemanager")).reduce((a, b) -> b).orElse(null);
+	}
+
+	private ViewPart open(String id, String file, Map<String, Object> settings) throws Exception {
+		String secondary = "t" + System.nanoTime();
+		settings(BUNDLE, file + "_" + secondary + ".xml", settings);
+		return view = show(id, secondary);
+	}
+
+	@After
+	public void close() {
+		sync(() -> {
+			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().hideView(view);
+			return null;
+		});
+	}
+
+	@Test
+	public void dashboardShowsThePageOfTheApiKey() throws Exception {
+		open("de.jaldavo.monitor.view.firemanager.dasboard", "DashboardView", Map.of("apiKey", "KEY123", "hideHead", true));
+		assertTrue(waitFor(() -> browser() != null
+				&& browser().getUrl().startsWith("https://git.firemanager.de/infos.php?API=KEY123&HEAD=0&CSS="), 10000));
+	}
+
+	@Test
+	public void calendarPageFollowsTheWidthOfTheView() throws Exception {
+		open("de.jaldavo.monitor.view.firemanager.calendar", "CalendarView", Map.of("calendars", "11;22", "hideHead", false));
+		assertTrue(waitFor(() -> browser() != null && browser().getUrl().contains("HEAD=1&COUNT=2&1=11&2=22&CSS="), 10000));
+		// after a resize the page is loaded again with the new width
+		org.eclipse.swt.graphics.Point size = sync(() -> view.getSite().getShell().getSize());
+		int before = sync(() -> browser().getParent().getSize().x);
+		sync(() -> {
+			view.getSite().getShell().setSize(size.x - 100, size.y);
+			return null;
+		});
+		try {
+			assertTrue(waitFor(() -> browser().getParent().getSize().x != before
+					&& browser().getUrl().endsWith("&WEITE=" + browser().getParent().getSize().x), 15000));
+		} finally {
+			sync(() -> {
+				view.getSite().getShell().setSize(size);
+				return null;
+			});
+		}
+	}
+}
