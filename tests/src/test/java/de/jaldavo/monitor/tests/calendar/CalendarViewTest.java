@@ -12,8 +12,8 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
+import de.jaldavo.monitor.tests.UI;
 import org.junit.After;
 import org.junit.Test;
 
@@ -52,14 +52,14 @@ public class CalendarViewTest {
 	}
 
 	private List<String> titles() {
-		return sync(() -> find(view.getSite().getShell(), EventEntryComponent.class).stream()
+		return UI.sync(() -> find(view.getSite().getShell(), EventEntryComponent.class).stream()
 				.flatMap(e -> find(e, Label.class).stream().limit(1)).map(Label::getText).collect(Collectors.toList()));
 	}
 
 	@After
-	public void close() {
-		sync(() -> {
-			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().hideView(view);
+	public void close() throws Exception {
+		UI.sync(() -> {
+			UI.window().getActivePage().hideView(view);
 			return null;
 		});
 	}

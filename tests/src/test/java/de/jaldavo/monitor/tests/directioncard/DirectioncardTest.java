@@ -10,8 +10,8 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
+import de.jaldavo.monitor.tests.UI;
 import org.junit.After;
 import org.junit.Test;
 
@@ -28,9 +28,9 @@ public class DirectioncardTest {
 	}
 
 	@After
-	public void close() {
-		sync(() -> {
-			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().hideView(view);
+	public void close() throws Exception {
+		UI.sync(() -> {
+			UI.window().getActivePage().hideView(view);
 			return null;
 		});
 	}

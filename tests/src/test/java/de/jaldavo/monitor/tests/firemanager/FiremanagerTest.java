@@ -6,8 +6,8 @@ import static org.junit.Assert.*;
 import java.util.Map;
 
 import org.eclipse.swt.browser.Browser;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
+import de.jaldavo.monitor.tests.UI;
 import org.junit.After;
 import org.junit.Test;
 
@@ -29,9 +29,9 @@ public class FiremanagerTest {
 	}
 
 	@After
-	public void close() {
-		sync(() -> {
-			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().hideView(view);
+	public void close() throws Exception {
+		UI.sync(() -> {
+			UI.window().getActivePage().hideView(view);
 			return null;
 		});
 	}
@@ -48,9 +48,9 @@ public class FiremanagerTest {
 		open("de.jaldavo.monitor.view.firemanager.calendar", "CalendarView", Map.of("calendars", "11;22", "hideHead", false));
 		assertTrue(waitFor(() -> browser() != null && browser().getUrl().contains("HEAD=1&COUNT=2&1=11&2=22&CSS="), 10000));
 		// after a resize the page is loaded again with the new width
-		org.eclipse.swt.graphics.Point size = sync(() -> view.getSite().getShell().getSize());
-		int before = sync(() -> browser().getParent().getSize().x);
-		sync(() -> {
+		org.eclipse.swt.graphics.Point size = UI.sync(() -> view.getSite().getShell().getSize());
+		int before = UI.sync(() -> browser().getParent().getSize().x);
+		UI.sync(() -> {
 			view.getSite().getShell().setSize(size.x - 100, size.y);
 			return null;
 		});
@@ -58,7 +58,7 @@ public class FiremanagerTest {
 			assertTrue(waitFor(() -> browser().getParent().getSize().x != before
 					&& browser().getUrl().endsWith("&WEITE=" + browser().getParent().getSize().x), 15000));
 		} finally {
-			sync(() -> {
+			UI.sync(() -> {
 				view.getSite().getShell().setSize(size);
 				return null;
 			});

@@ -8,38 +8,27 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 
-import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.DialogSettings;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
 
-import de.jaldavo.monitor.extensionpoint.AlarmDataReceiver;
 import de.jaldavo.monitor.firemergency.AlarmData;
+import de.jaldavo.monitor.tests.UI;
 
 /** Helpers of the view tests: UI thread, waiting, view settings, the stand-in's files, alarms. */
 public class Views {
 
 	public static final String STUB = "http://127.0.0.1:18090";
 
-	public static <T> T sync(Supplier<T> s) {
-		AtomicReference<T> r = new AtomicReference<>();
-		Display.getDefault().syncExec(() -> r.set(s.get()));
-		return r.get();
-	}
-
-	public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+	public static boolean waitFor(BooleanSupplier condition, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			if (sync(() -> condition.getAsBoolean())) {
+			if (UI.sync(() -> condition.getAsBoolean())) {
 				return true;
 			}
 			Thread.sleep(200);
@@ -47,15 +36,8 @@ public class Views {
 		return false;
 	}
 
-	public static ViewPart show(String id, String secondaryId) {
-		return sync(() -> {
-			try {
-				return (ViewPart) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(id, secondaryId,
-						IWorkbenchPage.VIEW_ACTIVATE);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+	public static ViewPart show(String id, String secondaryId) throws Exception {
+		return UI.sync(() -> (ViewPart) UI.window().getActivePage().showView(id, secondaryId, IWorkbenchPage.VIEW_ACTIVATE));
 	}
 
 	/** Writes the settings file that a view reads from its plug-in's state location. */
@@ -92,14 +74,8 @@ public class Views {
 		return found;
 	}
 
-	/** Hands an alarm to the receivers that the given plug-in registers on the core's extension point. */
+	/** Hands an alarm to the receiver that the given plug-in registers on the core's extension point. */
 	public static void alarm(String bundle, Map<String, String> params) throws Exception {
-		AlarmData ad = new AlarmData(new Hashtable<>(params), new Date());
-		for (IConfigurationElement e : Platform.getExtensionRegistry()
-				.getConfigurationElementsFor("de.jaldavo.monitor.core.alarmDataReceiver")) {
-			if (e.getContributor().getName().equals(bundle)) {
-				((AlarmDataReceiver) e.createExecutableExtension("class")).receiveAlarm(ad);
-			}
-		}
+		UI.receiver(bundle).receiveAlarm(new AlarmData(new Hashtable<>(params), new Date()));
 	}
 }

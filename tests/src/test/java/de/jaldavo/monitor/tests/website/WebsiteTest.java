@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
+import de.jaldavo.monitor.tests.UI;
 import org.junit.After;
 import org.junit.Test;
 
@@ -60,12 +61,12 @@ public class WebsiteTest {
 	}
 
 	private static IWorkbenchPage wbPage() {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		return UI.window().getActivePage();
 	}
 
 	@After
-	public void close() {
-		sync(() -> {
+	public void close() throws Exception {
+		UI.sync(() -> {
 			for (var ref : wbPage().getViewReferences()) {
 				if (ref.getId().startsWith(VIEW)) {
 					wbPage().hideView(ref);
@@ -98,9 +99,9 @@ public class WebsiteTest {
 	@Test
 	public void toolbarActionOpensAnotherWebsiteView() throws Exception {
 		open(Map.of("website", page("dup")));
-		int before = sync(() -> wbPage().getViewReferences().length);
+		int before = UI.sync(() -> wbPage().getViewReferences().length);
 		for (int i = 1; i <= 2; i++) {
-			sync(() -> {
+			UI.sync(() -> {
 				((ActionContributionItem) view.getViewSite().getActionBars().getToolBarManager()
 						.find("de.jaldavo.monitor.view.website.duplicate")).getAction().run();
 				return null;
@@ -125,7 +126,7 @@ public class WebsiteTest {
 	public void preferencePageStoresTheChangedAddress() throws Exception {
 		WebsiteController.getInstance().setWebsite("Hochwasser", "http://alt.example");
 		File stored = Platform.getStateLocation(Platform.getBundle(BUNDLE)).append("websiteSettings.txt").toFile();
-		sync(() -> {
+		UI.sync(() -> {
 			Shell shell = new Shell();
 			WebsitePreferencePage page = new WebsitePreferencePage();
 			page.init(PlatformUI.getWorkbench());
@@ -147,10 +148,10 @@ public class WebsiteTest {
 		File csv = File.createTempFile("websites", ".csv");
 		Files.writeString(csv.toPath(), "Unwetter;http://unwetter.example\r\nVU;\"http://vu.example/a\r\nteil2\"\r\n",
 				java.nio.charset.Charset.forName("Cp1252"));
-		sync(() -> {
+		UI.sync(() -> {
 			try {
 				WebsiteImportWizard wizard = new WebsiteImportWizard();
-				WizardDialog dlg = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+				WizardDialog dlg = new WizardDialog(UI.window().getShell(), wizard);
 				dlg.create();
 				ImportWizardPage page = (ImportWizardPage) wizard.getPages()[0];
 				var path = ImportWizardPage.class.getDeclaredField("path");
