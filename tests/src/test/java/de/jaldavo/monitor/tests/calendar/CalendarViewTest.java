@@ -51,9 +51,10 @@ public class CalendarViewTest {
 		return view = show("de.jaldavo.monitor.view.calendar.view", secondary);
 	}
 
+	/** The titles of the listed events (UI thread). */
 	private List<String> titles() {
-		return UI.sync(() -> find(view.getSite().getShell(), EventEntryComponent.class).stream()
-				.flatMap(e -> find(e, Label.class).stream().limit(1)).map(Label::getText).collect(Collectors.toList()));
+		return find(view.getSite().getShell(), EventEntryComponent.class).stream()
+				.flatMap(e -> find(e, Label.class).stream().limit(1)).map(Label::getText).collect(Collectors.toList());
 	}
 
 	@After
@@ -70,7 +71,7 @@ public class CalendarViewTest {
 		open(Map.of("url", url));
 		assertTrue("calendar name", waitFor(() -> "Feuerwehrkalender".equals(view.getPartName()), 20000));
 		assertTrue(waitFor(() -> !titles().isEmpty(), 10000));
-		List<String> titles = titles();
+		List<String> titles = UI.sync(this::titles);
 		assertEquals("weekly event expanded", 11, titles.stream().filter("\u00dcbungsabend"::equals).count());
 		assertTrue(titles.contains("Jahreshauptversammlung"));
 		assertFalse("past event", titles.contains("Vergangene Sitzung"));
@@ -82,6 +83,6 @@ public class CalendarViewTest {
 		String url = publishCalendar("Begrenzt");
 		open(Map.of("url", url, "futureEvents", 2));
 		assertTrue(waitFor(() -> "Begrenzt".equals(view.getPartName()) && !titles().isEmpty(), 20000));
-		assertEquals(List.of("\u00dcbungsabend", "Jahreshauptversammlung"), titles());
+		assertEquals(List.of("\u00dcbungsabend", "Jahreshauptversammlung"), UI.sync(this::titles));
 	}
 }
