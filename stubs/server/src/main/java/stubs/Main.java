@@ -16,6 +16,8 @@ public class Main {
 		// HANDLERS-START
 		for (String path : new String[] { "/fe2/surveillance", "/fe2/licence" }) server.createContext(path, new Fe2BackendHandler());
 		for (String path : new String[] { "/data/2.5/weather", "/DWD/warnungen/", "/misc/rain" }) server.createContext(path, new WeatherHandler());
+		server.createContext("/files/", new FilesHandler());
+		server.createContext("/directioncard/", new DirectioncardHandler());
 		// HANDLERS-END
 		server.start();
 		System.out.println("Stand-in server on port " + port);
