@@ -121,10 +121,10 @@ public class GoogleMapsStaticView extends ViewPart implements IMapsView {
         URL fileURLErrorImage = FileLocator.find(bundle, pathErrorImage, null);
         URL fileURL;
         try {
-            fileURL = FileLocator.resolve(fileURLEmptyImage);
+            fileURL = FileLocator.toFileURL(fileURLEmptyImage);
             emptyImage = new File(fileURL.getPath());
 
-            fileURL = FileLocator.resolve(fileURLErrorImage);
+            fileURL = FileLocator.toFileURL(fileURLErrorImage);
             errorImage = new File(fileURL.getPath());
         } catch (IOException e) {
             Activator.getDefault().getLog().log(new Status(IStatus.ERROR, Activator.PLUGIN_ID, Messages.GoogleMapsView_CouldNotGenerateDefaultImage, e));

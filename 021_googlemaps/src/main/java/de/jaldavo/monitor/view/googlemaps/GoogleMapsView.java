@@ -141,9 +141,9 @@ public class GoogleMapsView extends ViewPart implements IMapsView{
 		URL fileURLEmptyImage = FileLocator.find(bundle, pathImage, null);
 		URL fileURLErrorImage = FileLocator.find(bundle, pathErrorImage, null);
 		try {
-			fileURLEmptyImage = FileLocator.resolve(fileURLEmptyImage);
+			fileURLEmptyImage = FileLocator.toFileURL(fileURLEmptyImage);
 			emptyImage = new File(fileURLEmptyImage.getPath());
-			fileURLErrorImage = FileLocator.resolve(fileURLErrorImage);
+			fileURLErrorImage = FileLocator.toFileURL(fileURLErrorImage);
 			errorImage = new File(fileURLErrorImage.getPath());
 		} catch (IOException e) {
 			Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "de.jaldavo.monitor.view.googlemaps", Messages.GoogleMapsView_CouldNotGenerateDefaultImage, e));

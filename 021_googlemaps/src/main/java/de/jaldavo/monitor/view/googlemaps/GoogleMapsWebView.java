@@ -109,7 +109,7 @@ public class GoogleMapsWebView extends MapsHtmlView {
 		URL fileURLErrorImage = FileLocator.find(bundle, pathErrorImage, null);
 
 		try {
-			URL fileURL = FileLocator.resolve(fileURLErrorImage);
+			URL fileURL = FileLocator.toFileURL(fileURLErrorImage);
 			this.errorImage = new File(fileURL.getPath());
 		} catch (IOException e) {
 			Activator

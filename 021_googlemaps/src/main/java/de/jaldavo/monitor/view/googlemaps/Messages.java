@@ -236,10 +236,15 @@ public class Messages extends NLS {
 	public static String TrafficIncidentsView_CouldNotSave;
 	public static String TrafficIncidentsView_Duplicate;
 	public static String TrafficIncidentsView_FutureColor;
+	public static String TrafficIncidentsView_HideClosed;
+	public static String TrafficIncidentsView_HideIncident;
+	public static String TrafficIncidentsView_HideWork;
 	public static String TrafficIncidentsView_Large;
 	public static String TrafficIncidentsView_LastUpdate;
 	public static String TrafficIncidentsView_Medium;
 	public static String TrafficIncidentsView_ShowFutureIncidents;
+	public static String TrafficIncidentsView_ShowNote;
+	public static String TrafficIncidentsView_ShowOnlyImportant;
 	public static String TrafficIncidentsView_Size;
 	public static String TrafficIncidentsView_Small;
 	public static String TrafficIncidentsView_Street;

@@ -412,7 +412,7 @@ public class MapsController {
                 downloadInProgress.unlock();
                 return image;
             }
-			StringBuffer uBuf = new StringBuffer("https://maps-service.example/");
+			StringBuffer uBuf = new StringBuffer(System.getProperty("de.jaldavo.monitor.maps.url", "https://maps-service.example/"));
 			switch (source) {
 				case HERE:
 					uBuf.append("rest/maps/here");

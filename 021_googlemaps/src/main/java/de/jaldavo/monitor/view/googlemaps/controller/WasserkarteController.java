@@ -51,7 +51,7 @@ public class WasserkarteController {
 		}
 		logger.log(new Status(Status.INFO, "de.jaldavo.monitor.view.googlemaps", Messages.WasserkarteController_Loading));
 		try {
-			URL url = new URL(String.format(Locale.US, "https://api.wasserkarte.info/1.0/getSurroundingWaterSources/?token=%s&source=alamosam&lat=%f&lng=%f&range=%d&numItems=%d",token,lat,lng,range, numItems));
+			URL url = new URL(String.format(Locale.US, System.getProperty("de.jaldavo.monitor.wasserkarte.url", "https://api.wasserkarte.info/") + "1.0/getSurroundingWaterSources/?token=%s&source=alamosam&lat=%f&lng=%f&range=%d&numItems=%d",token,lat,lng,range, numItems));
 			// the token is masked so it does not end up in the log
 			logger.log(new Status(Status.INFO, "de.jaldavo.monitor.view.googlemaps", url.toString().replace(token, "***")));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -21,30 +21,35 @@ import org.eclipse.swt.widgets.Label;
 
 public class RoadBlockEntryComponent extends Composite {
 
-	private final static SimpleDateFormat FORMATTER_DATE = new SimpleDateFormat("E, dd.MM HH:mm 'Uhr'");
-	
+	private static final SimpleDateFormat FORMATTER_DATE = new SimpleDateFormat("E, dd.MM HH:mm 'Uhr'"); //$NON-NLS-1$
 	static {
 		FORMATTER_DATE.setTimeZone(TimeZone.getDefault());
 	}
-	
+
 	private Label lblTitle;
 	private Label lblStreet;
 	private Label lblFrom;
 	private Label lblTo;
-	
 	private TypeComponent typeComponent;
 
-	private Font titleFont, timeFont, groupFont, fromFont, toFont;
+	private boolean showNote = false;
+	private Font titleFont;
+	private Font timeFont;
+	private Font groupFont;
+	private Font fromFont;
+	private Font toFont;
 
-	public RoadBlockEntryComponent(Composite parent, int style, ERoadBlockEntrySize entrySize, RoadBlock roadblock, boolean isActive) {
+	public RoadBlockEntryComponent(Composite parent, int style, ERoadBlockEntrySize entrySize, RoadBlock roadblock, boolean showNote, boolean isActive) {
 		super(parent, SWT.NONE);
-		setLayout(new GridLayout(3, false));
-		
+
+		GridLayout layout = new GridLayout(3, false);
+		setLayout(layout);
+
 		typeComponent = new TypeComponent(this, SWT.NONE);
 		GridData gd_lblDate = new GridData(SWT.FILL, SWT.FILL, false, true, 1, 2);
 		gd_lblDate.widthHint = RoadBlockController.GET_SIZE(entrySize, 80);
 		typeComponent.setLayoutData(gd_lblDate);
-		
+
 		lblTitle = new Label(this, SWT.NONE);
 		titleFont = new Font(Display.getDefault(), "Segoe UI", RoadBlockController.GET_SIZE(entrySize, 20), SWT.NONE);
 		lblTitle.setFont(titleFont);
@@ -52,13 +57,13 @@ public class RoadBlockEntryComponent extends Composite {
 		gd_lblNewLabel.horizontalIndent = 10;
 		lblTitle.setLayoutData(gd_lblNewLabel);
 		lblTitle.setText("---");
-		
+
 		lblFrom = new Label(this, SWT.NONE);
 		fromFont = new Font(Display.getDefault(), "Segoe UI", RoadBlockController.GET_SIZE(entrySize, 16), isActive ? SWT.BOLD : SWT.NONE);
 		lblFrom.setFont(fromFont);
 		GridData gd = new GridData(SWT.RIGHT, SWT.CENTER, true, true, 1, 1);
 		lblFrom.setLayoutData(gd);
-		
+
 		lblStreet = new Label(this, SWT.NONE);
 		timeFont = new Font(Display.getDefault(), "Segoe UI", RoadBlockController.GET_SIZE(entrySize, 12), SWT.NONE);
 		lblStreet.setFont(timeFont);
@@ -66,7 +71,7 @@ public class RoadBlockEntryComponent extends Composite {
 		gd_lblNewLabel_1.horizontalIndent = 10;
 		lblStreet.setLayoutData(gd_lblNewLabel_1);
 		lblStreet.setText("---");
-		
+
 		lblTo = new Label(this, SWT.NONE);
 		toFont = new Font(Display.getDefault(), "Segoe UI", RoadBlockController.GET_SIZE(entrySize, 12), SWT.NONE);
 		lblTo.setFont(toFont);
@@ -75,39 +80,47 @@ public class RoadBlockEntryComponent extends Composite {
 
 		Date start = roadblock.getFrom();
 		Date end = roadblock.getTo();
-		String startAsString = FORMATTER_DATE.format(start), endAsString = FORMATTER_DATE.format(end);
+
+		String startAsString = FORMATTER_DATE.format(start);
+		String endAsString = FORMATTER_DATE.format(end);
 
 		lblTitle.setText(roadblock.getName());
-		String city ="";
-		if (roadblock.getCity() != null) {
+
+		String city = ""; //$NON-NLS-1$
+		if (roadblock.getCity() != null)
 			city = roadblock.getCity();
-		}
-		String street ="";
-		if (roadblock.getStreet() != null) {
+
+		String street = ""; //$NON-NLS-1$
+		if (roadblock.getStreet() != null)
 			street = roadblock.getStreet();
-		}
-		lblStreet.setText(String.format("%s %s", street, city).trim());
+
+		String lblStreetText = String.format("%s %s", street, city).trim(); //$NON-NLS-1$
+
+		if (showNote && roadblock.getNote() != null && !roadblock.getNote().isEmpty())
+			lblStreetText = String.format("%s (%s)", lblStreetText, roadblock.getNote()); //$NON-NLS-1$
+
+		lblStreet.setText(lblStreetText);
 
 		if (isActive) {
-			// Active road blocks show the remaining duration instead of the start date
 			long now = System.currentTimeMillis();
 			long diff = end.getTime() - now;
 			long days = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
-			if (days <= 1) {
+			if (days <= 1)
 				lblFrom.setText(Messages.RoadBlockEntryComponent_OneDay);
-			} else {
+			else
 				lblFrom.setText(NLS.bind(Messages.RoadBlockEntryComponent_MultipleDays, days));
-			}
 		} else {
 			lblFrom.setText(startAsString);
 		}
+
 		lblTo.setText(endAsString);
-		
+
 		typeComponent.setTypeAndSize(roadblock.getType(), entrySize, isActive);
 	}
 
 	@Override
 	protected void checkSubclass() {
+		// Disable the check that prevents subclassing of SWT components
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class PrintThreadJasper extends Thread{
 			org.eclipse.core.runtime.Path path = new org.eclipse.core.runtime.Path("files/"); //$NON-NLS-1$
 			URL fileURL = FileLocator.find(bundle, path, null);
 
-			fileURL = FileLocator.resolve(fileURL);
+			fileURL = FileLocator.toFileURL(fileURL);
 			List<File> files = new ArrayList<File>();
 			if( fileNameUserReport != null ) {
 				files.addAll( MapsController.getInstance().getWorkspaceReport(fileNameUserReport) );
