@@ -39,7 +39,7 @@ public class AAOTreeLabelProvider implements ILabelProvider{
 		if(element instanceof StatusUnit){
 			return firetruck;
 		}else if(element instanceof AAOKeyword){
-			return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENTS);
+			return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENT);
 		}
 		return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_FOLDER);
 	}
