@@ -1,5 +1,9 @@
 package de.jaldavo.monitor.view.status;
 
+import de.jaldavo.monitor.view.status.controller.StatusController;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
@@ -35,6 +39,9 @@ public class Activator extends AbstractUIPlugin {
 	 * @see org.eclipse.core.runtime.Plugin#stop(org.osgi.framework.BundleContext)
 	 */
 	public void stop(BundleContext context) throws Exception {
+		// keep the current status of the units for the next start
+		getLog().log(new Status(IStatus.INFO, PLUGIN_ID, Messages.Activator_Save));
+		StatusController.getInstance().save(false);
 		plugin = null;
 		super.stop(context);
 	}

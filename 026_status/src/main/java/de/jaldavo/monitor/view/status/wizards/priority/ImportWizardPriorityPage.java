@@ -1,6 +1,8 @@
 package de.jaldavo.monitor.view.status.wizards.priority;
 
 import de.jaldavo.monitor.view.status.Messages;
+import de.jaldavo.monitor.view.status.controller.helper.AaoImportHelper;
+import de.jaldavo.monitor.view.status.controller.helper.csv.AaoCsvEntry;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -171,6 +173,14 @@ public class ImportWizardPriorityPage extends WizardPage {
 						}
 					}
 					reader.close();
+					if(inputData.isEmpty()) {
+						// a CSV file with header, as the AAO export writes it: one line in the format above per entry
+						for(AaoCsvEntry e : new AaoImportHelper().loadFromPath(path)) {
+							inputData.add(new String[] {e.getKeyword(), e.getCode(), Integer.toString(e.getPriority()),
+									e.getMonday(), e.getTuesday(), e.getWednesday(), e.getThursday(), e.getFriday(), e.getSaturday(), e.getSunday(),
+									e.getStart(), e.getEnd(), e.getAddition() == null ? "" : e.getAddition(), Boolean.toString(e.getOrInsteadOfAnd())}); //$NON-NLS-1$
+						}
+					}
 					tableViewer.setInput(inputData);
 				} catch (Exception e1) {
 					StatusManager.getManager().handle(new Status(IStatus.ERROR, "de.jaldavo.monitor.view.status", e1.getLocalizedMessage(),e1),StatusManager.LOG | StatusManager.SHOW); //$NON-NLS-1$	
