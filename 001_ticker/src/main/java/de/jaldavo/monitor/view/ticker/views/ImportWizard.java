@@ -34,6 +34,7 @@ public class ImportWizard extends Wizard implements IImportWizard {
 		for (String[] arr : data) {
 			controller.setInformation(arr[0], arr[1]);
 		}
+		controller.saveData();
 		
 		Activator.getDefault().getLog().log(new Status(IStatus.INFO, "de.jaldavo.monitor.view.ticker", NLS.bind(Messages.ImportWizard_Success, data.size())));
 		
