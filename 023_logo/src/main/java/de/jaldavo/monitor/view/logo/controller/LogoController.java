@@ -374,7 +374,7 @@ public class LogoController {
 					Collections.emptyMap());
 			try {
 
-				String path = FileLocator.resolve(fullPathString).getPath();
+				String path = FileLocator.toFileURL(fullPathString).getPath();
 
 				String csvPath = path + "/logo-init.csv"; //$NON-NLS-1$
 				List<String[]> data = null;
