@@ -202,7 +202,7 @@ public class TickerTest {
 			return shell[0] != null;
 		}));
 		ui(() -> {
-			find(shell[0], Text.class, t -> (t.getStyle() & SWT.MULTI) != 0).setText("Fahrzeughalle gesperrt");
+			find(shell[0], Text.class, t -> (t.getStyle() & SWT.READ_ONLY) == 0).setText("Fahrzeughalle gesperrt");
 			find(shell[0], Button.class, b -> Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData()))
 					.notifyListeners(SWT.Selection, null);
 			return null;

@@ -1,0 +1,272 @@
+package de.jaldavo.monitor.tests.alarmparams;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import de.jaldavo.monitor.extensionpoint.AlarmDataReceiver;
+import de.jaldavo.monitor.firemergency.AlarmData;
+import de.jaldavo.monitor.view.alarmparams.Activator;
+import de.jaldavo.monitor.view.alarmparams.AlarmParamSingleView;
+import de.jaldavo.monitor.view.alarmparams.AlarmParamsView;
+import de.jaldavo.monitor.view.alarmparams.KeywordTitleDialog;
+import de.jaldavo.monitor.view.utils.ExpandableJLabel;
+import de.jaldavo.monitor.view.utils.SourceCombo;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceConverter;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.junit.Test;
+
+/**
+ * The alarm parameters: the three-part view and the single views fed by the alarm receiver, the field
+ * chosen per view (KeywordTitleDialog) and the two preference pages.
+ */
+public class AlarmParamsTest {
+
+	private static final String VIEW_ID = "de.jaldavo.monitor.view.alarmparams.AlarmparamsView";
+	private static final String SINGLE_ID = "de.jaldavo.monitor.view.alarmparams.view.single";
+
+	@Test
+	public void viewShowsKeywordAddressRouteAndMessageOfTheAlarm() throws Exception {
+		AlarmParamsView view = ui(() -> (AlarmParamsView) page().showView(VIEW_ID));
+		send(alarm("keyword", "B3 Wohnhausbrand", "location", "Hauptstraße 5", "message", "Personen im Gebäude",
+				"distanceText", "3,2 km", "durationText", "5 min"));
+
+		waitFor(() -> "B3 Wohnhausbrand".equals(label(view, "firstLabel")));
+		assertEquals("Hauptstraße 5", label(view, "secondLabel"));
+		assertEquals("Personen im Gebäude", label(view, "thirdLabel"));
+		assertEquals("3,2 km", label(view, "distanceLabel"));
+		assertEquals("5 min", label(view, "traveltimeLabel"));
+	}
+
+	@Test
+	public void silentAlarmIsNotShown() throws Exception {
+		AlarmParamsView view = ui(() -> (AlarmParamsView) page().showView(VIEW_ID));
+		send(alarm("keyword", "THL 1", "location", "Bahnhof", "message", "Tür öffnen"));
+		waitFor(() -> "THL 1".equals(label(view, "firstLabel")));
+
+		AlarmData silent = alarm("keyword", "Stiller Alarm", "location", "Rathaus", "message", "leise");
+		silent.setSilent(true);
+		send(silent);
+		ui(() -> null);
+		assertEquals("THL 1", label(view, "firstLabel"));
+	}
+
+	@Test
+	public void singleViewShowsTheFieldChosenInTheKeywordDialog() throws Exception {
+		String secondary = "t" + System.currentTimeMillis();
+		AlarmParamSingleView view = ui(
+				() -> (AlarmParamSingleView) page().showView(SINGLE_ID, secondary, IWorkbenchPage.VIEW_ACTIVATE));
+		send(alarm("keyword", "RD 1", "location", "Marktplatz 2"));
+		waitFor(() -> "RD 1".equals(label(view, "label")));
+
+		ui(() -> {
+			for (IContributionItem item : view.getViewSite().getActionBars().getMenuManager().getItems()) {
+				if (item instanceof ActionContributionItem && ((ActionContributionItem) item).getAction().getText().equals(
+								de.jaldavo.monitor.view.alarmparams.Messages.AlarmparamSingleView_ChooseKey)) {
+					Display.getDefault().asyncExec(((ActionContributionItem) item).getAction()::run);
+					return null;
+				}
+			}
+			fail("no action to choose the field");
+			return null;
+		});
+		Shell dialog = waitForShell(KeywordTitleDialog.class);
+		ui(() -> {
+			Text text = find(dialog, Text.class, t -> (t.getStyle() & SWT.READ_ONLY) == 0);
+			text.setText("location");
+			text.notifyListeners(SWT.KeyUp, null);
+			find(dialog, Button.class, b -> Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData()))
+					.notifyListeners(SWT.Selection, null);
+			return null;
+		});
+		File settings = Activator.getDefault().getStateLocation().append("settings_" + secondary + ".xml").toFile();
+		assertTrue(new String(Files.readAllBytes(settings.toPath()), "UTF-8").contains("location"));
+
+		send(alarm("keyword", "RD 2", "location", "Lindenweg 7"));
+		waitFor(() -> "Lindenweg 7".equals(label(view, "label")));
+		ui(() -> {
+			page().hideView(view);
+			return null;
+		});
+	}
+
+	@Test
+	public void preferencePageChoosesTheFieldOfTheTopArea() throws Exception {
+		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
+		AlarmParamsView view = ui(() -> (AlarmParamsView) page().showView(VIEW_ID));
+		try {
+			ui(() -> {
+				PreferenceDialog dlg = openPreferences("de.jaldavo.monitor.view.alarmparams.preferences");
+				PreferencePage page = (PreferencePage) dlg.getSelectedPage();
+				SourceCombo top = find(page.getControl(), SourceCombo.class, c -> true);
+				for (int i = 0; i < top.getItemCount(); i++) {
+					top.select(i);
+					if ("city".equals(top.getSource()))
+						break;
+				}
+				top.notifyListeners(SWT.Selection, null);
+				assertTrue(page.performOk());
+				dlg.close();
+				return null;
+			});
+			assertEquals("city", store.getString("de.jaldavo.monitor.view.alarmparams.keyword"));
+			send(alarm("keyword", "B2", "city", "Augsburg", "location", "Gartenweg", "message", "Gartenhaus"));
+			waitFor(() -> "Augsburg".equals(label(view, "firstLabel")));
+		} finally {
+			store.setToDefault("de.jaldavo.monitor.view.alarmparams.keyword");
+		}
+	}
+
+	@Test
+	public void colorPageGivesTheViewItsOwnColors() throws Exception {
+		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
+		AlarmParamsView view = ui(() -> (AlarmParamsView) page().showView(VIEW_ID));
+		send(alarm("keyword", "F Kamin", "location", "Am Hang 3", "message", "Kaminbrand"));
+		waitFor(() -> "F Kamin".equals(label(view, "firstLabel")));
+		PreferenceConverter.setValue(store, "de.jaldavo.monitor.view.alarmparams.color.first", new RGB(10, 20, 30));
+		try {
+			ui(() -> {
+				PreferenceDialog dlg = openPreferences("de.jaldavo.monitor.view.alarmparams.preferences.color");
+				PreferencePage page = (PreferencePage) dlg.getSelectedPage();
+				find(page.getControl(), Button.class, b -> (b.getStyle() & SWT.CHECK) != 0).setSelection(false);
+				assertTrue(page.performOk());
+				dlg.close();
+				return null;
+			});
+			waitFor(() -> new RGB(10, 20, 30).equals(ui(() -> {
+				ExpandableJLabel l = (ExpandableJLabel) field(view, "firstLabel");
+				Field fg = ExpandableJLabel.class.getDeclaredField("foreground");
+				fg.setAccessible(true);
+				return ((Color) fg.get(l)).getRGB();
+			})));
+		} finally {
+			store.setToDefault("de.jaldavo.monitor.view.alarmparams.color.auto");
+		}
+	}
+
+	private static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	private static String label(Object view, String name) {
+		return ui(() -> {
+			ExpandableJLabel l = (ExpandableJLabel) field(view, name);
+			return l == null || l.isDisposed() ? null : l.getText();
+		});
+	}
+
+	private static AlarmData alarm(String... keyValues) {
+		Hashtable<String, String> p = new Hashtable<>();
+		for (int i = 0; i < keyValues.length; i += 2)
+			p.put(keyValues[i], keyValues[i + 1]);
+		return new AlarmData(p, new Date());
+	}
+
+	/** Hands the alarm to the receiver that plugin.xml registers on the core's extension point. */
+	private static void send(AlarmData ad) throws Exception {
+		for (IConfigurationElement e : Platform.getExtensionRegistry()
+				.getConfigurationElementsFor("de.jaldavo.monitor.core.alarmDataReceiver")) {
+			if ("de.jaldavo.monitor.view.alarmparams.AlarmParamsReceiver".equals(e.getAttribute("class"))) {
+				((AlarmDataReceiver) e.createExecutableExtension("class")).receiveAlarm(ad);
+				return;
+			}
+		}
+		fail("alarm parameter receiver not registered");
+	}
+
+	private static PreferenceDialog openPreferences(String id) {
+		PreferenceDialog dlg = PreferencesUtil.createPreferenceDialogOn(
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), id, new String[] { id }, null);
+		dlg.setBlockOnOpen(false);
+		dlg.open();
+		assertNotNull(dlg.getSelectedPage());
+		return dlg;
+	}
+
+	private static Shell waitForShell(Class<?> dialogType) throws InterruptedException {
+		Shell[] shell = new Shell[1];
+		waitFor(() -> ui(() -> {
+			for (Shell s : Display.getDefault().getShells())
+				if (dialogType.isInstance(s.getData()) && s.isVisible())
+					shell[0] = s;
+			return shell[0] != null;
+		}));
+		return shell[0];
+	}
+
+	private static <T extends Control> T find(Control c, Class<T> type, Predicate<T> p) {
+		if (type.isInstance(c) && p.test(type.cast(c)))
+			return type.cast(c);
+		if (c instanceof Composite)
+			for (Control child : ((Composite) c).getChildren()) {
+				T found = find(child, type, p);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static <T> T ui(Callable<T> c) {
+		Object[] result = new Object[1];
+		Throwable[] error = new Throwable[1];
+		Display.getDefault().syncExec(() -> {
+			try {
+				result[0] = c.call();
+			} catch (Throwable t) {
+				error[0] = t;
+			}
+		});
+		if (error[0] instanceof Error)
+			throw (Error) error[0];
+		if (error[0] != null)
+			throw new RuntimeException(error[0]);
+		@SuppressWarnings("unchecked")
+		T t = (T) result[0];
+		return t;
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			if (condition.getAsBoolean())
+				return;
+			Thread.sleep(100);
+		}
+		assertTrue("condition not met within 10 s", condition.getAsBoolean());
+	}
+}
