@@ -14,6 +14,8 @@ public class Main {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 18090;
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		// HANDLERS-START
+		server.createContext("/rest/", new MapsHandler());
+		server.createContext("/1.0/", new WasserkarteHandler());
 		// HANDLERS-END
 		server.start();
 		System.out.println("Stand-in server on port " + port);

@@ -24,7 +24,7 @@ public class GeoCodingAlamos extends AbstractGeoCoding {
 
 	public static final Gson GSON = new Gson();
 
-	public static final String BASE_URL = "https://maps-service.example/rest/maps/";
+	public static final String BASE_URL = System.getProperty("de.jaldavo.monitor.maps.url", "https://maps-service.example/") + "rest/maps/";
 	
 	public FixedHashtable<String, Address> cache = new FixedHashtable<>(1000);
 	
