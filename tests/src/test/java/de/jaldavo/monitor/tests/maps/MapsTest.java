@@ -1,0 +1,135 @@
+package de.jaldavo.monitor.tests.maps;
+
+import static de.jaldavo.monitor.tests.maps.MapsSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import de.jaldavo.monitor.view.googlemaps.Activator;
+import de.jaldavo.monitor.view.googlemaps.GoogleMapsStaticView;
+import de.jaldavo.monitor.view.googlemaps.GoogleMapsView;
+import de.jaldavo.monitor.view.googlemaps.Messages;
+import de.jaldavo.monitor.view.googlemaps.controller.WasserkarteController;
+import de.jaldavo.monitor.view.googlemaps.data.WaterSource;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IViewPart;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The map of an alarm: static maps from the maker's maps service (stand-in), water sources from the
+ * Wasserkarte API (stand-in) and the station's coordinates in the preferences.
+ */
+public class MapsTest {
+
+	private final IPreferenceStore store = Activator.getDefault().getPreferenceStore();
+
+	@After
+	public void reset() {
+		store.setToDefault("de.jaldavo.monitor.view.maps.static.api");
+		store.setToDefault("de.jaldavo.monitor.view.googlemaps.wasserkarte.token");
+		WasserkarteController.getInstance().load();
+	}
+
+	@Test
+	public void alarmBringsAMapOfTheViewsSizeIntoBothMapViews() throws Exception {
+		store.setValue("de.jaldavo.monitor.view.maps.static.api", "test-key");
+		IViewPart maps = ui(() -> page().showView("de.jaldavo.monitor.view.googlemaps.view"));
+		IViewPart google = ui(() -> page().showView("de.jaldavo.monitor.view.googlemaps.static.view"));
+		send(MAPS_RECEIVER, alarm("keyword", "B3", "lat", "48.3001", "lng", "10.9001"));
+
+		waitFor(() -> Messages.GoogleMapsView_TitleLoaded.equals(ui(maps::getPartName))
+				&& Messages.GoogleMapsView_TitleLoaded.equals(ui(google::getPartName)));
+		List<File> files = maps(String.format("%f,%f-", 48.3001, 10.9001));
+		assertEquals(2, files.size());
+		Point size = ui(() -> ((Control) field(maps, "parent")).getSize());
+		boolean found = false;
+		for (File f : files) {
+			try (DataInputStream in = new DataInputStream(new FileInputStream(f))) {
+				in.skipBytes(16);
+				found |= in.readInt() == size.x && in.readInt() == size.y;
+			}
+		}
+		assertTrue("no map of " + size, found);
+		assertTrue(maps instanceof GoogleMapsView && google instanceof GoogleMapsStaticView);
+	}
+
+	@Test
+	public void withoutKeyTheMapViewSaysSo() throws Exception {
+		IViewPart maps = ui(() -> page().showView("de.jaldavo.monitor.view.googlemaps.view"));
+		send(MAPS_RECEIVER, alarm("keyword", "B2", "lat", "48.3002", "lng", "10.9002"));
+		waitFor(() -> Messages.GoogleMapsView_TitleNoApiKey.equals(ui(maps::getPartName)));
+		assertTrue(maps(String.format("%f,%f-", 48.3002, 10.9002)).isEmpty());
+	}
+
+	@Test
+	public void waterSourcesAroundTheAlarmComeWithTheirKind() throws Exception {
+		assertTrue(WasserkarteController.getInstance().getHydrants(48.3, 10.9).isEmpty());
+		store.setValue("de.jaldavo.monitor.view.googlemaps.wasserkarte.token", "wk-token");
+		WasserkarteController.getInstance().load();
+		List<WaterSource> sources = WasserkarteController.getInstance().getHydrants(48.3, 10.9);
+		assertEquals(5, sources.size());
+		for (WaterSource w : sources) {
+			assertFalse(w.getSourceTypeName().isEmpty());
+			assertTrue(w.getDistanceInMetres() <= 2000);
+		}
+	}
+
+	@Test
+	public void stationCoordinatesAreTakenFromThePreferencePage() throws Exception {
+		try {
+			ui(() -> {
+				PreferenceDialog dlg = openPreferences("de.jaldavo.monitor.view.googlemaps.preferences");
+				PreferencePage page = (PreferencePage) dlg.getSelectedPage();
+				List<Text> texts = new ArrayList<>();
+				collect(page.getControl(), texts);
+				texts.get(2).setText("48.5");
+				texts.get(3).setText("11.25");
+				assertTrue(page.performOk());
+				assertEquals(48.5, store.getDouble("de.jaldavo.monitor.view.maps.converted.lat"), 1e-9);
+				assertEquals(11.25, store.getDouble("de.jaldavo.monitor.view.maps.converted.lng"), 1e-9);
+				texts.get(3).setText("elf");
+				assertFalse(page.performOk());
+				dlg.close();
+				return null;
+			});
+		} finally {
+			for (String k : new String[] { "lat", "lng", "lat.str", "lng.str" })
+				store.setToDefault("de.jaldavo.monitor.view.maps.converted." + k);
+		}
+	}
+
+	private static void collect(Control c, List<Text> texts) {
+		if (c instanceof Text)
+			texts.add((Text) c);
+		if (c instanceof Composite)
+			for (Control child : ((Composite) c).getChildren())
+				collect(child, texts);
+	}
+
+	/** The cached map images of the maps service for the given "lat,lng-" prefix */
+	private static List<File> maps(String prefix) {
+		List<File> result = new ArrayList<>();
+		for (File f : Activator.getDefault().getStateLocation().toFile().listFiles()) {
+			String n = f.getName();
+			if (n.startsWith("MAP_") && n.endsWith(".png")
+					&& new String(Base64.getDecoder().decode(n.substring(4, n.length() - 4))).startsWith(prefix))
+				result.add(f);
+		}
+		return result;
+	}
+}

@@ -1,0 +1,91 @@
+package de.jaldavo.monitor.tests.maps;
+
+import static de.jaldavo.monitor.tests.maps.MapsSupport.*;
+import static org.junit.Assert.assertTrue;
+
+import de.jaldavo.monitor.view.googlemaps.Activator;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.Base64;
+
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Printing the alarm with the Jasper templates on the printer chosen in the preferences: the CUPS PDF
+ * printer "PDF" that the README sets up (its PDFs land in ~/PDF of the user running CUPS jobs).
+ */
+public class PrintTest {
+
+	private final IPreferenceStore store = Activator.getDefault().getPreferenceStore();
+
+	@After
+	public void reset() {
+		store.setToDefault("de.jaldavo.monitor.view.googlemaps.print.printer");
+		store.setToDefault("de.jaldavo.monitor.view.googlemaps.print.mode");
+		store.setToDefault("de.jaldavo.monitor.view.maps.static.api");
+	}
+
+	@Test
+	public void alarmToPrintAndThePrintCommandPrintOnTheChosenPrinter() throws Exception {
+		store.setValue("de.jaldavo.monitor.view.googlemaps.print.printer", "PDF");
+		int before = completedJobs();
+		send(MAPS_RECEIVER, alarm("keyword", "B3 Wohnhausbrand", "street", "Hauptstraße", "house", "1", "city", "Augsburg",
+				"message", "Rauch aus dem Dach", "print", "true"));
+		waitForJobs(before + 1);
+
+		ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("de.jaldavo.monitor.view.googlemaps.print", null));
+		waitForJobs(before + 2);
+	}
+
+	@Test
+	public void printWithTwoMapsFetchesBothMapsOnce() throws Exception {
+		store.setValue("de.jaldavo.monitor.view.googlemaps.print.printer", "PDF");
+		store.setValue("de.jaldavo.monitor.view.googlemaps.print.mode", "de.jaldavo.monitor.view.googlemaps.print.mode.jasper.twomaps");
+		store.setValue("de.jaldavo.monitor.view.maps.static.api", "test-key");
+		int before = completedJobs();
+		send(MAPS_RECEIVER, alarm("keyword", "THL 2", "lat", "48.3005", "lng", "10.9005", "print", "true"));
+		waitForJobs(before + 1);
+		String prefix = String.format("%f,%f-PRINT_", 48.3005, 10.9005);
+		int maps = 0;
+		for (File f : Activator.getDefault().getStateLocation().toFile().listFiles()) {
+			String n = f.getName();
+			if (n.startsWith("MAP_") && new String(Base64.getDecoder().decode(n.substring(4, n.length() - 4))).startsWith(prefix))
+				maps++;
+		}
+		assertTrue("maps: " + maps, maps == 2);
+
+		// already printed: the same alarm again prints nothing
+		int after = completedJobs();
+		ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("de.jaldavo.monitor.view.googlemaps.print", null));
+		Thread.sleep(8000);
+		assertTrue(completedJobs() == after);
+	}
+
+	private static void waitForJobs(int n) throws InterruptedException {
+		for (int i = 0; i < 90 && completedJobs() < n; i++)
+			Thread.sleep(1000);
+		assertTrue("printer PDF has not completed " + n + " jobs", completedJobs() >= n);
+	}
+
+	/** Completed jobs of the printer PDF, as CUPS lists them */
+	private static int completedJobs() {
+		try {
+			Process p = new ProcessBuilder("lpstat", "-W", "completed", "-o", "PDF").redirectErrorStream(true).start();
+			int n = 0;
+			try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+				for (String l; (l = r.readLine()) != null;)
+					if (l.startsWith("PDF-"))
+						n++;
+			}
+			return n;
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+}
