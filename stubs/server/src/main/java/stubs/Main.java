@@ -16,6 +16,7 @@ public class Main {
 		// HANDLERS-START
 		server.createContext("/rest/", new MapsHandler());
 		server.createContext("/1.0/", new WasserkarteHandler());
+		for (String path : new String[] { "/fe2/surveillance", "/fe2/licence" }) server.createContext(path, new Fe2BackendHandler());
 		// HANDLERS-END
 		server.start();
 		System.out.println("Stand-in server on port " + port);
