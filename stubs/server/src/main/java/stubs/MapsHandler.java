@@ -6,6 +6,8 @@
  */
 package stubs;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -55,6 +57,10 @@ public class MapsHandler implements HttpHandler {
 		} else if ("POST".equals(ex.getRequestMethod()) && path.matches("/rest(/customer)?/maps/(here|google)")) {
 			String json = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			BufferedImage img = new BufferedImage(number(json, "width", 500), number(json, "height", 500), BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = img.createGraphics();
+			g.setColor(Color.WHITE);
+			g.fillRect(0, 0, img.getWidth(), img.getHeight());
+			g.dispose();
 			ByteArrayOutputStream png = new ByteArrayOutputStream();
 			ImageIO.write(img, "png", png);
 			send(ex, 200, "image/png", png.toByteArray());

@@ -46,7 +46,6 @@ public class LayersTest {
 		KmlController.getInstance().save();
 		WmsController.getInstance().clear();
 		configure(EConfigMessageType.MARKER_MESSAGE, "{\"marker\":[]}");
-		Activator.getDefault().getPreferenceStore().setToDefault("de.jaldavo.monitor.view.maps.google.api");
 	}
 
 	@Test
@@ -73,6 +72,7 @@ public class LayersTest {
 		assertTrue(html.contains("addPoiMarker({\"name\":\"Sammelplatz\""));
 		assertTrue(html.contains("addMarkerPolygon({\"name\":\"Absperrung\""));
 		assertTrue(html.contains("g-key") && !html.contains("&YOUR_API_KEY&"));
+		store.setToDefault("de.jaldavo.monitor.view.maps.google.api");
 		ui(() -> {
 			page().hideView(view);
 			return null;

@@ -26,7 +26,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.part.ViewPart;
 import org.junit.After;
 import org.junit.Test;
 
@@ -48,8 +48,8 @@ public class MapsTest {
 	@Test
 	public void alarmBringsAMapOfTheViewsSizeIntoBothMapViews() throws Exception {
 		store.setValue("de.jaldavo.monitor.view.maps.static.api", "test-key");
-		IViewPart maps = ui(() -> page().showView("de.jaldavo.monitor.view.googlemaps.view"));
-		IViewPart google = ui(() -> page().showView("de.jaldavo.monitor.view.googlemaps.static.view"));
+		ViewPart maps = ui(() -> (ViewPart) page().showView("de.jaldavo.monitor.view.googlemaps.view"));
+		ViewPart google = ui(() -> (ViewPart) page().showView("de.jaldavo.monitor.view.googlemaps.static.view"));
 		send(MAPS_RECEIVER, alarm("keyword", "B3", "lat", "48.3001", "lng", "10.9001"));
 
 		waitFor(() -> Messages.GoogleMapsView_TitleLoaded.equals(ui(maps::getPartName))
@@ -70,7 +70,7 @@ public class MapsTest {
 
 	@Test
 	public void withoutKeyTheMapViewSaysSo() throws Exception {
-		IViewPart maps = ui(() -> page().showView("de.jaldavo.monitor.view.googlemaps.view"));
+		ViewPart maps = ui(() -> (ViewPart) page().showView("de.jaldavo.monitor.view.googlemaps.view"));
 		send(MAPS_RECEIVER, alarm("keyword", "B2", "lat", "48.3002", "lng", "10.9002"));
 		waitFor(() -> Messages.GoogleMapsView_TitleNoApiKey.equals(ui(maps::getPartName)));
 		assertTrue(maps(String.format("%f,%f-", 48.3002, 10.9002)).isEmpty());

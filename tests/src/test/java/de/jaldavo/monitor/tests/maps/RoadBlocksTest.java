@@ -60,15 +60,15 @@ public class RoadBlocksTest {
 		IViewPart view = ui(() -> page().showView("de.jaldavo.monitor.view.googlemaps.traffic"));
 		configure(EConfigMessageType.ROAD_BLOCK_MESSAGE, message("FULL", block("w", "ROAD_WORKS", -1, 3, true),
 				block("i", "INCIDENT", -1, 2, false), block("later", "ROAD_CLOSED", 5, 8, true)));
-		waitFor(() -> entries(view) == 2);
+		waitFor(() -> entries(view) == 3);
 
 		toggle(view, Messages.TrafficIncidentsView_ShowOnlyImportant);
-		assertEquals(1, entries(view));
+		assertEquals(2, entries(view));
 		toggle(view, Messages.TrafficIncidentsView_ShowOnlyImportant);
 		toggle(view, Messages.TrafficIncidentsView_HideWork);
-		assertEquals(1, entries(view));
-		toggle(view, Messages.TrafficIncidentsView_ShowFutureIncidents);
 		assertEquals(2, entries(view));
+		toggle(view, Messages.TrafficIncidentsView_ShowFutureIncidents);
+		assertEquals(1, entries(view));
 		toggle(view, Messages.TrafficIncidentsView_HideWork);
 		toggle(view, Messages.TrafficIncidentsView_ShowFutureIncidents);
 		ui(() -> {
