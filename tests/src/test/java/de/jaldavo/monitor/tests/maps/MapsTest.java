@@ -79,8 +79,16 @@ public class MapsTest {
 	@Test
 	public void waterSourcesAroundTheAlarmComeWithTheirKind() throws Exception {
 		assertTrue(WasserkarteController.getInstance().getHydrants(48.3, 10.9).isEmpty());
-		store.setValue("de.jaldavo.monitor.view.googlemaps.wasserkarte.token", "wk-token");
-		WasserkarteController.getInstance().load();
+		ui(() -> {
+			PreferenceDialog dlg = openPreferences("de.jaldavo.monitor.view.googlemaps.preferences.wasserkarte");
+			PreferencePage page = (PreferencePage) dlg.getSelectedPage();
+			List<Text> texts = new ArrayList<>();
+			collect(page.getControl(), texts);
+			texts.get(0).setText("wk-token");
+			assertTrue(page.performOk());
+			dlg.close();
+			return null;
+		});
 		List<WaterSource> sources = WasserkarteController.getInstance().getHydrants(48.3, 10.9);
 		assertEquals(5, sources.size());
 		for (WaterSource w : sources) {

@@ -1,6 +1,7 @@
 package de.jaldavo.monitor.tests.maps;
 
 import static de.jaldavo.monitor.tests.maps.MapsSupport.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import de.jaldavo.monitor.view.googlemaps.Activator;
@@ -11,6 +12,12 @@ import java.io.InputStreamReader;
 import java.util.Base64;
 
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.After;
@@ -33,7 +40,17 @@ public class PrintTest {
 
 	@Test
 	public void alarmToPrintAndThePrintCommandPrintOnTheChosenPrinter() throws Exception {
-		store.setValue("de.jaldavo.monitor.view.googlemaps.print.printer", "PDF");
+		ui(() -> {
+			PreferenceDialog dlg = openPreferences("de.jaldavo.monitor.view.googlemaps.preferences.print");
+			PreferencePage page = (PreferencePage) dlg.getSelectedPage();
+			Combo printers = printerCombo(page.getControl());
+			printers.select(printers.indexOf("PDF"));
+			printers.notifyListeners(SWT.Selection, null);
+			assertTrue(page.performOk());
+			dlg.close();
+			return null;
+		});
+		assertEquals("PDF", store.getString("de.jaldavo.monitor.view.googlemaps.print.printer"));
 		int before = completedJobs();
 		send(MAPS_RECEIVER, alarm("keyword", "B3 Wohnhausbrand", "street", "Hauptstraße", "house", "1", "city", "Augsburg",
 				"message", "Rauch aus dem Dach", "print", "true"));
@@ -65,6 +82,18 @@ public class PrintTest {
 		ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("de.jaldavo.monitor.view.googlemaps.print", null));
 		Thread.sleep(8000);
 		assertTrue(completedJobs() == after);
+	}
+
+	private static Combo printerCombo(Control c) {
+		if (c instanceof Combo && ((Combo) c).indexOf("PDF") >= 0)
+			return (Combo) c;
+		if (c instanceof Composite)
+			for (Control child : ((Composite) c).getChildren()) {
+				Combo found = printerCombo(child);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	private static void waitForJobs(int n) throws InterruptedException {
