@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import de.jaldavo.firemergency.alarmmonitor.enums.EConfigMessageType;
 import de.jaldavo.monitor.view.googlemaps.Activator;
 import de.jaldavo.monitor.view.googlemaps.ImportWizard;
+import de.jaldavo.monitor.view.googlemaps.KMLImportWizard;
 import de.jaldavo.monitor.view.googlemaps.controller.KmlController;
 import de.jaldavo.monitor.view.googlemaps.controller.MarkerController;
 import de.jaldavo.monitor.view.googlemaps.controller.WmsController;
@@ -98,7 +99,7 @@ public class LayersTest {
 	}
 
 	@Test
-	public void csvImportAddsKmlFilesThatThePointsPageLists() throws Exception {
+	public void csvImportAndKmlWizardKeepTheKmlFilesThatThePointsPageLists() throws Exception {
 		File csv = File.createTempFile("punkte", ".csv");
 		Files.write(csv.toPath(), ("brand;keyword;" + kml("<Point><coordinates>10.9,48.3</coordinates></Point>") + ";http://i/a.png\n"
 				+ kml("<Point><coordinates>10.8,48.2</coordinates></Point>") + ";http://i/b.png\nkaputt\n").getBytes("Cp1252"));
@@ -117,6 +118,19 @@ public class LayersTest {
 		assertEquals(2, KmlController.getInstance().getKmlFiles().size());
 		assertFalse(KmlController.getInstance().getKmlFiles().get(1).hasSource());
 		assertTrue(new String(Files.readAllBytes(new File(state, "kml.json").toPath()), "UTF-8").contains("http://i/b.png"));
+		KmlFile edited = KmlController.getInstance().getKmlFiles().get(0);
+		ui(() -> {
+			KMLImportWizard wizard = new KMLImportWizard(edited);
+			WizardDialog dlg = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+			dlg.setBlockOnOpen(false);
+			dlg.open();
+			((Text) field(field(wizard, "page1"), "txtParameter")).setText("thl");
+			assertTrue(wizard.performFinish());
+			dlg.close();
+			return null;
+		});
+		assertEquals("thl", edited.getParameter());
+		assertEquals("keyword", edited.getSource());
 		ui(() -> {
 			PreferenceDialog dlg = openPreferences("de.jaldavo.monitor.view.googlemaps.preferences.points");
 			assertEquals(2, find(((PreferencePage) dlg.getSelectedPage()).getControl(), Table.class).getItemCount());
