@@ -14,6 +14,8 @@ public class Main {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 18090;
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		// HANDLERS-START
+		server.createContext("/rest/", new MapsHandler());
+		server.createContext("/1.0/", new WasserkarteHandler());
 		for (String path : new String[] { "/fe2/surveillance", "/fe2/licence" }) server.createContext(path, new Fe2BackendHandler());
 		for (String path : new String[] { "/data/2.5/weather", "/DWD/warnungen/", "/misc/rain" }) server.createContext(path, new WeatherHandler());
 		server.createContext("/files/", new FilesHandler());
