@@ -1,0 +1,103 @@
+package de.jaldavo.monitor.tests.pegel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.function.Predicate;
+
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.dialogs.DialogSettings;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Test;
+
+import de.jaldavo.monitor.view.pegel.Activator;
+import de.jaldavo.monitor.view.pegel.views.ChoosePegelStationDialog;
+import de.jaldavo.monitor.view.pegel.views.Messages;
+import de.jaldavo.monitor.view.pegel.views.PegelView;
+import de.jaldavo.monitor.view.utils.ThemeManager;
+
+/** A water level view shows the page of its station, filled into the template of the current theme. */
+public class PegelViewTest {
+
+	private static final String SECONDARY = "test" + System.currentTimeMillis();
+
+	static String page(PegelView view) throws Exception {
+		File html = Activator.getDefault().getStateLocation().append("pegel" + view.getID() + ".html").toFile();
+		return Files.readString(html.toPath(), Charset.forName("Cp1252"));
+	}
+
+	static Control find(Control c, Predicate<Control> fits) {
+		if (fits.test(c))
+			return c;
+		if (c instanceof Composite)
+			for (Control child : ((Composite) c).getChildren()) {
+				Control found = find(child, fits);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	@Test
+	public void chosenStationIsShownAndKept() throws Exception {
+		PegelView[] view = new PegelView[1];
+		Display.getDefault().syncExec(() -> {
+			try {
+				view[0] = (PegelView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+						.showView("de.jaldavo.monitor.view.pegel.view", SECONDARY, IWorkbenchPage.VIEW_ACTIVATE);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		String page = page(view[0]);
+		assertTrue(page, page.contains("<td id=\"commonid\">10035801-de</td>") && page.contains("<td id=\"type\">height</td>")
+				&& page.contains("<td id=\"time\">1day</td>") && page.contains("<td id=\"hq\">true</td>"));
+		String background = new String[] { "186, 200, 217", "0, 0, 0", "26, 30, 36" }[ThemeManager.THEME.ordinal()];
+		assertTrue(page, page.contains("background-color: rgb(" + background + ")"));
+
+		// the user picks "Station ausw\u00e4hlen" in the view menu and the second station in the dialog
+		Display.getDefault().asyncExec(() -> {
+			for (IContributionItem item : view[0].getViewSite().getActionBars().getMenuManager().getItems())
+				if (item instanceof ActionContributionItem
+						&& Messages.PegelView_ChooseStation.equals(((ActionContributionItem) item).getAction().getText()))
+					((ActionContributionItem) item).getAction().run();
+		});
+		Combo[] combo = new Combo[1];
+		long end = System.currentTimeMillis() + 10000;
+		while (combo[0] == null && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+			Display.getDefault().syncExec(() -> {
+				for (Shell shell : Display.getDefault().getShells())
+					if (combo[0] == null && shell.getData() instanceof ChoosePegelStationDialog)
+						combo[0] = (Combo) find(shell, c -> c instanceof Combo);
+			});
+		}
+		Display.getDefault().syncExec(() -> {
+			assertEquals("Rhein (K\u00f6ln)", combo[0].getItem(combo[0].getSelectionIndex()));
+			combo[0].select(1);
+			combo[0].notifyListeners(SWT.Selection, null);
+			find(combo[0].getShell(), c -> c instanceof Button && Integer.valueOf(IDialogConstants.OK_ID).equals(c.getData()))
+					.notifyListeners(SWT.Selection, null);
+		});
+		Display.getDefault().syncExec(() -> { });
+		page = page(view[0]);
+		assertTrue(page, page.contains("<td id=\"commonid\">10070202-de</td>"));
+		DialogSettings settings = new DialogSettings("de.jaldavo.monitor.view.pegel");
+		settings.load(Activator.getDefault().getStateLocation().append("PegelView_" + SECONDARY + ".xml").toOSString());
+		assertEquals("10070202-de", settings.get("commonid"));
+		Display.getDefault().syncExec(() -> view[0].getSite().getPage().hideView(view[0]));
+	}
+}
