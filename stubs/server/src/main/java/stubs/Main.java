@@ -14,6 +14,7 @@ public class Main {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 18090;
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		// HANDLERS-START
+		server.createContext("/xml/jsonswitch.php", new AllnetHandler());
 		// HANDLERS-END
 		server.start();
 		System.out.println("Stand-in server on port " + port);
