@@ -15,7 +15,6 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
@@ -30,8 +29,8 @@ import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
-import de.jaldavo.monitor.extensionpoint.AlarmDataReceiver;
 import de.jaldavo.monitor.firemergency.AlarmData;
+import de.jaldavo.monitor.tests.UI;
 import de.jaldavo.monitor.utils.energy.Activator;
 import de.jaldavo.monitor.utils.energy.AllnetPreferencePage;
 import de.jaldavo.monitor.utils.energy.EnergyPreferencePage;
@@ -45,12 +44,7 @@ public class EnergyTest {
 	private static final String SOCKET = "127.0.0.1:18090";
 
 	static void send(AlarmData ad) throws Exception {
-		for (IConfigurationElement e : Platform.getExtensionRegistry()
-				.getConfigurationElementsFor("de.jaldavo.monitor.core.alarmDataReceiver")) {
-			if (e.getContributor().getName().equals("de.jaldavo.monitor.utils.energy")) {
-				((AlarmDataReceiver) e.createExecutableExtension("class")).receiveAlarm(ad);
-			}
-		}
+		UI.receiver("de.jaldavo.monitor.utils.energy").receiveAlarm(ad);
 	}
 
 	static AlarmData alarm() {
@@ -145,7 +139,7 @@ public class EnergyTest {
 		Platform.addLogListener(listener);
 		try {
 			Display.getDefault().syncExec(() -> {
-				for (MenuItem top : PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getMenuBar().getItems()) {
+				for (MenuItem top : UI.window().getShell().getMenuBar().getItems()) {
 					Menu menu = top.getMenu();
 					menu.notifyListeners(SWT.Show, null);
 					for (MenuItem item : menu.getItems())

@@ -11,20 +11,17 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.function.Predicate;
 
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.DialogSettings;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import de.jaldavo.monitor.extensionpoint.AlarmDataReceiver;
 import de.jaldavo.monitor.firemergency.AlarmData;
+import de.jaldavo.monitor.tests.UI;
 import de.jaldavo.monitor.view.fireboard.Activator;
 
 /** The fireboard view follows the alarms it gets through the core's alarm receivers. */
@@ -45,14 +42,7 @@ public class FireboardViewTest {
 		settings.put("mapType", "OSM_SW");
 		settings.put("cookies", true);
 		settings.save(Activator.getDefault().getStateLocation().append("settings_" + SECONDARY + ".xml").toOSString());
-		Display.getDefault().syncExec(() -> {
-			try {
-				view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(VIEW, SECONDARY,
-						IWorkbenchPage.VIEW_ACTIVATE);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		view = UI.sync(() -> UI.window().getActivePage().showView(VIEW, SECONDARY, IWorkbenchPage.VIEW_ACTIVATE));
 	}
 
 	@AfterClass
@@ -61,13 +51,7 @@ public class FireboardViewTest {
 	}
 
 	static void send(AlarmData ad) throws Exception {
-		for (IConfigurationElement e : Platform.getExtensionRegistry()
-				.getConfigurationElementsFor("de.jaldavo.monitor.core.alarmDataReceiver")) {
-			if (e.getContributor().getName().equals("de.jaldavo.monitor.view.fireboard")) {
-				((AlarmDataReceiver) e.createExecutableExtension("class")).receiveAlarm(ad);
-			}
-		}
-		Display.getDefault().syncExec(() -> { });
+		UI.receiver("de.jaldavo.monitor.view.fireboard").receiveAlarm(ad);
 	}
 
 	static AlarmData alarm(String lat, String lng, boolean silent) {
@@ -88,19 +72,13 @@ public class FireboardViewTest {
 	static String url(Predicate<String> fits) throws Exception {
 		Field f = view.getClass().getDeclaredField("browser");
 		f.setAccessible(true);
-		String[] url = new String[1];
+		String url;
 		long end = System.currentTimeMillis() + 10000;
 		do {
 			Thread.sleep(200);
-			Display.getDefault().syncExec(() -> {
-				try {
-					url[0] = ((Browser) f.get(view)).getUrl();
-				} catch (IllegalAccessException e) {
-					throw new RuntimeException(e);
-				}
-			});
-		} while ((url[0] == null || !fits.test(url[0])) && System.currentTimeMillis() < end);
-		return url[0];
+			url = UI.sync(() -> ((Browser) f.get(view)).getUrl());
+		} while ((url == null || !fits.test(url)) && System.currentTimeMillis() < end);
+		return url;
 	}
 
 	@Test

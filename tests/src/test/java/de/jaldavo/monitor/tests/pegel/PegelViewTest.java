@@ -20,9 +20,9 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
+import de.jaldavo.monitor.tests.UI;
 import de.jaldavo.monitor.view.pegel.Activator;
 import de.jaldavo.monitor.view.pegel.views.ChoosePegelStationDialog;
 import de.jaldavo.monitor.view.pegel.views.Messages;
@@ -53,16 +53,9 @@ public class PegelViewTest {
 
 	@Test
 	public void chosenStationIsShownAndKept() throws Exception {
-		PegelView[] view = new PegelView[1];
-		Display.getDefault().syncExec(() -> {
-			try {
-				view[0] = (PegelView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-						.showView("de.jaldavo.monitor.view.pegel.view", SECONDARY, IWorkbenchPage.VIEW_ACTIVATE);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		String page = page(view[0]);
+		PegelView view = (PegelView) UI.sync(() -> UI.window().getActivePage().showView("de.jaldavo.monitor.view.pegel.view",
+				SECONDARY, IWorkbenchPage.VIEW_ACTIVATE));
+		String page = page(view);
 		assertTrue(page, page.contains("<td id=\"commonid\">10035801-de</td>") && page.contains("<td id=\"type\">height</td>")
 				&& page.contains("<td id=\"time\">1day</td>") && page.contains("<td id=\"hq\">true</td>"));
 		String background = new String[] { "186, 200, 217", "0, 0, 0", "26, 30, 36" }[ThemeManager.THEME.ordinal()];
@@ -70,7 +63,7 @@ public class PegelViewTest {
 
 		// the user picks "Station ausw\u00e4hlen" in the view menu and the second station in the dialog
 		Display.getDefault().asyncExec(() -> {
-			for (IContributionItem item : view[0].getViewSite().getActionBars().getMenuManager().getItems())
+			for (IContributionItem item : view.getViewSite().getActionBars().getMenuManager().getItems())
 				if (item instanceof ActionContributionItem
 						&& Messages.PegelView_ChooseStation.equals(((ActionContributionItem) item).getAction().getText()))
 					((ActionContributionItem) item).getAction().run();
@@ -93,11 +86,11 @@ public class PegelViewTest {
 					.notifyListeners(SWT.Selection, null);
 		});
 		Display.getDefault().syncExec(() -> { });
-		page = page(view[0]);
+		page = page(view);
 		assertTrue(page, page.contains("<td id=\"commonid\">10070202-de</td>"));
 		DialogSettings settings = new DialogSettings("de.jaldavo.monitor.view.pegel");
 		settings.load(Activator.getDefault().getStateLocation().append("PegelView_" + SECONDARY + ".xml").toOSString());
 		assertEquals("10070202-de", settings.get("commonid"));
-		Display.getDefault().syncExec(() -> view[0].getSite().getPage().hideView(view[0]));
+		Display.getDefault().syncExec(() -> view.getSite().getPage().hideView(view));
 	}
 }
