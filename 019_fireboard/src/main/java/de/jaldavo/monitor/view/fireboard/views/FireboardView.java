@@ -60,7 +60,7 @@ public class FireboardView extends ViewPart implements IFireboardView {
 		final Bundle b = Platform.getBundle("de.jaldavo.monitor.view.fireboard");
 		URL fileURLEmptyImage = FileLocator.find(b, new Path("icons/Fireboard_big.png"), null);
 		try {
-			URL fileURL = FileLocator.resolve(fileURLEmptyImage);
+			URL fileURL = FileLocator.toFileURL(fileURLEmptyImage);
 			notYetConfiguredImage = new File(fileURL.getPath());
 		} catch (IOException e) {
 		}
