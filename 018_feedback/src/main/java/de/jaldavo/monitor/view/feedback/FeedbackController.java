@@ -75,7 +75,7 @@ public class FeedbackController {
 	private int fixedFontSize = 0;
 
 	// Variablen fuer GAE
-	public final static String HOST = "https://feedback-service.example";
+	public final static String HOST = System.getProperty("de.jaldavo.monitor.feedback.host", "https://feedback-service.example"); //$NON-NLS-1$ //$NON-NLS-2$
 	public final static SimpleDateFormat FORMATTER = new SimpleDateFormat(
 			"dd.MM.yyy - HH:mm:ss");
 	public static int FUNCTION_FONT_SIZE = SWT.DEFAULT;
@@ -1199,7 +1199,7 @@ public class FeedbackController {
 							"de.jaldavo.monitor.view.feedback",
 							Messages.FeedbackController_UseFE2));
 					url = new URL(NLS.bind(
-							"https://feedback-service.example/fe2/feedback?dbId={0}",
+							HOST + "/fe2/feedback?dbId={0}",
 							buf.toString()));
 					logger.log(new Status(
 							IStatus.INFO,

@@ -87,7 +87,7 @@ public class FeedbackHelper {
 						continue;
 					}
 					
-					gae = "https://feedback-portal.example/fe2/feedback";
+					gae = System.getProperty("de.jaldavo.monitor.feedback.portal", "https://feedback-portal.example") + "/fe2/feedback";
 					NewFeedbackRequestFE2 req = new NewFeedbackRequestFE2();
 					req.setState(state);					
 					req.setId(p.getId());

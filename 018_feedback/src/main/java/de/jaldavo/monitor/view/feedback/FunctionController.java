@@ -124,7 +124,7 @@ public class FunctionController {
 			return new ArrayList<String>();
 
 		try {
-			URL url = new URL(NLS.bind("https://feedback-portal.example/fe2/availability?availabilityOnly=true&apiKeyReadOnly={0}", apiKey)); //$NON-NLS-1$
+			URL url = new URL(NLS.bind("{0}/fe2/availability?availabilityOnly=true&apiKeyReadOnly={1}", System.getProperty("de.jaldavo.monitor.feedback.portal", "https://feedback-portal.example"), apiKey)); //$NON-NLS-1$
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET"); //$NON-NLS-1$
 			conn.connect();

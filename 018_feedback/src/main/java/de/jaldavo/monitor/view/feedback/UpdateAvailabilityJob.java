@@ -39,7 +39,7 @@ public class UpdateAvailabilityJob extends Job {
 			return Status.CANCEL_STATUS;
 
 		try {
-			URL url = new URL(NLS.bind("https://availability.example/fe2/availability?availabilityOnly=true&apiKeyReadOnly={0}", apiKey)); //$NON-NLS-1$
+			URL url = new URL(NLS.bind("{0}/fe2/availability?availabilityOnly=true&apiKeyReadOnly={1}", System.getProperty("de.jaldavo.monitor.feedback.availability", "https://availability.example"), apiKey)); //$NON-NLS-1$
 			logger.log(new Status(Status.INFO, "de.jaldavo.monitor.view.feedback",  //$NON-NLS-1$
 						NLS.bind(Messages.FeedbackController_URL,
 							url.toString()

@@ -29,7 +29,7 @@ import org.eclipse.ui.part.ViewPart;
 public class AvailabilityWebViewPart extends ViewPart implements IAvailabilityView {
 
 	private Browser browser;
-	private static final String BASE_URL = "https://availability.example/#/%s?osApiKey=%s&theme=%s";
+	private static final String BASE_URL = System.getProperty("de.jaldavo.monitor.feedback.availability", "https://availability.example") + "/#/%s?osApiKey=%s&theme=%s";
 
 	private Action actionOverview;
 	private Action actionDiagram;
