@@ -14,6 +14,7 @@ public class Main {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 18090;
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		// HANDLERS-START
+		FeedbackHandler feedback = new FeedbackHandler(); for (String path : new String[] { "/fe2/feedback", "/fe2/availability" }) server.createContext(path, feedback);
 		// HANDLERS-END
 		server.start();
 		System.out.println("Stand-in server on port " + port);
