@@ -1,0 +1,53 @@
+package de.jaldavo.monitor.tests.feedback;
+
+import static de.jaldavo.monitor.tests.feedback.FeedbackSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import de.jaldavo.monitor.view.feedback.Activator;
+import de.jaldavo.monitor.view.feedback.FeedbackController;
+import de.jaldavo.monitor.view.feedback.FunctionController;
+import de.jaldavo.monitor.view.feedback.data.enums.EAvailability;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.junit.Test;
+
+public class AvailabilityTest {
+
+	@Test
+	public void apiKeyFromThePersonsPageLoadsAvailabilityAndFunctionsFromTheService() throws Exception {
+		http("POST", STUB + "/fe2/availability?apiKeyReadOnly=verf-test",
+				"[{\"name\":\"Paul Bereit\",\"id\":777,\"sharedSecret\":\"x\",\"state\":\"AVAILABLE\",\"functions\":\"MA;GF\",\"groups\":\"Zug 4\"},"
+						+ "{\"name\":\"Olga Weg\",\"id\":778,\"sharedSecret\":\"y\",\"state\":\"NOT_AVAILABLE\",\"functions\":\"GF;AGT\",\"groups\":\"Zug 4\"}]");
+		Activator.getDefault().getPreferenceStore().setValue("de.jaldavo.monitor.view.feedback.api", "verf-test");
+		okOnPreferencePage("de.jaldavo.monitor.view.feedback.pref.FeedbackPersonPreferencesPage");
+
+		FeedbackController c = FeedbackController.getInstance();
+		await("availability not loaded", () -> c.getModel().getListOfAllPersons().stream()
+				.anyMatch(p -> p.getName().equals("Paul Bereit") && p.getAvailability() == EAvailability.AVAILABLE));
+		assertTrue(c.getModel().getListOfAllPersons().stream()
+				.anyMatch(p -> p.getName().equals("Olga Weg") && p.getAvailability() == EAvailability.NOT_AVAILABLE));
+		assertEquals(Arrays.asList("MA", "GF", "AGT"), FunctionController.getInstance().loadFunctions());
+	}
+
+	/** Opens Preferences on the page and presses OK, as a user does. */
+	static void okOnPreferencePage(String id) {
+		Display.getDefault().syncExec(() -> {
+			PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, id, null, null);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			try {
+				Method ok = PreferenceDialog.class.getDeclaredMethod("okPressed");
+				ok.setAccessible(true);
+				ok.invoke(dialog);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+}

@@ -1,0 +1,65 @@
+package de.jaldavo.monitor.tests.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import de.jaldavo.monitor.view.feedback.FeedbackController;
+import de.jaldavo.monitor.view.feedback.data.FeedbackPerson;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbenchWizard;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Test;
+
+public class FeedbackImportTest {
+
+	@Test
+	public void mappingsImportFromCsv() throws Exception {
+		importCsv("de.jaldavo.monitor.view.feedback.ImportWizardID", "Anna Alarm;Zug 1;RFID-0815\nkaputte Zeile\n");
+		assertTrue(FeedbackController.getInstance().getMappings().stream()
+				.anyMatch(m -> m.getId().equals("RFID-0815") && m.getName().equals("Anna Alarm") && m.getGroup().equals("Zug 1")));
+	}
+
+	@Test
+	public void personsAndSeparatorsImportFromCsvIntoTheirGroups() throws Exception {
+		importCsv("de.jaldavo.monitor.view.feedback.wizards.ImportPersonsWizard", "Emil Import;Zug 5;4720;nein\nTrupp A;Zug 5\n");
+		FeedbackPerson p = FeedbackController.getInstance().getPerson("4720");
+		assertEquals("Emil Import", p.getName());
+		assertTrue(!p.isMale());
+		assertTrue(FeedbackController.getInstance().getModel().getListOfGroups().stream().anyMatch(g -> g.getName().equals("Zug 5")
+				&& g.getPersons().size() == 2 && g.getPersons().get(1).getName().equals("Trupp A")));
+	}
+
+	/** File > Import: the wizard by its id, the file chosen on its page, Finish. */
+	private static void importCsv(String wizardId, String csv) throws Exception {
+		File file = File.createTempFile("import", ".csv");
+		Files.writeString(file.toPath(), csv);
+		Display.getDefault().syncExec(() -> {
+			try {
+				IWorkbenchWizard wizard = PlatformUI.getWorkbench().getImportWizardRegistry().findWizard(wizardId).createWizard();
+				wizard.init(PlatformUI.getWorkbench(), null);
+				WizardDialog dialog = new WizardDialog(Display.getDefault().getActiveShell(), wizard);
+				dialog.setBlockOnOpen(false);
+				dialog.open();
+				IWizardPage page = wizard.getStartingPage();
+				Field path = page.getClass().getDeclaredField("path");
+				path.setAccessible(true);
+				path.set(page, file.getAbsolutePath());
+				Method load = page.getClass().getDeclaredMethod("importFile");
+				load.setAccessible(true);
+				load.invoke(page);
+				assertTrue(wizard.performFinish());
+				dialog.close();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+}
