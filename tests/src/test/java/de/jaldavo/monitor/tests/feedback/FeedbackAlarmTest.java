@@ -4,10 +4,13 @@ import static de.jaldavo.monitor.tests.feedback.FeedbackSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
+import de.jaldavo.monitor.alarmcontributor.manual.ManualCancelThread;
 import de.jaldavo.monitor.view.feedback.FeedbackController;
 import de.jaldavo.monitor.view.feedback.data.FeedbackPerson;
 import de.jaldavo.monitor.view.feedback.data.enums.EFeedback;
 
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewPart;
 import org.junit.Test;
 
@@ -29,13 +32,18 @@ public class FeedbackAlarmTest {
 		IViewPart view = showView("de.jaldavo.monitor.view.feedback.view.new");
 
 		sendAlarm("{\"alarmType\":\"ALARM\",\"keyword\":\"B3\",\"message\":\"Rueckmeldung\",\"dbId\":\"5001\"}");
-		FeedbackController c = FeedbackController.getInstance();
-		await("answer of the feedback service not in the model", () -> c.getModel().getListOfAllPersons().stream()
-				.anyMatch(p -> p.getName().equals("Erika Dienst") && p.getFeedback() == EFeedback.YES));
-		String[] title = new String[1];
-		await("view not updated", () -> {
-			org.eclipse.swt.widgets.Display.getDefault().syncExec(() -> title[0] = view.getTitle());
-			return title[0].startsWith("(FE2) - Rückmeldungen (");
-		});
+		try {
+			FeedbackController c = FeedbackController.getInstance();
+			await("answer of the feedback service not in the model", () -> c.getModel().getListOfAllPersons().stream()
+					.anyMatch(p -> p.getName().equals("Erika Dienst") && p.getFeedback() == EFeedback.YES));
+			String[] title = new String[1];
+			await("view not updated", () -> {
+				Display.getDefault().syncExec(() -> title[0] = view.getTitle());
+				return title[0].startsWith("(FE2) - Rückmeldungen (");
+			});
+		} finally {
+			while (!AlarmContributor.getAlarms().isEmpty())
+				new ManualCancelThread().run();
+		}
 	}
 }
