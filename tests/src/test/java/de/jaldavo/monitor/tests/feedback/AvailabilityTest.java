@@ -22,8 +22,8 @@ public class AvailabilityTest {
 	@Test
 	public void apiKeyFromThePersonsPageLoadsAvailabilityAndFunctionsFromTheService() throws Exception {
 		http("POST", STUB + "/fe2/availability?apiKeyReadOnly=verf-test",
-				"[{\"name\":\"Paul Bereit\",\"id\":777,\"sharedSecret\":\"x\",\"state\":\"AVAILABLE\",\"functions\":\"MA;GF\",\"groups\":\"Zug 4\"},"
-						+ "{\"name\":\"Olga Weg\",\"id\":778,\"sharedSecret\":\"y\",\"state\":\"NOT_AVAILABLE\",\"functions\":\"GF;AGT\",\"groups\":\"Zug 4\"}]");
+				"[{\"name\":\"Paul Bereit\",\"id\":777,\"sharedSecret\":\"x\",\"state\":\"AVAILABLE\",\"functions\":\"MA;GF\",\"groups\":\"Zug 4\",\"excludedFunctions\":[]},"
+						+ "{\"name\":\"Olga Weg\",\"id\":778,\"sharedSecret\":\"y\",\"state\":\"NOT_AVAILABLE\",\"functions\":\"GF;AGT\",\"groups\":\"Zug 4\",\"excludedFunctions\":[]}]");
 		Activator.getDefault().getPreferenceStore().setValue("de.jaldavo.monitor.view.feedback.api", "verf-test");
 		okOnPreferencePage("de.jaldavo.monitor.view.feedback.pref.FeedbackPersonPreferencesPage");
 

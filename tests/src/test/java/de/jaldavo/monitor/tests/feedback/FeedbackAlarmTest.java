@@ -27,7 +27,7 @@ public class FeedbackAlarmTest {
 	@Test
 	public void alarmLoadsTheAnswersOfTheFeedbackServiceIntoTheOpenView() throws Exception {
 		http("POST", STUB + "/fe2/availability?apiKeyReadOnly=alarm-test",
-				"[{\"name\":\"Erika Dienst\",\"id\":90210,\"sharedSecret\":\"geheim\",\"state\":\"AVAILABLE\",\"functions\":\"AGT\",\"groups\":\"Zug 3\"}]");
+				"[{\"name\":\"Erika Dienst\",\"id\":90210,\"sharedSecret\":\"geheim\",\"state\":\"AVAILABLE\",\"functions\":\"AGT\",\"groups\":\"Zug 3\",\"excludedFunctions\":[]}]");
 		assertEquals("200 {}", http("POST", STUB + "/fe2/feedback", "{\"id\":90210,\"sharedSecret\":\"geheim\",\"idFeedback\":5001,\"state\":\"YES\"}"));
 		IViewPart view = showView("de.jaldavo.monitor.view.feedback.view.new");
 
