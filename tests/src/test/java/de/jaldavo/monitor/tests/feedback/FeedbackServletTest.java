@@ -4,10 +4,15 @@ import static de.jaldavo.monitor.tests.feedback.FeedbackSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
+import de.jaldavo.monitor.alarmcontributor.manual.ManualCancelThread;
+import de.jaldavo.monitor.view.feedback.Activator;
 import de.jaldavo.monitor.view.feedback.FeedbackController;
+import de.jaldavo.monitor.view.feedback.UpdateAvailabilityJob;
 import de.jaldavo.monitor.view.feedback.data.FeedbackPerson;
 import de.jaldavo.monitor.view.feedback.data.enums.EFeedback;
 
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.junit.Test;
 
 public class FeedbackServletTest {
@@ -18,6 +23,34 @@ public class FeedbackServletTest {
 		assertEquals("200 ", http("POST", API + "/feedback/status", "{\"id\":\"4712\",\"status\":\"NO\"}"));
 		assertEquals(EFeedback.NO, p.getFeedback());
 		assertTrue(http("POST", API + "/feedback/status", "{\"id\":\"keiner\",\"status\":\"YES\"}").startsWith("400"));
+	}
+
+	@Test
+	public void manualAnswerDuringAnAlarmIsPassedOnToThePortal() throws Exception {
+		http("POST", STUB + "/fe2/availability?apiKeyReadOnly=portal-test",
+				"[{\"name\":\"Gustav Portal\",\"id\":4242,\"sharedSecret\":\"s42\",\"state\":\"AVAILABLE\",\"functions\":\"MA\",\"groups\":\"Zug 7\",\"excludedFunctions\":[]}]");
+		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
+		store.setValue("de.jaldavo.monitor.view.feedback.api", "portal-test");
+		UpdateAvailabilityJob job = new UpdateAvailabilityJob();
+		job.schedule();
+		job.join();
+		sendAlarm("{\"alarmType\":\"ALARM\",\"keyword\":\"THL 1\",\"message\":\"Portal\",\"dbId\":\"6001\"}");
+		try {
+			await("alarm not taken over", () -> FeedbackController.getInstance().getModel().getCurrentAlarm().equals("6001"));
+			store.setValue("de.jaldavo.monitor.view.feedback.manual", true);
+			assertEquals("200 ", http("POST", API + "/feedback/status", "{\"id\":\"4242\",\"status\":\"YES\"}"));
+			await("answer not passed on to the portal", () -> {
+				try {
+					return http("GET", STUB + "/fe2/feedback?dbId=6001", null).contains("\"name\":\"Gustav Portal\",\"functions\":\"MA\",\"groups\":\"Zug 7\",\"state\":\"YES\"");
+				} catch (Exception e) {
+					return false;
+				}
+			});
+		} finally {
+			store.setValue("de.jaldavo.monitor.view.feedback.manual", false);
+			while (!AlarmContributor.getAlarms().isEmpty())
+				new ManualCancelThread().run();
+		}
 	}
 
 	@Test
