@@ -17,6 +17,7 @@ public class Main {
 		server.createContext("/rest/", new MapsHandler());
 		server.createContext("/1.0/", new WasserkarteHandler());
 		server.createContext("/xml/jsonswitch.php", new AllnetHandler());
+		FeedbackHandler feedback = new FeedbackHandler(); for (String path : new String[] { "/fe2/feedback", "/fe2/availability" }) server.createContext(path, feedback);
 		for (String path : new String[] { "/fe2/surveillance", "/fe2/licence" }) server.createContext(path, new Fe2BackendHandler());
 		for (String path : new String[] { "/data/2.5/weather", "/DWD/warnungen/", "/misc/rain" }) server.createContext(path, new WeatherHandler());
 		server.createContext("/files/", new FilesHandler());
