@@ -1,0 +1,177 @@
+package de.jaldavo.monitor.tests.status;
+
+import static de.jaldavo.monitor.tests.status.StatusTest.find;
+import static de.jaldavo.monitor.tests.status.StatusTest.openPreferences;
+import static de.jaldavo.monitor.tests.status.StatusTest.runWizard;
+import static de.jaldavo.monitor.tests.status.StatusTest.send;
+import static de.jaldavo.monitor.tests.status.StatusTest.set;
+import static de.jaldavo.monitor.tests.status.StatusTest.ui;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import de.jaldavo.monitor.firemergency.AlarmData;
+import de.jaldavo.monitor.firemergency.AlarmVehicle;
+import de.jaldavo.monitor.view.status.Activator;
+import de.jaldavo.monitor.view.status.controller.AaoController;
+import de.jaldavo.monitor.view.status.controller.StatusController;
+import de.jaldavo.monitor.view.status.data.AAOKeyword;
+import de.jaldavo.monitor.view.status.data.EPriority;
+import de.jaldavo.monitor.view.status.data.StatusGroup;
+import de.jaldavo.monitor.view.status.data.StatusUnit;
+import de.jaldavo.monitor.view.status.wizards.aao.AAOWizard;
+import de.jaldavo.monitor.view.utils.EStatus;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Hashtable;
+
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The alarm-response order (AAO): the vehicles of an alarm's keyword, the AAO wizard and page, and the CSV
+ * export and import.
+ */
+public class AaoTest {
+
+	private static final boolean[] ALL_DAYS = { true, true, true, true, true, true, true };
+	private final StatusController status = StatusController.getInstance();
+	private final AaoController aao = AaoController.getInstance();
+	private StatusUnit hlf;
+	private StatusUnit tlf;
+
+	@Before
+	public void addUnits() throws Exception {
+		hlf = status.addUnit("40-1", "HLF 20", "Wache", true);
+		tlf = status.addUnit("23-1", "TLF 3000", "Wache", true);
+		aao.getAAOKeywords().clear();
+	}
+
+	@After
+	public void endAlarm() throws Exception {
+		send(null);
+		aao.getAAOKeywords().clear();
+		AAOKeyword.HAS_DEFAULT = false;
+		for (StatusGroup g : status.getListOfStatusGroups().toArray(new StatusGroup[0]))
+			status.removeGroup(g);
+	}
+
+	@Test
+	public void keywordOfTheAlarmPutsTheUnitsOfItsAaoIntoEinsatzWithTheirPriority() throws Exception {
+		AAOKeyword brand = new AAOKeyword(ALL_DAYS, "Brand");
+		brand.addUnit(hlf, 1);
+		brand.addUnit(tlf, 2);
+		aao.getAAOKeywords().add(brand);
+
+		send(alarm("keyword", "B3 Brand Wohnhaus"));
+		assertEquals(Arrays.asList("Brand"), aao.getCurrentAAO().getKeywords());
+		assertEquals(EPriority.PRIORITY_1, hlf.getPriority());
+		assertEquals(EPriority.PRIORITY_2, tlf.getPriority());
+		assertEquals(EStatus.STATUS_EINSATZ, hlf.getStatus());
+		assertTrue(hlf.isEinsatz());
+	}
+
+	@Test
+	public void aaoWhoseConditionFailsIsSkippedForTheDefaultAao() throws Exception {
+		AAOKeyword brand = new AAOKeyword(ALL_DAYS, "Brand");
+		brand.setAdditionalCondition("Augsburg");
+		brand.addUnit(hlf, 1);
+		aao.getAAOKeywords().add(brand);
+		AAOKeyword standard = new AAOKeyword(ALL_DAYS, "Default");
+		standard.addUnit(tlf, 1);
+		aao.getAAOKeywords().add(standard);
+
+		send(alarm("keyword", "Brand", "city", "München"));
+		assertTrue(aao.getCurrentAAO().isDefault());
+		assertEquals(EPriority.PRIORITY_1, tlf.getPriority());
+		assertEquals(EPriority.NONE, hlf.getPriority());
+	}
+
+	@Test
+	public void withoutAaoTheVehiclesNamedInTheAlarmAreAlerted() throws Exception {
+		AlarmData ad = alarm("keyword", "THL");
+		ad.setVehicles(Arrays.asList(new AlarmVehicle("23-1", "TLF 3000")));
+		send(ad);
+		assertNotNull(aao.getCurrentAAO());
+		assertEquals(EPriority.PRIORITY_5, tlf.getPriority());
+		assertEquals(EPriority.NONE, hlf.getPriority());
+
+		send(null);
+		send(alarm("keyword", "THL"));
+		assertNull(aao.getCurrentAAO());
+	}
+
+	@Test
+	public void aaoWizardAddsAKeywordWhichThePageSaves() throws Exception {
+		ui(() -> {
+			AAOWizard wizard = new AAOWizard();
+			WizardDialog dlg = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+			dlg.setBlockOnOpen(false);
+			dlg.open();
+			find(wizard.getPages()[0].getControl().getParent(), Text.class, t -> (t.getStyle() & SWT.MULTI) != 0)
+					.setText("Hochwasser\nPegel");
+			assertTrue(wizard.performFinish());
+			dlg.close();
+
+			PreferenceDialog prefs = openPreferences("de.jaldavo.monitor.view.status.preferences.PrioPreferencePage");
+			assertTrue(((PreferencePage) prefs.getSelectedPage()).performOk());
+			prefs.close();
+			return null;
+		});
+		AAOKeyword k = aao.getAAOKeywords().get(0);
+		assertEquals(Arrays.asList("Hochwasser", "Pegel"), k.getKeywords());
+		assertTrue(k.getUnits()[5].contains(hlf));
+		File f = Activator.getDefault().getStateLocation().append("AAOSettings.txt").toFile();
+		assertTrue(new String(Files.readAllBytes(f.toPath()), Charset.forName("Cp1252")).contains("Hochwasser"));
+	}
+
+	@Test
+	public void exportedAaoComesBackThroughTheImportWizard() throws Exception {
+		AAOKeyword brand = new AAOKeyword(ALL_DAYS, "Brand", "Feuer");
+		brand.setValidTime("06:00", "18:00");
+		brand.addUnit(hlf, 2);
+		aao.getAAOKeywords().add(brand);
+
+		File csv = File.createTempFile("aao", ".csv");
+		runWizard(PlatformUI.getWorkbench().getExportWizardRegistry()
+				.findWizard("de.jaldavo.monitor.view.status.export.ExportAaoWizard").createWizard(),
+				page -> set(page, "path", csv.getAbsolutePath()));
+		String written = new String(Files.readAllBytes(csv.toPath()), Charset.forName("Cp1252"));
+		assertTrue(written, written.contains("Stichwort") && written.contains("Brand,Feuer") && written.contains("40-1"));
+
+		aao.getAAOKeywords().clear();
+		runWizard(PlatformUI.getWorkbench().getImportWizardRegistry()
+				.findWizard("de.jaldavo.monitor.view.status.wizards.priority.ImportWizardPriority").createWizard(),
+				page -> {
+					set(page, "path", csv.getAbsolutePath());
+					java.lang.reflect.Method m = page.getClass().getDeclaredMethod("importFile");
+					m.setAccessible(true);
+					m.invoke(page);
+				});
+		assertEquals(1, aao.getAAOKeywords().size());
+		AAOKeyword back = aao.getAAOKeywords().get(0);
+		assertEquals(Arrays.asList("Brand", "Feuer"), back.getKeywords());
+		assertEquals("06:00", back.getValidTimeStart());
+		assertEquals("18:00", back.getValidTimeEnd());
+		assertTrue(back.getUnits()[1].contains(hlf));
+	}
+
+	static AlarmData alarm(String... keysAndValues) {
+		Hashtable<String, String> p = new Hashtable<>();
+		for (int i = 0; i < keysAndValues.length; i += 2)
+			p.put(keysAndValues[i], keysAndValues[i + 1]);
+		return new AlarmData(p, new Date());
+	}
+}

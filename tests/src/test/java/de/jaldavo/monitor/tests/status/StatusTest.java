@@ -1,0 +1,438 @@
+package de.jaldavo.monitor.tests.status;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import de.jaldavo.monitor.extensionpoint.AlarmDataReceiver;
+import de.jaldavo.monitor.firemergency.AlarmData;
+import de.jaldavo.monitor.view.status.Activator;
+import de.jaldavo.monitor.view.status.controller.StatusController;
+import de.jaldavo.monitor.view.status.controller.StatusException;
+import de.jaldavo.monitor.view.status.data.EPriority;
+import de.jaldavo.monitor.view.status.data.StatusGroup;
+import de.jaldavo.monitor.view.status.data.StatusUnit;
+import de.jaldavo.monitor.view.status.views.AllStatusDialog;
+import de.jaldavo.monitor.view.status.views.ChangeStatusDialog;
+import de.jaldavo.monitor.view.status.views.StatusEntry;
+import de.jaldavo.monitor.view.status.views.StatusView;
+import de.jaldavo.monitor.view.status.views.alarm.StatusAlarmView;
+import de.jaldavo.monitor.view.status.views.c.StatusCView;
+import de.jaldavo.monitor.view.utils.EStatus;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.ui.IStartup;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The vehicle status: status messages from alarms, the status views, changing the status by hand, the vehicle
+ * list with its wizards, the preference pages and the HTTP API.
+ */
+public class StatusTest {
+
+	private static final String GROUP = "Testwache";
+	private final StatusController controller = StatusController.getInstance();
+	private StatusUnit hlf;
+	private StatusUnit tlf;
+
+	@Before
+	public void addUnits() throws Exception {
+		hlf = controller.addUnit("40-1", "HLF 20", GROUP, true);
+		tlf = controller.addUnit("23-1", "TLF 3000", GROUP, true);
+	}
+
+	@After
+	public void removeUnits() throws Exception {
+		ui(() -> {
+			for (Shell s : Display.getDefault().getShells())
+				if (s.getData() instanceof AllStatusDialog || s.getData() instanceof ChangeStatusDialog)
+					s.close();
+			return null;
+		});
+		for (StatusGroup g : controller.getListOfStatusGroups().toArray(new StatusGroup[0]))
+			controller.removeGroup(g);
+		controller.setHideStatusF(false);
+	}
+
+	@Test
+	public void statusMessageSetsTheStatusOfTheUnitAndTheViewShowsIt() throws Exception {
+		StatusView view = ui(() -> (StatusView) page().showView(StatusView.ID));
+		long before = System.currentTimeMillis();
+
+		send(status("40-1", "3"));
+		assertEquals(EStatus.STATUS_3, controller.getStatusFromUnit("40-1"));
+		Field changed = StatusUnit.class.getDeclaredField("statusChanged");
+		changed.setAccessible(true);
+		assertTrue(changed.getLong(hlf) >= before);
+		waitFor(() -> ui(() -> view.getStatusEntry(hlf) != null && view.getStatusEntry(hlf).getStatus() == EStatus.STATUS_3));
+
+		// FMS sends some status as decimal numbers: 12 is C, which gives the unit priority 1
+		send(status("40-1", "12"));
+		assertEquals(EStatus.STATUS_C, controller.getStatusFromUnit("40-1"));
+		assertEquals(EPriority.PRIORITY_1, hlf.getPriority());
+	}
+
+	@Test
+	public void statusMessageWithoutStatusPutsTheUnitIntoEinsatz() throws Exception {
+		send(status("23-1", null));
+		assertEquals(EStatus.STATUS_EINSATZ, controller.getStatusFromUnit("23-1"));
+		assertTrue(tlf.isEinsatz());
+	}
+
+	@Test
+	public void unitWithSeveralCodesAnswersToEachAndUnknownCodesAreRejected() throws Exception {
+		StatusUnit rw = controller.addUnit("55-1;RW1", "RW", GROUP, true);
+		send(status("RW1", "4"));
+		assertEquals(EStatus.STATUS_4, rw.getStatus());
+		try {
+			controller.setStatus("99-9", EStatus.STATUS_3, null);
+			fail("unknown unit accepted");
+		} catch (StatusException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("99-9"));
+		}
+	}
+
+	@Test
+	public void statusCViewAndAlarmViewOpenWithTheUnitsInStatusC() throws Exception {
+		send(status("40-1", "C"));
+		StatusCView c = ui(() -> (StatusCView) page().showView(StatusCView.ID));
+		StatusAlarmView alarm = ui(() -> (StatusAlarmView) page().showView(StatusAlarmView.ID));
+		ui(() -> {
+			c.createControl(controller.getListOfStatusGroups(), null, false, null);
+			alarm.createControl(controller.getListOfStatusGroups(), null, false, null);
+			return null;
+		});
+		waitFor(() -> ui(() -> entries(c).containsKey(hlf) && entries(alarm).containsKey(hlf)));
+		assertFalse(ui(() -> entries(c).containsKey(tlf)));
+	}
+
+	@Test
+	public void changeStatusCommandLetsTheUserPickAUnitAndSetItsStatus() throws Exception {
+		send(status("23-1", "3"));
+		executeCommand("de.jaldavo.monitor.view.status.changeStatus");
+		Shell all = waitForShell(AllStatusDialog.class);
+		ui(() -> {
+			find(all, Button.class, b -> "23-1".equals(b.getData("address"))).notifyListeners(SWT.Selection, null);
+			return null;
+		});
+
+		Shell change = waitForShell(ChangeStatusDialog.class);
+		// the left one of the two big buttons: "nicht alarmiert", status 2
+		ui(() -> {
+			find(change, Button.class, b -> b.getImage() != null).notifyListeners(SWT.Selection, null);
+			return null;
+		});
+		waitFor(() -> controller.getListOfStatusUnits().contains(tlf) && tlf.getStatus() == EStatus.STATUS_2);
+	}
+
+	@Test
+	public void allStatus2CommandResetsVehiclesButNotThoseInStatus6() throws Exception {
+		send(status("40-1", "3"));
+		send(status("23-1", "6"));
+		ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class)
+				.executeCommand("de.jaldavo.monitor.view.status.allStatus2", null));
+		assertEquals(EStatus.STATUS_2, hlf.getStatus());
+		assertEquals(EStatus.STATUS_6, tlf.getStatus());
+	}
+
+	@Test
+	public void importWizardAddsVehiclesAndExportWizardWritesThem() throws Exception {
+		File csv = File.createTempFile("fahrzeuge", ".csv");
+		Files.write(csv.toPath(), ("Code;Name;Gruppen-Name;Fahrzeug;Bild-Pfad;Alternatives Fahrzeug;Ausblenden-Einsatz;Extern\r\n"
+				+ "11-1;ELW 1;Führung;ja;;;nein;nein\r\n"
+				+ "TRENNER_Wasser;Wasser;Führung;nein;;;nein;nein\r\n").getBytes(Charset.forName("Cp1252")));
+		runWizard(PlatformUI.getWorkbench().getImportWizardRegistry()
+				.findWizard("de.jaldavo.monitor.view.status.imports.ImportVehiclesWizard").createWizard(), page -> {
+					invoke(page, "loadFile", csv.getAbsolutePath());
+				});
+		StatusUnit elw = controller.getStatusUnitFromString("11-1");
+		assertNotNull(elw);
+		assertEquals("ELW 1", elw.getName());
+		assertTrue(elw.isVehicle());
+		assertTrue(controller.getListOfStatusGroups().stream().anyMatch(g -> g.getName().equals("Führung")));
+		assertTrue(settings("statusSettings.txt").contains("ELW 1"));
+
+		File out = File.createTempFile("export", ".csv");
+		runWizard(PlatformUI.getWorkbench().getExportWizardRegistry()
+				.findWizard("de.jaldavo.monitor.view.status.export.ExportVehiclesWizard").createWizard(), page -> {
+					set(page, "path", out.getAbsolutePath());
+				});
+		String exported = new String(Files.readAllBytes(out.toPath()), Charset.forName("Cp1252"));
+		assertTrue(exported, exported.contains("11-1") && exported.contains("ELW 1") && exported.contains("TLF 3000"));
+	}
+
+	@Test
+	public void statusPageSavesUnitsAndTheirStatus() throws Exception {
+		send(status("40-1", "4"));
+		ui(() -> {
+			PreferenceDialog dlg = openPreferences("de.jaldavo.monitor.view.status.preferences.StatusPreferencePage");
+			assertTrue(((PreferencePage) dlg.getSelectedPage()).performOk());
+			dlg.close();
+			return null;
+		});
+		assertTrue(settings("statusSettings.txt").contains("HLF 20"));
+		assertTrue(settings("status.txt").contains("\"40-1\":\"4\""));
+	}
+
+	@Test
+	public void lstToKfzPageHidesStatusF() throws Exception {
+		send(status("40-1", "3"));
+		ui(() -> {
+			PreferenceDialog dlg = openPreferences("de.jaldavo.monitor.view.status.preferences.StatusPreferencePageLstToKFZ");
+			PreferencePage page = (PreferencePage) dlg.getSelectedPage();
+			find(page.getControl(), Button.class,
+					b -> de.jaldavo.monitor.view.status.Messages.StatusPreferencePageLstToKFZ_HideStatusF.equals(b.getText()))
+					.setSelection(true);
+			assertTrue(page.performOk());
+			dlg.close();
+			return null;
+		});
+		try {
+			assertTrue(controller.isHideStatusF());
+			send(status("40-1", "F"));
+			assertEquals(EStatus.STATUS_3, hlf.getStatus());
+		} finally {
+			Activator.getDefault().getPreferenceStore().setValue("de.jaldavo.monitor.view.status.F.hide", false);
+		}
+	}
+
+	@Test
+	public void descriptionPageSavesTheTextsWhichTheStartupLoadsAgain() throws Exception {
+		ui(() -> {
+			PreferenceDialog dlg = openPreferences("de.jaldavo.monitor.view.status.preferences.StatusDescriptionPreferencePage");
+			PreferencePage page = (PreferencePage) dlg.getSelectedPage();
+			for (TableItem item : find(page.getControl(), Table.class, t -> true).getItems())
+				if ("3".equals(item.getText(0)))
+					item.setText(1, "Anfahrt Einsatzort");
+			assertTrue(page.performOk());
+			dlg.close();
+			return null;
+		});
+		assertTrue(settings("statusDescription.txt").contains("Anfahrt Einsatzort"));
+		EStatus.setDescriptionMapping(new java.util.HashMap<>());
+
+		for (IConfigurationElement e : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.startup"))
+			if ("de.jaldavo.monitor.view.status.startup.StatusStartup".equals(e.getAttribute("class")))
+				((IStartup) e.createExecutableExtension("class")).earlyStartup();
+		assertEquals("Anfahrt Einsatzort", EStatus.getStatusDescription(EStatus.STATUS_3));
+	}
+
+	@Test
+	public void everyStatusPreferencePageOpensAndSaves() throws Exception {
+		for (String id : new String[] { "StatusPreferencePageKFZToLst", "StatusCPreferencePage", "PrioPreferencePage",
+				"PrioDesignPreferencePage" }) {
+			ui(() -> {
+				PreferenceDialog dlg = openPreferences("de.jaldavo.monitor.view.status.preferences." + id);
+				assertTrue(id, ((PreferencePage) dlg.getSelectedPage()).performOk());
+				dlg.close();
+				return null;
+			});
+		}
+	}
+
+	@Test
+	public void servletReturnsTheUnitsAndSetsAStatus() throws Exception {
+		HttpURLConnection con = (HttpURLConnection) api().openConnection();
+		try (InputStream in = con.getInputStream()) {
+			String json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(json, json.contains("\"HLF 20\"") && json.contains("\"colors\""));
+		}
+		con = (HttpURLConnection) api().openConnection();
+		con.setRequestMethod("POST");
+		con.setDoOutput(true);
+		try (OutputStream out = con.getOutputStream()) {
+			out.write("{\"address\":\"23-1\",\"status\":\"STATUS_4\"}".getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, con.getResponseCode());
+		assertEquals(EStatus.STATUS_4, tlf.getStatus());
+	}
+
+	private static URL api() throws Exception {
+		return new URL("http://127.0.0.1:" + System.getProperty("org.osgi.service.http.port", "18080") + "/status");
+	}
+
+	private static String settings(String name) throws Exception {
+		File f = Activator.getDefault().getStateLocation().append(name).toFile();
+		return new String(Files.readAllBytes(f.toPath()), Charset.forName("Cp1252"));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<StatusUnit, StatusEntry> entries(Object view) throws Exception {
+		Field f = view.getClass().getDeclaredField("mapOfEntries");
+		f.setAccessible(true);
+		return (Map<StatusUnit, StatusEntry>) f.get(view);
+	}
+
+	/** A status message as the alarm server sends it (see AMDauerTest.createFMS). */
+	static AlarmData status(String address, String status) {
+		Hashtable<String, String> p = new Hashtable<>();
+		p.put("address", address);
+		if (status != null)
+			p.put("status", status);
+		p.put("alarmType", "STATUS");
+		return new AlarmData(p, new Date());
+	}
+
+	/** Hands the alarm to the receiver that plugin.xml registers on the core's extension point. */
+	static void send(AlarmData ad) throws Exception {
+		for (IConfigurationElement e : Platform.getExtensionRegistry()
+				.getConfigurationElementsFor("de.jaldavo.monitor.core.alarmDataReceiver")) {
+			if ("de.jaldavo.monitor.view.status.AlarmDataReceiver".equals(e.getAttribute("class"))) {
+				((AlarmDataReceiver) e.createExecutableExtension("class")).receiveAlarm(ad);
+				return;
+			}
+		}
+		fail("status receiver not registered");
+	}
+
+	static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	interface PageAction {
+		void run(IWizardPage page) throws Exception;
+	}
+
+	/** Opens the wizard as File > Import/Export does, lets the action fill its first page and finishes it. */
+	static void runWizard(IWizard wizard, PageAction action) throws Exception {
+		ui(() -> {
+			if (wizard instanceof org.eclipse.ui.IWorkbenchWizard)
+				((org.eclipse.ui.IWorkbenchWizard) wizard).init(PlatformUI.getWorkbench(), null);
+			WizardDialog dlg = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+			dlg.setBlockOnOpen(false);
+			dlg.open();
+			action.run(wizard.getPages()[0]);
+			assertTrue(wizard.performFinish());
+			dlg.close();
+			return null;
+		});
+	}
+
+	static void invoke(Object o, String method, String arg) throws Exception {
+		java.lang.reflect.Method m = o.getClass().getDeclaredMethod(method, String.class);
+		m.setAccessible(true);
+		m.invoke(o, arg);
+	}
+
+	static void set(Object o, String field, Object value) throws Exception {
+		Class<?> c = o.getClass();
+		while (c != null) {
+			try {
+				Field f = c.getDeclaredField(field);
+				f.setAccessible(true);
+				f.set(o, value);
+				return;
+			} catch (NoSuchFieldException e) {
+				c = c.getSuperclass();
+			}
+		}
+		throw new NoSuchFieldException(field);
+	}
+
+	static void executeCommand(String id) {
+		Display.getDefault().asyncExec(() -> {
+			try {
+				PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(id, null);
+			} catch (Exception e) {
+				e.printStackTrace(System.out);
+			}
+		});
+	}
+
+	static Shell waitForShell(Class<?> dialog) throws Exception {
+		Shell[] shell = new Shell[1];
+		waitFor(() -> ui(() -> {
+			for (Shell s : Display.getDefault().getShells())
+				if (dialog.isInstance(s.getData()) && s.isVisible())
+					shell[0] = s;
+			return shell[0] != null;
+		}));
+		return shell[0];
+	}
+
+	static PreferenceDialog openPreferences(String id) {
+		PreferenceDialog dlg = PreferencesUtil.createPreferenceDialogOn(
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), id, new String[] { id }, null);
+		dlg.setBlockOnOpen(false);
+		dlg.open();
+		assertNotNull(id, dlg.getSelectedPage());
+		return dlg;
+	}
+
+	static <T extends Control> T find(Control c, Class<T> type, java.util.function.Predicate<T> p) {
+		if (type.isInstance(c) && p.test(type.cast(c)))
+			return type.cast(c);
+		if (c instanceof Composite)
+			for (Control child : ((Composite) c).getChildren()) {
+				T found = find(child, type, p);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static <T> T ui(Callable<T> c) {
+		Object[] result = new Object[1];
+		Throwable[] error = new Throwable[1];
+		Display.getDefault().syncExec(() -> {
+			try {
+				result[0] = c.call();
+			} catch (Throwable t) {
+				error[0] = t;
+			}
+		});
+		if (error[0] instanceof Error)
+			throw (Error) error[0];
+		if (error[0] != null)
+			throw new RuntimeException(error[0]);
+		@SuppressWarnings("unchecked")
+		T t = (T) result[0];
+		return t;
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			if (condition.getAsBoolean())
+				return;
+			Thread.sleep(100);
+		}
+		assertTrue("condition not met within 10 s", condition.getAsBoolean());
+	}
+}
