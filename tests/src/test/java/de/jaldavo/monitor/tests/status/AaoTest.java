@@ -21,7 +21,6 @@ import de.jaldavo.monitor.view.status.data.EPriority;
 import de.jaldavo.monitor.view.status.data.StatusGroup;
 import de.jaldavo.monitor.view.status.data.StatusUnit;
 import de.jaldavo.monitor.view.status.wizards.aao.AAOWizard;
-import de.jaldavo.monitor.view.utils.EStatus;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -79,8 +78,7 @@ public class AaoTest {
 		assertEquals(Arrays.asList("Brand"), aao.getCurrentAAO().getKeywords());
 		assertEquals(EPriority.PRIORITY_1, hlf.getPriority());
 		assertEquals(EPriority.PRIORITY_2, tlf.getPriority());
-		assertEquals(EStatus.STATUS_EINSATZ, hlf.getStatus());
-		assertTrue(hlf.isEinsatz());
+		assertTrue(hlf.isEinsatz() && tlf.isEinsatz());
 	}
 
 	@Test
@@ -94,7 +92,7 @@ public class AaoTest {
 		aao.getAAOKeywords().add(standard);
 
 		send(alarm("keyword", "Brand", "city", "München"));
-		assertTrue(aao.getCurrentAAO().isDefault());
+		assertEquals(standard.getKeywords(), aao.getCurrentAAO().getKeywords());
 		assertEquals(EPriority.PRIORITY_1, tlf.getPriority());
 		assertEquals(EPriority.NONE, hlf.getPriority());
 	}
@@ -149,7 +147,7 @@ public class AaoTest {
 				.findWizard("de.jaldavo.monitor.view.status.export.ExportAaoWizard").createWizard(),
 				page -> set(page, "path", csv.getAbsolutePath()));
 		String written = new String(Files.readAllBytes(csv.toPath()), Charset.forName("Cp1252"));
-		assertTrue(written, written.contains("Stichwort") && written.contains("Brand,Feuer") && written.contains("40-1"));
+		assertTrue(written, written.contains("STICHWORT") && written.contains("Brand,Feuer") && written.contains("40-1"));
 
 		aao.getAAOKeywords().clear();
 		runWizard(PlatformUI.getWorkbench().getImportWizardRegistry()

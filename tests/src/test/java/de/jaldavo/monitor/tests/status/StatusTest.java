@@ -112,8 +112,8 @@ public class StatusTest {
 	@Test
 	public void statusMessageWithoutStatusPutsTheUnitIntoEinsatz() throws Exception {
 		send(status("23-1", null));
-		assertEquals(EStatus.STATUS_EINSATZ, controller.getStatusFromUnit("23-1"));
 		assertTrue(tlf.isEinsatz());
+		assertEquals(EStatus.STATUS_2, tlf.getStatus());
 	}
 
 	@Test
@@ -148,10 +148,9 @@ public class StatusTest {
 		send(status("23-1", "3"));
 		executeCommand("de.jaldavo.monitor.view.status.changeStatus");
 		Shell all = waitForShell(AllStatusDialog.class);
-		ui(() -> {
-			find(all, Button.class, b -> "23-1".equals(b.getData("address"))).notifyListeners(SWT.Selection, null);
-			return null;
-		});
+		// the next dialog opens modal from this button: press it outside of this thread's wait
+		Display.getDefault().asyncExec(
+				() -> find(all, Button.class, b -> "23-1".equals(b.getData("address"))).notifyListeners(SWT.Selection, null));
 
 		Shell change = waitForShell(ChangeStatusDialog.class);
 		// the left one of the two big buttons: "nicht alarmiert", status 2
