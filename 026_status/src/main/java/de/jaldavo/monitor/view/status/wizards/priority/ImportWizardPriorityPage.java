@@ -151,9 +151,15 @@ public class ImportWizardPriorityPage extends WizardPage {
 				try {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(f),"Cp1252" )); //$NON-NLS-1$
 					inputData = new ArrayList<String[]>();
+					// a CSV file with header, as the AAO export writes it, is read by its column names
+					boolean withHeader = false;
 					while(true) {
 						String s = reader.readLine();
 						if(s==null) break;
+						if(inputData.isEmpty() && s.toUpperCase().contains("STICHWORT")) { //$NON-NLS-1$
+							withHeader = true;
+							break;
+						}
 						String[] arr = s.split(";"); //$NON-NLS-1$
 						if(arr.length!=3 && arr.length != 12 && arr.length != 13 && arr.length != 10 && arr.length != 14) continue;
 						switch (arr.length) {
@@ -173,8 +179,8 @@ public class ImportWizardPriorityPage extends WizardPage {
 						}
 					}
 					reader.close();
-					if(inputData.isEmpty()) {
-						// a CSV file with header, as the AAO export writes it: one line in the format above per entry
+					if(withHeader) {
+						// one line in the format above per entry
 						for(AaoCsvEntry e : new AaoImportHelper().loadFromPath(path)) {
 							inputData.add(new String[] {e.getKeyword(), e.getCode(), Integer.toString(e.getPriority()),
 									e.getMonday(), e.getTuesday(), e.getWednesday(), e.getThursday(), e.getFriday(), e.getSaturday(), e.getSunday(),
