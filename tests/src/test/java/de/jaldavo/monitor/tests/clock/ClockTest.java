@@ -1,0 +1,53 @@
+package de.jaldavo.monitor.tests.clock;
+
+import static org.junit.Assert.assertTrue;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.IViewPart;
+import org.junit.Test;
+
+import de.jaldavo.monitor.extensionpoint.AlarmDataReceiver;
+import de.jaldavo.monitor.firemergency.AlarmData;
+import de.jaldavo.monitor.tests.UI;
+import de.jaldavo.monitor.view.utils.ExpandableJLabel;
+
+public class ClockTest {
+
+	private static List<String> texts(Control control, List<String> texts) {
+		if (control instanceof ExpandableJLabel)
+			texts.add(((ExpandableJLabel) control).getText());
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				texts(child, texts);
+		return texts;
+	}
+
+	private static List<String> shownTexts(IViewPart view) throws Exception {
+		return UI.sync(() -> texts(view.getSite().getShell(), new ArrayList<>()));
+	}
+
+	@Test
+	public void showsTheTimeAndDuringAnAlarmTheTimeSinceIt() throws Exception {
+		IViewPart view = UI.sync(() -> UI.window().getActivePage().showView("de.jaldavo.monitor.view.clock.ClockView"));
+		String now = new SimpleDateFormat("HH:mm").format(new Date());
+		assertTrue(shownTexts(view).toString(), shownTexts(view).stream().anyMatch(t -> t.contains(now)));
+
+		Hashtable<String, String> parameters = new Hashtable<>();
+		parameters.put("alarmType", "ALARM");
+		AlarmDataReceiver receiver = UI.receiver("de.jaldavo.monitor.view.clock");
+		receiver.receiveAlarm(new AlarmData(parameters, new Date(System.currentTimeMillis() - 5 * 60 * 1000 - 10000)));
+		try {
+			Thread.sleep(2500);
+			assertTrue(shownTexts(view).toString(), shownTexts(view).stream().anyMatch(t -> t.startsWith("00:05:")));
+		} finally {
+			receiver.receiveAlarm(null);
+		}
+	}
+}
