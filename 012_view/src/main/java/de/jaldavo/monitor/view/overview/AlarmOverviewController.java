@@ -435,7 +435,6 @@ public class AlarmOverviewController implements IStatusExtensionPoint{
 		return width;
 	}
 
-	@Override
 	public boolean isReady() {
 		return true;
 	}

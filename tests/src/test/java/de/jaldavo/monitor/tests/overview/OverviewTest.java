@@ -1,0 +1,50 @@
+package de.jaldavo.monitor.tests.overview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+import java.util.Hashtable;
+
+import org.junit.Test;
+
+import de.jaldavo.monitor.firemergency.AlarmData;
+import de.jaldavo.monitor.firemergency.AlarmDataSimple;
+import de.jaldavo.monitor.tests.UI;
+import de.jaldavo.monitor.view.overview.AlarmOverviewController;
+import de.jaldavo.monitor.view.overview.helper.PersistanceHelper;
+
+public class OverviewTest {
+
+	private static AlarmData alarm(String type, String key, String value) {
+		Hashtable<String, String> parameters = new Hashtable<>();
+		parameters.put("alarmType", type);
+		parameters.put(key, value);
+		return new AlarmData(parameters, new Date());
+	}
+
+	@Test
+	public void listsAlarmsKeepsThemAndServesThemOverHttp() throws Exception {
+		UI.sync(() -> UI.window().getActivePage().showView("de.jaldavo.monitor.view.overview.AlarmOverview"));
+		int before = AlarmOverviewController.getInstance().getData().size();
+		UI.receiver("de.jaldavo.monitor.view.overview").receiveAlarm(alarm("ALARM", "message", "B3 Wohnungsbrand Testweg 1"));
+		UI.receiver("de.jaldavo.monitor.view.overview").receiveAlarm(alarm("WEATHER", "district", "Landkreis Test"));
+		assertEquals(before + 2, AlarmOverviewController.getInstance().getData().size());
+		boolean found = false;
+		for (int i = 0; i < 50 && !found; i++) {
+			Thread.sleep(100);
+			for (AlarmDataSimple simple : new PersistanceHelper().load())
+				found |= String.valueOf(simple.getText()).contains("Landkreis Test");
+		}
+		assertTrue("kept in alarms.json", found);
+
+		try (InputStream in = new URL("http://127.0.0.1:18080/overview").openStream()) {
+			String json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(json, json.contains("B3 Wohnungsbrand Testweg 1"));
+			assertTrue(json, json.contains("Wetterwarnung f\u00fcr Landkreis Test"));
+		}
+	}
+}
