@@ -212,7 +212,7 @@ public class AlarmParamsTest {
 
 	private static PreferenceDialog openPreferences(String id) {
 		PreferenceDialog dlg = PreferencesUtil.createPreferenceDialogOn(
-				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), id, new String[] { id }, null);
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), id, null, null);
 		dlg.setBlockOnOpen(false);
 		dlg.open();
 		assertNotNull(dlg.getSelectedPage());

@@ -66,7 +66,7 @@ public class AlarmlistTest {
 			ui(() -> {
 				PreferenceDialog dlg = PreferencesUtil.createPreferenceDialogOn(
 						PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "de.jaldavo.monitor.view.list.preferences",
-						new String[] { "de.jaldavo.monitor.view.list.preferences" }, null);
+						null, null);
 				dlg.setBlockOnOpen(false);
 				dlg.open();
 				PreferencePage page = (PreferencePage) dlg.getSelectedPage();

@@ -97,7 +97,7 @@ public class LogoTest {
 			ui(() -> {
 				PreferenceDialog dlg = PreferencesUtil.createPreferenceDialogOn(
 						PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "de.jaldavo.monitor.view.logo.preferences",
-						new String[] { "de.jaldavo.monitor.view.logo.preferences" }, null);
+						null, null);
 				dlg.setBlockOnOpen(false);
 				dlg.open();
 				PreferencePage page = (PreferencePage) dlg.getSelectedPage();
