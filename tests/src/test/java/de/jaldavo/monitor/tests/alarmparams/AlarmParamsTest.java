@@ -110,6 +110,7 @@ public class AlarmParamsTest {
 			return null;
 		});
 		File settings = Activator.getDefault().getStateLocation().append("settings_" + secondary + ".xml").toFile();
+		waitFor(settings::exists);
 		assertTrue(new String(Files.readAllBytes(settings.toPath()), "UTF-8").contains("location"));
 
 		send(alarm("keyword", "RD 2", "location", "Lindenweg 7"));
