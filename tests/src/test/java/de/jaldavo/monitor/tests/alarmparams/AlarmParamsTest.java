@@ -102,7 +102,7 @@ public class AlarmParamsTest {
 		});
 		Shell dialog = waitForShell(KeywordTitleDialog.class);
 		ui(() -> {
-			Text text = find(dialog, Text.class, t -> (t.getStyle() & SWT.READ_ONLY) == 0);
+			Text text = find(dialog, Text.class, t -> (t.getStyle() & SWT.BORDER) != 0);
 			text.setText("location");
 			text.notifyListeners(SWT.KeyUp, null);
 			find(dialog, Button.class, b -> Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData()))
@@ -111,7 +111,8 @@ public class AlarmParamsTest {
 		});
 		File settings = Activator.getDefault().getStateLocation().append("settings_" + secondary + ".xml").toFile();
 		waitFor(settings::exists);
-		assertTrue(new String(Files.readAllBytes(settings.toPath()), "UTF-8").contains("location"));
+		String saved = new String(Files.readAllBytes(settings.toPath()), "UTF-8");
+		assertTrue(saved, saved.contains("\"location\""));
 
 		send(alarm("keyword", "RD 2", "location", "Lindenweg 7"));
 		waitFor(() -> "Lindenweg 7".equals(label(view, "label")));
