@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import de.jaldavo.monitor.extensionpoint.AlarmDataReceiver;
 import de.jaldavo.monitor.firemergency.AlarmData;
+import de.jaldavo.monitor.tests.UI;
 import de.jaldavo.monitor.view.alarmparams.Activator;
 import de.jaldavo.monitor.view.alarmparams.AlarmParamSingleView;
 import de.jaldavo.monitor.view.alarmparams.AlarmParamsView;
@@ -23,8 +23,6 @@ import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -202,14 +200,7 @@ public class AlarmParamsTest {
 
 	/** Hands the alarm to the receiver that plugin.xml registers on the core's extension point. */
 	private static void send(AlarmData ad) throws Exception {
-		for (IConfigurationElement e : Platform.getExtensionRegistry()
-				.getConfigurationElementsFor("de.jaldavo.monitor.core.alarmDataReceiver")) {
-			if ("de.jaldavo.monitor.view.alarmparams.AlarmParamsReceiver".equals(e.getAttribute("class"))) {
-				((AlarmDataReceiver) e.createExecutableExtension("class")).receiveAlarm(ad);
-				return;
-			}
-		}
-		fail("alarm parameter receiver not registered");
+		UI.receiver("de.jaldavo.monitor.view.alarmparams").receiveAlarm(ad);
 	}
 
 	private static PreferenceDialog openPreferences(String id) {

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import de.jaldavo.monitor.extensionpoint.AlarmDataReceiver;
 import de.jaldavo.monitor.firemergency.AlarmData;
+import de.jaldavo.monitor.tests.UI;
 import de.jaldavo.monitor.view.logo.Activator;
 import de.jaldavo.monitor.view.logo.ImportWizard;
 import de.jaldavo.monitor.view.logo.controller.LogoController;
@@ -27,8 +27,6 @@ import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
@@ -239,14 +237,7 @@ public class LogoTest {
 
 	/** Hands the alarm to the receiver that plugin.xml registers on the core's extension point. */
 	private static void send(AlarmData ad) throws Exception {
-		for (IConfigurationElement e : Platform.getExtensionRegistry()
-				.getConfigurationElementsFor("de.jaldavo.monitor.core.alarmDataReceiver")) {
-			if ("de.jaldavo.monitor.view.logo.AlarmDataReceiver".equals(e.getAttribute("class"))) {
-				((AlarmDataReceiver) e.createExecutableExtension("class")).receiveAlarm(ad);
-				return;
-			}
-		}
-		fail("logo receiver not registered");
+		UI.receiver("de.jaldavo.monitor.view.logo").receiveAlarm(ad);
 	}
 
 	private static <T extends Control> T find(Control c, Class<T> type, Predicate<T> p) {

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import de.jaldavo.monitor.extensionpoint.AlarmDataReceiver;
 import de.jaldavo.monitor.firemergency.AlarmData;
+import de.jaldavo.monitor.tests.UI;
 import de.jaldavo.monitor.view.ticker.Activator;
 import de.jaldavo.monitor.view.ticker.TickerIDs;
 import de.jaldavo.monitor.view.ticker.controller.ETickerOrientation;
@@ -30,8 +30,6 @@ import java.util.Hashtable;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -273,14 +271,7 @@ public class TickerTest {
 
 	/** Hands the alarm to the receiver that plugin.xml registers on the core's extension point. */
 	private static void send(AlarmData ad) throws Exception {
-		for (IConfigurationElement e : Platform.getExtensionRegistry()
-				.getConfigurationElementsFor("de.jaldavo.monitor.core.alarmDataReceiver")) {
-			if ("de.jaldavo.monitor.view.ticker.AlarmDataReceiver".equals(e.getAttribute("class"))) {
-				((AlarmDataReceiver) e.createExecutableExtension("class")).receiveAlarm(ad);
-				return;
-			}
-		}
-		fail("ticker receiver not registered");
+		UI.receiver("de.jaldavo.monitor.view.ticker").receiveAlarm(ad);
 	}
 
 	private static PreferenceDialog openPreferences(String id) {
