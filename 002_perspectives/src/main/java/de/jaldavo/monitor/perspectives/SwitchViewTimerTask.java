@@ -1,5 +1,7 @@
 package de.jaldavo.monitor.perspectives;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimerTask;
 
 import org.eclipse.core.runtime.IStatus;
@@ -26,10 +28,14 @@ public class SwitchViewTimerTask extends TimerTask {
 					IWorkbenchPage page = window == null ? null : window.getActivePage();
 					if (page == null)
 						return;
+					// the views on top of their stacks, taken before any stack changes
+					List<IViewPart> shown = new ArrayList<>();
 					for (IViewReference reference : page.getViewReferences()) {
 						IViewPart view = reference.getView(false);
-						if (view == null || !page.isPartVisible(view))
-							continue;
+						if (view != null && page.isPartVisible(view))
+							shown.add(view);
+					}
+					for (IViewPart view : shown) {
 						IViewPart[] stack = page.getViewStack(view);
 						if (stack != null && stack.length > 1)
 							page.bringToTop(stack[stack.length - 1]);

@@ -108,7 +108,7 @@ public class AlarmParamsTest {
 			return null;
 		});
 		File settings = Activator.getDefault().getStateLocation().append("settings_" + secondary + ".xml").toFile();
-		waitFor(settings::exists);
+		waitFor(() -> settings.exists() && settings.length() > 0);
 		String saved = new String(Files.readAllBytes(settings.toPath()), "UTF-8");
 		assertTrue(saved, saved.contains("\"location\""));
 

@@ -78,6 +78,8 @@ public class PrintTest {
 		assertTrue("maps: " + maps, maps == 2);
 
 		// already printed: the same alarm again prints nothing
+		for (int i = 0; i < 30 && pendingJobs() > 0; i++)
+			Thread.sleep(1000);
 		int after = completedJobs();
 		ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("de.jaldavo.monitor.view.googlemaps.print", null));
 		Thread.sleep(8000);
@@ -104,8 +106,16 @@ public class PrintTest {
 
 	/** Completed jobs of the printer PDF, as CUPS lists them */
 	private static int completedJobs() {
+		return jobs("completed");
+	}
+
+	private static int pendingJobs() {
+		return jobs("not-completed");
+	}
+
+	private static int jobs(String which) {
 		try {
-			Process p = new ProcessBuilder("lpstat", "-W", "completed", "-o", "PDF").redirectErrorStream(true).start();
+			Process p = new ProcessBuilder("lpstat", "-W", which, "-o", "PDF").redirectErrorStream(true).start();
 			int n = 0;
 			try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
 				for (String l; (l = r.readLine()) != null;)

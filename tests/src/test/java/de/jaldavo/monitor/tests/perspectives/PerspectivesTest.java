@@ -1,12 +1,16 @@
 package de.jaldavo.monitor.tests.perspectives;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
 
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -19,6 +23,7 @@ import de.jaldavo.monitor.extensionpoint.AlarmDataReceiver;
 import de.jaldavo.monitor.firemergency.AlarmData;
 import de.jaldavo.monitor.perspectives.MappingWizard;
 import de.jaldavo.monitor.perspectives.PerspectiveController;
+import de.jaldavo.monitor.perspectives.SwitchViewTimerTask;
 import de.jaldavo.monitor.tests.UI;
 
 public class PerspectivesTest {
@@ -94,5 +99,25 @@ public class PerspectivesTest {
 		ad.setSilent(true);
 		receive(ad);
 		assertEquals(SLEEP, shown());
+	}
+
+	@Test
+	public void viewSwitchingBringsTheNextViewOfAStackToTheTop() throws Exception {
+		String id = "de.jaldavo.monitor.view.alarmparams.view.single";
+		IViewPart first = UI.sync(() -> UI.window().getActivePage().showView(id, "switch1", IWorkbenchPage.VIEW_ACTIVATE));
+		UI.sync(() -> UI.window().getActivePage().showView(id, "switch2", IWorkbenchPage.VIEW_ACTIVATE));
+		try {
+			IViewPart top = UI.sync(() -> UI.window().getActivePage().getViewStack(first)[0]);
+			new SwitchViewTimerTask().run();
+			IViewPart next = UI.sync(() -> UI.window().getActivePage().getViewStack(first)[0]);
+			assertNotEquals(top, next);
+		} finally {
+			UI.sync(() -> {
+				for (IViewReference reference : UI.window().getActivePage().getViewReferences())
+					if (id.equals(reference.getId()) && reference.getSecondaryId() != null && reference.getSecondaryId().startsWith("switch"))
+						UI.window().getActivePage().hideView(reference);
+				return null;
+			});
+		}
 	}
 }
