@@ -2,16 +2,21 @@ package de.jaldavo.monitor.tests.alarmcontributor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import de.jaldavo.monitor.alarmcontributor.Activator;
 import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
 import de.jaldavo.monitor.alarmcontributor.AlarmContributorPreferencePage1;
+import de.jaldavo.monitor.alarmcontributor.ConnectWorkbenchPreferencePage;
 import de.jaldavo.monitor.alarmcontributor.Controller;
 import de.jaldavo.monitor.alarmcontributor.EncryptionWorkbenchPreferencePage;
 import de.jaldavo.monitor.alarmcontributor.licence.LicenceController;
 import de.jaldavo.monitor.alarmcontributor.pref.FE2WorkbenchPreferencePage;
+import de.jaldavo.monitor.misc.fullscreen.FullscreenPreferencePage;
 
 import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -23,7 +28,7 @@ import org.junit.Test;
 public class PreferencePagesTest {
 
 	@Test
-	public void pagesStorePasswordPortAndSurveilledSystem() throws Exception {
+	public void pagesStoreTheirValues() throws Exception {
 		TestReceiver.register();
 		Activator.getDefault().getPreferenceStore().setValue("de.jaldavo.monitor.fe2.email", "wache@example.de");
 		LicenceController.getInstance().init();
@@ -46,9 +51,23 @@ public class PreferencePagesTest {
 				assertEquals("only the empty entry and the AM3 system", 2, systems.getItemCount());
 				assertEquals("Monitor Wache", systems.getItem(1));
 				systems.select(1);
-				systems.notifyListeners(org.eclipse.swt.SWT.Selection, null);
 				fe2.performOk();
 				assertEquals("1", Activator.getDefault().getPreferenceStore().getString("de.jaldavo.monitor.fe2.alive.id"));
+
+				PreferencePage connect = open(new ConnectWorkbenchPreferencePage(), shell);
+				Combo server = TestReceiver.find(connect.getControl(), Combo.class, c -> true);
+				server.select(0);
+				server.notifyListeners(SWT.Selection, null);
+				connect.performOk();
+				assertEquals("de.jaldavo.monitor.contributor.mqtt.legacy", Activator.getDefault().getPreferenceStore().getString("de.jaldavo.monitor.contributor.mqtt"));
+
+				PreferencePage fullscreen = open(new FullscreenPreferencePage(), shell);
+				Button atStartup = TestReceiver.find(fullscreen.getControl(), Button.class,
+						b -> de.jaldavo.monitor.misc.fullscreen.Messages.FullscreenPreferencePage_AtStartup.equals(b.getText()));
+				atStartup.setSelection(true);
+				atStartup.notifyListeners(SWT.Selection, null);
+				fullscreen.performOk();
+				assertTrue(de.jaldavo.monitor.misc.fullscreen.Activator.getDefault().getPreferenceStore().getBoolean("de.jaldavo.monitor.misc.fullscreen.atStartup"));
 			} finally {
 				shell.dispose();
 			}
