@@ -9,9 +9,15 @@ import de.jaldavo.monitor.firemergency.ConfigurationChange;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 
 public class AlarmHandOutTest {
+
+	@After
+	public void endAlarms() {
+		TestReceiver.endAlarms();
+	}
 
 	@Test
 	public void queuedAlarmsAreHandedOutInTurnAndConfigurationGoesToConfigurationChanged() throws Exception {

@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
 import de.jaldavo.monitor.firemergency.AlarmData;
 
+import org.junit.After;
 import org.junit.Test;
 
 public class AlarmReceptionTest {
+
+	@After
+	public void endAlarms() {
+		TestReceiver.endAlarms();
+	}
 
 	@Test
 	public void garbageAndWrongPasswordAreDroppedAndTheNextAlarmArrives() throws Exception {

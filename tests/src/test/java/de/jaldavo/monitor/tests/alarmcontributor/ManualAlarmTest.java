@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
-import de.jaldavo.monitor.alarmcontributor.manual.ManualCancelThread;
 import de.jaldavo.monitor.alarmcontributor.pref.ManualAlarmDialog;
 import de.jaldavo.monitor.alarmcontributor.pref.Messages;
 import de.jaldavo.monitor.firemergency.AlarmData;
@@ -25,8 +24,7 @@ public class ManualAlarmTest {
 	@Test
 	public void manualAlarmFromTheDialogIsShownAndManualCancelEndsIt() throws Exception {
 		TestReceiver.register();
-		while (!AlarmContributor.getAlarms().isEmpty())
-			new ManualCancelThread().run();
+		TestReceiver.endAlarms();
 		TestReceiver.ALARMS.clear();
 
 		execute("de.jaldavo.monitor.alarmcontributor.manualAlarm");

@@ -14,9 +14,15 @@ import java.nio.charset.StandardCharsets;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
 import org.junit.Test;
 
 public class MqttConnectionTest {
+
+	@After
+	public void endAlarms() {
+		TestReceiver.endAlarms();
+	}
 
 	@Test
 	public void alarmPublishedOnTheBrokerIsHandedOut() throws Exception {

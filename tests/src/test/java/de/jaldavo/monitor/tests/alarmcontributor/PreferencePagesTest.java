@@ -23,9 +23,15 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.eclipse.ui.PlatformUI;
+import org.junit.After;
 import org.junit.Test;
 
 public class PreferencePagesTest {
+
+	@After
+	public void endAlarms() {
+		TestReceiver.endAlarms();
+	}
 
 	@Test
 	public void pagesStoreTheirValues() throws Exception {
