@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import de.jaldavo.firemergency.alarmmonitor.enums.EConfigMessageType;
 import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
 import de.jaldavo.monitor.firemergency.ConfigurationChange;
+import de.jaldavo.monitor.tests.UI;
 
 import java.util.concurrent.TimeUnit;
 
@@ -15,8 +16,8 @@ import org.junit.Test;
 public class AlarmHandOutTest {
 
 	@After
-	public void endAlarms() {
-		TestReceiver.endAlarms();
+	public void endAlarms() throws Exception {
+		UI.endAlarms();
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
 import de.jaldavo.monitor.firemergency.AlarmData;
+import de.jaldavo.monitor.tests.UI;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,8 +14,8 @@ import org.junit.Test;
 public class AlarmReceptionTest {
 
 	@After
-	public void endAlarms() {
-		TestReceiver.endAlarms();
+	public void endAlarms() throws Exception {
+		UI.endAlarms();
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
 import de.jaldavo.monitor.alarmcontributor.pref.ManualAlarmDialog;
 import de.jaldavo.monitor.alarmcontributor.pref.Messages;
 import de.jaldavo.monitor.firemergency.AlarmData;
+import de.jaldavo.monitor.tests.UI;
 
 import java.lang.reflect.Field;
 
@@ -24,7 +25,7 @@ public class ManualAlarmTest {
 	@Test
 	public void manualAlarmFromTheDialogIsShownAndManualCancelEndsIt() throws Exception {
 		TestReceiver.register();
-		TestReceiver.endAlarms();
+		UI.endAlarms();
 		TestReceiver.ALARMS.clear();
 
 		execute("de.jaldavo.monitor.alarmcontributor.manualAlarm");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import de.jaldavo.monitor.alarmcontributor.Activator;
 import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
 import de.jaldavo.monitor.alarmcontributor.mqtt.MqttConnectionHandler;
+import de.jaldavo.monitor.tests.UI;
 
 import java.io.File;
 import java.net.Socket;
@@ -20,8 +21,8 @@ import org.junit.Test;
 public class MqttConnectionTest {
 
 	@After
-	public void endAlarms() {
-		TestReceiver.endAlarms();
+	public void endAlarms() throws Exception {
+		UI.endAlarms();
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import de.jaldavo.monitor.alarmcontributor.EncryptionWorkbenchPreferencePage;
 import de.jaldavo.monitor.alarmcontributor.licence.LicenceController;
 import de.jaldavo.monitor.alarmcontributor.pref.FE2WorkbenchPreferencePage;
 import de.jaldavo.monitor.misc.fullscreen.FullscreenPreferencePage;
+import de.jaldavo.monitor.tests.UI;
 
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.SWT;
@@ -29,8 +30,8 @@ import org.junit.Test;
 public class PreferencePagesTest {
 
 	@After
-	public void endAlarms() {
-		TestReceiver.endAlarms();
+	public void endAlarms() throws Exception {
+		UI.endAlarms();
 	}
 
 	@Test

@@ -4,9 +4,7 @@ import com.alamos.security.EncryptionController;
 import com.google.gson.JsonObject;
 
 import de.jaldavo.firemergency.security.SymmetricEncryptionResult;
-import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
 import de.jaldavo.monitor.alarmcontributor.Controller;
-import de.jaldavo.monitor.alarmcontributor.manual.ManualCancelThread;
 import de.jaldavo.monitor.extensionpoint.AlarmDataReceiver;
 import de.jaldavo.monitor.firemergency.AlarmData;
 import de.jaldavo.monitor.firemergency.ConfigurationChange;
@@ -26,7 +24,6 @@ import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.osgi.framework.FrameworkUtil;
 
 /** Test helper: a receiver registered on the core's extension point at run time, and a sender like AMDauerTest's. */
@@ -79,14 +76,6 @@ public class TestReceiver extends AlarmDataReceiver {
 			if (!ad.isPresent())
 				return true;
 		return false;
-	}
-
-	/** Ends every queued alarm through the program's cancel, so that the monitor is idle again. */
-	static void endAlarms() {
-		while (!AlarmContributor.getAlarms().isEmpty())
-			new ManualCancelThread().run();
-		Display.getDefault().syncExec(() -> {
-		});
 	}
 
 	static String alarm(String alarmType, String keyword) {
