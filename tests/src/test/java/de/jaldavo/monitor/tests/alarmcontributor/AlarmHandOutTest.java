@@ -6,12 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import de.jaldavo.firemergency.alarmmonitor.enums.EConfigMessageType;
 import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
 import de.jaldavo.monitor.firemergency.ConfigurationChange;
+import de.jaldavo.monitor.tests.UI;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 
 public class AlarmHandOutTest {
+
+	@After
+	public void endAlarms() throws Exception {
+		UI.endAlarms();
+	}
 
 	@Test
 	public void queuedAlarmsAreHandedOutInTurnAndConfigurationGoesToConfigurationChanged() throws Exception {

@@ -6,10 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
 import de.jaldavo.monitor.firemergency.AlarmData;
+import de.jaldavo.monitor.tests.UI;
 
+import org.junit.After;
 import org.junit.Test;
 
 public class AlarmReceptionTest {
+
+	@After
+	public void endAlarms() throws Exception {
+		UI.endAlarms();
+	}
 
 	@Test
 	public void garbageAndWrongPasswordAreDroppedAndTheNextAlarmArrives() throws Exception {

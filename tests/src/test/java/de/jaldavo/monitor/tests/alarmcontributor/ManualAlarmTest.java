@@ -4,10 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
-import de.jaldavo.monitor.alarmcontributor.manual.ManualCancelThread;
 import de.jaldavo.monitor.alarmcontributor.pref.ManualAlarmDialog;
 import de.jaldavo.monitor.alarmcontributor.pref.Messages;
 import de.jaldavo.monitor.firemergency.AlarmData;
+import de.jaldavo.monitor.tests.UI;
 
 import java.lang.reflect.Field;
 
@@ -25,8 +25,7 @@ public class ManualAlarmTest {
 	@Test
 	public void manualAlarmFromTheDialogIsShownAndManualCancelEndsIt() throws Exception {
 		TestReceiver.register();
-		while (!AlarmContributor.getAlarms().isEmpty())
-			new ManualCancelThread().run();
+		UI.endAlarms();
 		TestReceiver.ALARMS.clear();
 
 		execute("de.jaldavo.monitor.alarmcontributor.manualAlarm");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import de.jaldavo.monitor.alarmcontributor.Activator;
 import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
 import de.jaldavo.monitor.alarmcontributor.mqtt.MqttConnectionHandler;
+import de.jaldavo.monitor.tests.UI;
 
 import java.io.File;
 import java.net.Socket;
@@ -14,9 +15,15 @@ import java.nio.charset.StandardCharsets;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
 import org.junit.Test;
 
 public class MqttConnectionTest {
+
+	@After
+	public void endAlarms() throws Exception {
+		UI.endAlarms();
+	}
 
 	@Test
 	public void alarmPublishedOnTheBrokerIsHandedOut() throws Exception {
