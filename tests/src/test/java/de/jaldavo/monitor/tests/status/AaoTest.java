@@ -61,6 +61,7 @@ public class AaoTest {
 	@After
 	public void endAlarm() throws Exception {
 		send(null);
+		ui(() -> null); // the views' pending updates first
 		aao.getAAOKeywords().clear();
 		AAOKeyword.HAS_DEFAULT = false;
 		for (StatusGroup g : status.getListOfStatusGroups().toArray(new StatusGroup[0]))

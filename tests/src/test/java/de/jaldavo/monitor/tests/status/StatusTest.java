@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
 import de.jaldavo.monitor.extensionpoint.AlarmDataReceiver;
 import de.jaldavo.monitor.firemergency.AlarmData;
 import de.jaldavo.monitor.view.status.Activator;
@@ -33,12 +34,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.wizard.IWizard;
@@ -57,6 +61,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.preferences.ScopedPreferenceStore;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +85,7 @@ public class StatusTest {
 
 	@After
 	public void removeUnits() throws Exception {
+		ui(() -> null); // the views' pending updates first
 		ui(() -> {
 			for (Shell s : Display.getDefault().getShells())
 				if (s.getData() instanceof AllStatusDialog || s.getData() instanceof ChangeStatusDialog)
@@ -126,6 +132,33 @@ public class StatusTest {
 			fail("unknown unit accepted");
 		} catch (StatusException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("99-9"));
+		}
+	}
+
+	@Test
+	public void alarmEndsByItselfWhenEveryVehicleIsBackInStatus2() throws Exception {
+		IPreferenceStore contributor = new ScopedPreferenceStore(InstanceScope.INSTANCE, "de.jaldavo.monitor.alarmcontributor");
+		contributor.setValue("de.jaldavo.monitor.contributor.newPrefs", true);
+		contributor.setValue("de.jaldavo.monitor.contributor.status2", true);
+		contributor.setValue("de.jaldavo.monitor.contributor.automatic.stat2", true);
+		List<?> outside = (List<?>) field(controller, "codesOfVehiclesNotInStatus2");
+		outside.clear();
+		List<?> alarms = (List<?>) field(controller, "concurrentAlarmData");
+		try {
+			Hashtable<String, String> p = new Hashtable<>();
+			p.put("keyword", "B2 Brand");
+			// the alarm comes in as every alarm does: through the alarm contributor, which hands it to the receivers
+			AlarmContributor.addAlarm(new AlarmData(p, new Date()));
+			waitFor(() -> alarms.size() == 1);
+			send(status("40-1", "3"));
+			send(status("23-1", "4"));
+			send(status("40-1", "2"));
+			Thread.sleep(500);
+			assertEquals("one vehicle is still out", 1, alarms.size());
+			send(status("23-1", "2"));
+			waitFor(() -> alarms.isEmpty());
+		} finally {
+			contributor.setValue("de.jaldavo.monitor.contributor.status2", false);
 		}
 	}
 
@@ -294,9 +327,13 @@ public class StatusTest {
 
 	@SuppressWarnings("unchecked")
 	private static Map<StatusUnit, StatusEntry> entries(Object view) throws Exception {
-		Field f = view.getClass().getDeclaredField("mapOfEntries");
+		return (Map<StatusUnit, StatusEntry>) field(view, "mapOfEntries");
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		return (Map<StatusUnit, StatusEntry>) f.get(view);
+		return f.get(o);
 	}
 
 	/** A status message as the alarm server sends it (see AMDauerTest.createFMS). */
