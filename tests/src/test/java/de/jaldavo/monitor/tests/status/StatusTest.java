@@ -12,6 +12,7 @@ import de.jaldavo.monitor.firemergency.AlarmData;
 import de.jaldavo.monitor.view.status.Activator;
 import de.jaldavo.monitor.view.status.controller.StatusController;
 import de.jaldavo.monitor.view.status.controller.StatusException;
+import de.jaldavo.monitor.view.status.controller.StatusResetController;
 import de.jaldavo.monitor.view.status.data.EPriority;
 import de.jaldavo.monitor.view.status.data.StatusGroup;
 import de.jaldavo.monitor.view.status.data.StatusUnit;
@@ -113,6 +114,30 @@ public class StatusTest {
 		send(status("40-1", "12"));
 		assertEquals(EStatus.STATUS_C, controller.getStatusFromUnit("40-1"));
 		assertEquals(EPriority.PRIORITY_1, hlf.getPriority());
+	}
+
+	@Test
+	public void status5BlinksAndIsResetToThePreviousStatus() throws Exception {
+		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
+		store.setValue("de.jaldavo.monitor.view.status.5.blink", true);
+		store.setValue("de.jaldavo.monitor.view.status.5.reset", true);
+		controller.initHelper();
+		StatusResetController.getInstance().loadData();
+		try {
+			StatusView view = ui(() -> (StatusView) page().showView(StatusView.ID));
+			send(status("40-1", "3"));
+			send(status("40-1", "5"));
+			waitFor(() -> ui(() -> view.getStatusEntry(hlf) != null && (Boolean) field(view.getStatusEntry(hlf), "isBlinkingForStatus5")));
+			// the reset comes after 30 seconds
+			for (int i = 0; i < 40 && hlf.getStatus() == EStatus.STATUS_5; i++)
+				Thread.sleep(1000);
+			assertEquals(EStatus.STATUS_3, hlf.getStatus());
+		} finally {
+			store.setValue("de.jaldavo.monitor.view.status.5.blink", false);
+			store.setValue("de.jaldavo.monitor.view.status.5.reset", false);
+			controller.initHelper();
+			StatusResetController.getInstance().loadData();
+		}
 	}
 
 	@Test
