@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import de.jaldavo.monitor.extensionpoint.AlarmDataReceiver;
 import de.jaldavo.monitor.firemergency.AlarmData;
+import de.jaldavo.monitor.tests.UI;
 import de.jaldavo.monitor.view.alarmparams.Activator;
 import de.jaldavo.monitor.view.alarmparams.AlarmParamSingleView;
 import de.jaldavo.monitor.view.alarmparams.AlarmParamsView;
@@ -23,8 +23,6 @@ import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -102,7 +100,7 @@ public class AlarmParamsTest {
 		});
 		Shell dialog = waitForShell(KeywordTitleDialog.class);
 		ui(() -> {
-			Text text = find(dialog, Text.class, t -> (t.getStyle() & SWT.READ_ONLY) == 0);
+			Text text = find(dialog, Text.class, t -> (t.getStyle() & SWT.BORDER) != 0);
 			text.setText("location");
 			text.notifyListeners(SWT.KeyUp, null);
 			find(dialog, Button.class, b -> Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData()))
@@ -110,7 +108,9 @@ public class AlarmParamsTest {
 			return null;
 		});
 		File settings = Activator.getDefault().getStateLocation().append("settings_" + secondary + ".xml").toFile();
-		assertTrue(new String(Files.readAllBytes(settings.toPath()), "UTF-8").contains("location"));
+		waitFor(settings::exists);
+		String saved = new String(Files.readAllBytes(settings.toPath()), "UTF-8");
+		assertTrue(saved, saved.contains("\"location\""));
 
 		send(alarm("keyword", "RD 2", "location", "Lindenweg 7"));
 		waitFor(() -> "Lindenweg 7".equals(label(view, "label")));
@@ -200,19 +200,12 @@ public class AlarmParamsTest {
 
 	/** Hands the alarm to the receiver that plugin.xml registers on the core's extension point. */
 	private static void send(AlarmData ad) throws Exception {
-		for (IConfigurationElement e : Platform.getExtensionRegistry()
-				.getConfigurationElementsFor("de.jaldavo.monitor.core.alarmDataReceiver")) {
-			if ("de.jaldavo.monitor.view.alarmparams.AlarmParamsReceiver".equals(e.getAttribute("class"))) {
-				((AlarmDataReceiver) e.createExecutableExtension("class")).receiveAlarm(ad);
-				return;
-			}
-		}
-		fail("alarm parameter receiver not registered");
+		UI.receiver("de.jaldavo.monitor.view.alarmparams").receiveAlarm(ad);
 	}
 
 	private static PreferenceDialog openPreferences(String id) {
 		PreferenceDialog dlg = PreferencesUtil.createPreferenceDialogOn(
-				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), id, new String[] { id }, null);
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), id, null, null);
 		dlg.setBlockOnOpen(false);
 		dlg.open();
 		assertNotNull(dlg.getSelectedPage());
