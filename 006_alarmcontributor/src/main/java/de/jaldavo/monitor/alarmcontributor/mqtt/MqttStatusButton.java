@@ -1,14 +1,12 @@
 package de.jaldavo.monitor.alarmcontributor.mqtt;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.SelectionAdapter;
-import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
 /**
- * Shows the state of the FE2 connection in the status bar; pressing it connects anew.
+ * Shows the state of the FE2 connection in the status bar.
  */
 public class MqttStatusButton extends Composite {
 
@@ -18,15 +16,6 @@ public class MqttStatusButton extends Composite {
 		super(parent, SWT.NONE);
 		setLayout(new FillLayout());
 		button = new Button(this, style);
-		button.addSelectionListener(new SelectionAdapter() {
-			@Override
-			public void widgetSelected(SelectionEvent e) {
-				new Thread(() -> {
-					MqttConnectionHandler.getInstance().disconnect(true);
-					MqttConnectionHandler.getInstance().connect();
-				}).start();
-			}
-		});
 		refresh();
 	}
 
