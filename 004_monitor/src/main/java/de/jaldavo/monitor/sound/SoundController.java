@@ -29,13 +29,11 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import java.util.Timer;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
@@ -47,19 +45,30 @@ import org.osgi.framework.Bundle;
 public class SoundController {
 
 	private static SoundController controller;
-	private final String[] gongItems = new String[] {"3_Hoch", "3_Tief", "4_Tief", "Doppel_Schnell_Hoch", "Doppel_Schnell_Tief","Dreiklang"};
-	private Map<String,String> data;
+
+	private final String[] gongItems = new String[] { "3_Hoch", "3_Tief", "4_Tief", "Doppel_Schnell_Hoch", "Doppel_Schnell_Tief", "Dreiklang" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+
+	private static final int MIN_DELAY = 5000;
+
+	private Map<String, String> data;
+
 	private boolean hasAlarm = false;
+	
 	private boolean useInternalTTSEngine = true;
-	private final List<String> keys = new ArrayList<>();
+
+	private final List<String> keys = new ArrayList<String>();
+
 	private Timer timer = new Timer();
 	private Timer statusTimer = new Timer();
+
 	private IPreferenceStore pref = Activator.getDefault().getPreferenceStore();
-	private static final int MIN_DELAY = 5000;
-	private long lastStatusSound = 0;
+	
+	private long lastStatusSound = 0; 
+	
+	private AlarmData currentAlarm = null;
 
 	public static SoundController getInstance() {
-		if(controller == null) {
+		if (controller == null) {
 			controller = new SoundController();
 			controller.loadData();
 		}
@@ -67,35 +76,40 @@ public class SoundController {
 	}
 
 	/**
-	 * Adds a new sound for a key. If there is already a sound for the key a {@link SoundException} will be thrown
-	 * @param keyword key of the sound
-	 * @param filePath absolute path to the new sound file
-	 * @throws SoundException if keyword already exists
+	 * Adds a new Sound.
+	 * 
+	 * @param keyword
+	 * @param filePath
+	 * @throws SoundException
 	 */
 	public void addSound(String keyword, String filePath) throws SoundException {
-		if(data.containsKey(keyword)) {
-			throw new SoundException(NLS.bind(Messages.SoundController_KeywordExists,keyword));
+		if (data.containsKey(keyword)) {
+			throw new SoundException(NLS.bind(Messages.SoundController_KeywordExists, keyword));
 		}
 		data.put(keyword, filePath);
 	}
 
+	/**
+	 * Resolves a built-in gong name to its wav file; other values are returned unchanged.
+	 * 
+	 * @param pathPart
+	 * @return
+	 */
 	public String generateAudioPath(String pathPart) {
-		for(String gong : gongItems) {
-			if(gong.equals(pathPart)) {
-				Bundle bundle = Platform.getBundle("de.jaldavo.monitor.sound");
-				Path path = new Path("gong/");
+		for (String gong : gongItems) {
+			if (gong.equals(pathPart)) {
+				Bundle bundle = Platform.getBundle("de.jaldavo.monitor.sound");  //$NON-NLS-1$
+				Path path = new Path("gong/");  //$NON-NLS-1$
 				URL fileURL = FileLocator.find(bundle, path, null);
 				try {
 					fileURL = FileLocator.resolve(fileURL);
-
-					File sound = new File(String.format("%s/%s.wav", fileURL.getPath(),pathPart));
+					File sound = new File(String.format("%s/%s.wav",fileURL.getPath(),pathPart)); //$NON-NLS-1$
 					return sound.getAbsolutePath();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 		}
-
 		return pathPart;
 	}
 
@@ -104,43 +118,44 @@ public class SoundController {
 	}
 
 	/**
-	 * Returns the soundPath for the given {@link AlarmData}. Since we are using multiple rules to determine the correct
-	 * sound path this method will return null if we cannot find a sound path for the given alarm.
-	 * @param ad matching alarm
-	 * @return absolute path if we have a matching sound path, null if not
+	 * Searches the Soundkeys and return the SoudFile to the AlarmData
+	 * 
+	 * @param ad
+	 * @return
 	 */
 	private String getSoundForAlarm(AlarmData ad) {
-		String source = Activator.getDefault().getPreferenceStore().getString("de.jaldavo.monitor.sound.source");
+		String source = Activator.getDefault().getPreferenceStore().getString("de.jaldavo.monitor.sound.source");  //$NON-NLS-1$
 		String soundPath = null;
 
-		// check if the current selected text source for the alarm is not empty
-		if(!ad.getParameter(source).equals("")) {
-			String text = ad.getParameter(source).toLowerCase();
-			// this way find the longest fitting keyword and it will be our sound
-			for(String keyword : keys) {
-				if(text.indexOf(keyword.toLowerCase()) != -1) {
-					soundPath = data.get(keyword);
-					break;
+		if (!ad.getParameter(source).equals("")) {  //$NON-NLS-1$
+			search: {
+				String text = ad.getParameter(source).toLowerCase();
+				for (String keyword : keys) {
+					if (text.indexOf(keyword.toLowerCase()) != -1) {
+						soundPath = data.get(keyword);
+						break search;
+					}
 				}
 			}
 		}
-
-		// if we cannot find a sound for the current alarm use a default sound if one is defined, else return null
-		if(soundPath == null && data.containsKey("Default")) {
-			soundPath = data.get("Default");
+		if (soundPath == null) {
+			if (data.containsKey("Default")) { //$NON-NLS-1$
+				soundPath = data.get("Default"); //$NON-NLS-1$
+			}
 		}
 		return soundPath;
 	}
 
 	/**
-	 * Removes a sound with the given keyword
-	 * @param keyword key of the sound
-	 * @throws SoundException if keyword not exists
+	 * Removes a Sound.
+	 * 
+	 * @param keyword
+	 * @throws SoundException
 	 */
 	public void removeSound(String keyword) throws SoundException {
-		if(!data.containsKey(keyword)) {
-			throw new SoundException(NLS.bind(Messages.SoundController_KeywordDoesNotExist,keyword));
-		} 
+		if (!data.containsKey(keyword)) {
+			throw new SoundException(NLS.bind(Messages.SoundController_KeywordDoesNotExist, keyword));
+		}
 		data.remove(keyword);
 	}
 
@@ -149,64 +164,67 @@ public class SoundController {
 	}
 
 	public String getSoundPath(String keyword) {
-		if(!data.containsKey(keyword)) {
+		if(!data.containsKey(keyword)){
 			return "";
 		}
 		return data.get(keyword);
 	}
 
 	/**
-	 * Loads the settings file and sets the state
+	 * Loads the settings.
 	 */
 	private void loadData() {
-		final IPath stateLocation = Activator.getDefault().getStateLocation();
-		final File stateFile = stateLocation.append("soundSettings.txt").toFile();
+
+		IPath stateLocation = Activator.getDefault().getStateLocation();
+		File stateFile = stateLocation.append("soundSettings.txt").toFile(); //$NON-NLS-1$
 		BufferedReader reader = null;
 		try {
-			reader = new BufferedReader(new InputStreamReader(new FileInputStream(stateFile),"Cp1252"));
-			
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(stateFile), "Cp1252")); //$NON-NLS-1$
 			String json = reader.readLine();
-			Type collectionType = new TypeToken<Map<String,String>>() {}.getType();
-			
+			Type collectionType = new TypeToken<Map<String, String>>() {}.getType();
 			data = Helper.gson.fromJson(json, collectionType);
-			
-			Activator.getDefault().getLog().log(new Status(IStatus.INFO, "de.jaldavo.monitor.sound", Messages.SoundController_Loaded));
-		} catch (FileNotFoundException e1) {
-			// this is okay the user simply has not written or created any sounds in the program yet
+			Activator.getDefault().getLog()
+					.log(new Status(Status.INFO, "de.jaldavo.monitor.sound", Messages.SoundController_Loaded));
+		} catch (FileNotFoundException e) {
+
 		} catch (IOException e) {
-			Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "de.jaldavo.monitor.sound", Messages.SoundController_ErrorLoading, e));
+			Activator.getDefault().getLog()
+					.log(new Status(Status.ERROR, "de.jaldavo.monitor.sound", Messages.SoundController_ErrorLoading, e)); //$NON-NLS-1$
 		} finally {
-			if(reader != null) {
+			if (reader != null)
 				try {
 					reader.close();
-				} catch (IOException e2) {}
-			}
-			if(data == null) {
-				data = new HashMap<>();
-			}
+				} catch (IOException e) {
+				}
+			if (data == null)
+				data = new HashMap<String, String>();
 			orderKeys();
 		}
-
-		String tmp = Activator.getDefault().getPreferenceStore().getString("de.jaldavo.monitor.sound.tts.mode");
-		if(tmp.isEmpty()) {
+		
+		String tmp = Activator.getDefault().getPreferenceStore().getString("de.jaldavo.monitor.sound.tts.mode"); //$NON-NLS-1$
+		if(tmp.isEmpty()){
 			useInternalTTSEngine = true;
 		} else {
 			useInternalTTSEngine = ETTSMode.valueOf(tmp) == ETTSMode.INTERNAL;
 		}
 	}
 
+	/**
+	 * Sorts the keywords by length, longest first, so the most specific keyword matches first.
+	 */
 	private void orderKeys() {
 		keys.clear();
-		for(String s : data.keySet()) {
+		for (String s : data.keySet()) {
 			keys.add(s);
 		}
 		Collections.sort(keys, new Comparator<String>() {
 
 			@Override
 			public int compare(String o1, String o2) {
-				if(o1.length() > o2.length()) {
+				if (o1.length() > o2.length()) {
 					return -1;
-				} else if(o1.length() < o2.length()) {
+				}
+				if (o1.length() < o2.length()) {
 					return 1;
 				}
 				return 0;
@@ -215,78 +233,81 @@ public class SoundController {
 	}
 
 	/**
-	 * Saves the settings file that are currently active
+	 * Saves the settings.
 	 */
 	public void saveData() {
-		final IPath stateLocation = Activator.getDefault().getStateLocation();
-		final File stateFile = stateLocation.append("soundSettings.txt").toFile();
+		IPath stateLocation = Activator.getDefault().getStateLocation();
+		File stateFile = stateLocation.append("soundSettings.txt").toFile(); //$NON-NLS-1$
+
 		try {
-			PrintWriter writer = new PrintWriter(stateFile,"Cp1252");
-			
+			PrintWriter writer = new PrintWriter(stateFile, "Cp1252"); //$NON-NLS-1$
 			String json = Helper.gson.toJson(data);
 			writer.println(json);
-			
 			writer.flush();
 			writer.close();
 			orderKeys();
-			Activator.getDefault().getLog().log(new Status(IStatus.INFO, "de.jaldavo.monitor.sound", Messages.SoundController_Saved));
-		} catch (Exception e) {
-			StatusManager.getManager().handle(new Status(IStatus.ERROR,"de.jaldavo.monitor.sound",e.getLocalizedMessage()),StatusManager.LOG | StatusManager.SHOW);
+			Activator.getDefault().getLog()
+					.log(new Status(Status.INFO, "de.jaldavo.monitor.sound", Messages.SoundController_Saved));
+		} catch (Exception e) {			
+			StatusManager.getManager().handle(new Status(Status.ERROR, "de.jaldavo.monitor.sound", e.getLocalizedMessage()), StatusManager.LOG | StatusManager.SHOW); //$NON-NLS-1$
 		}
 	}
 
+	
 	public void clear() {
 		keys.clear();
 		data.clear();
 	}
 
-
-
-	private AlarmData currentAlarm = null;
-
+	/**
+	 * Speaks the current alarm once; if intelligent, skips alarms older than ten minutes
+	 * or spoken within the last minute.
+	 * 
+	 * @param isIntelligent
+	 */
 	public void speakCurrentAlarm(boolean isIntelligent) {
-		if(currentAlarm == null) {
+		if(currentAlarm == null){
 			return;
 		}
-
-		Activator.getDefault().getLog().log(new Status(IStatus.INFO,"de.jaldavo.monitor.sound",Messages.SoundController_Triggered));
-		if(isIntelligent) {
-			long diff = (System.currentTimeMillis() - currentAlarm.getLastChanged().getTime())/1000/60;
-			if(diff > 10) {
-				Activator.getDefault().getLog().log(new Status(IStatus.INFO,"de.jaldavo.monitor.sound",Messages.SoundController_TooOld));
+		Activator.getDefault().getLog()
+					.log(new Status(Status.INFO, "de.jaldavo.monitor.sound", Messages.SoundController_Triggered)); //$NON-NLS-1$
+		if(isIntelligent){
+			long diff =(System.currentTimeMillis() - currentAlarm.getFormattedTime())/1000/60;
+			if(diff > 10){
+				Activator.getDefault().getLog()
+						.log(new Status(Status.INFO, "de.jaldavo.monitor.sound", Messages.SoundController_TooOld)); //$NON-NLS-1$
 				return;
 			}
-
-			if(!currentAlarm.getParameter("lastTimeSpoken").equals("")) {
-				diff = (System.currentTimeMillis() - Long.parseLong(currentAlarm.getParameter("lastTimeSpoken")))/1000;
-				if(diff < 60) {
-					Activator.getDefault().getLog().log(new Status(IStatus.INFO,"de.jaldavo.monitor.sound",Messages.SoundController_TooOften));
+			if(!currentAlarm.getParameter("lastTimeSpoken").equals("")){ //$NON-NLS-1$
+				diff = (System.currentTimeMillis() - Long.parseLong(currentAlarm.getParameter("lastTimeSpoken")))/1000; //$NON-NLS-1$
+				if(diff < 60){
+					Activator.getDefault().getLog()
+						.log(new Status(Status.INFO, "de.jaldavo.monitor.sound", Messages.SoundController_TooOften)); //$NON-NLS-1$
 					return;
 				}
 			}
 		}
-
 		String text = TTSController.getInstance().createTextForTTS(currentAlarm);
 		PlayableAbstract pa;
-		if(useInternalTTSEngine) {
+		if(useInternalTTSEngine){
 			pa = new TTSPlayable(text);
 		} else {
 			pa = new TTSBalabolka(text);
 		}
-		String soundBeforeTTS = Activator.getDefault().getPreferenceStore().getString("de.jaldavo.monitor.sound.tts.sound");
+		String soundBeforeTTS = Activator.getDefault().getPreferenceStore().getString("de.jaldavo.monitor.sound.tts.sound"); //$NON-NLS-1$
 		TTSTimerTask task = new TTSTimerTask(1);
-		if(!soundBeforeTTS.isEmpty()) task.add(new SoundPlayable(soundBeforeTTS));//Added to the same task as TTS
-		task.add(pa);
-		
-		timer.schedule(task, 0);
-
-		currentAlarm.getParameters().put("lastTimeSpoken", System.currentTimeMillis()+"");
+		if(!soundBeforeTTS.isEmpty()){
+			task.add(new SoundPlayable(soundBeforeTTS));
+		}
+		task.add(pa);						
+		timer.schedule(task, 0 );
+		currentAlarm.getParameters().put("lastTimeSpoken", System.currentTimeMillis()+""); //$NON-NLS-1$ //$NON-NLS-2$
 	}
-
+	
 	public boolean isReady() {
 		return true;
 	}
-
+	
 	public boolean isUseInternalTTSEngine() {
 		return useInternalTTSEngine;
 	}
@@ -295,139 +316,101 @@ public class SoundController {
 		this.useInternalTTSEngine = useInternalTTSEngine;
 	}
 
+	/**
+	 * Gets the Text for the TTS Process and the Sound File of this AlarmData.
+	 * Also schedules the repeat timer.
+	 * 
+	 * @param ad
+	 */
 	public void handleAlarm(AlarmData ad) {
-		if(ad == null) {
-			if(hasAlarm) {
+		if (ad == null) {
+			if (hasAlarm) {
 				currentAlarm = null;
 				hasAlarm = false;
 				timer.cancel();
 				timer.purge();
 				timer = new Timer();
 				TTSController.getInstance().stop();
-				TTSController.getInstance().clearQueue();
+				TTSController.getInstance().clearQueue();	
 			}
 			return;
 		}
-		
-		switch(ad.getDataState()) {
-			case UPDATE:
-				
-				// Check if we should play some gong sounds after an update. But we should not play them if this is a repeated alarm because else we will play lots of unnecessary sounds.
-				if(pref.getBoolean(SoundPreferenceInitializer.SOUND_ON_UPDATE) && !ad.isRepeated()) {
-					
-					Optional<String> soundFile = getFilePathForUpdateSound();
-					if(soundFile.isPresent()) {
-		
-						TTSTimerTask task = new TTSTimerTask(1);
-						task.add(new SoundPlayable(soundFile.get()),true);
-						statusTimer.schedule(task, 0);
-					}
+		if ((ad.getAlarmType() == EAlarmType.ALARM || ad.getAlarmType() == EAlarmType.PREALARM) 
+				&& (pref.getBoolean("de.jaldavo.monitor.sound.active") || pref.getBoolean("de.jaldavo.monitor.sound.tts.active"))) { //$NON-NLS-1$ //$NON-NLS-2$
+			currentAlarm = ad;
+			hasAlarm = true;
+			if(ad.isSilent()){
+				return;
+			}
+			if(ad.isRepeated()){
+				return;
+			}
+			TTSTimerTask task = new TTSTimerTask(pref.getInt("de.jaldavo.monitor.sound.tts.repeat")); //$NON-NLS-1$
+			if(Activator.getDefault().getPreferenceStore().getBoolean("de.jaldavo.monitor.sound.active")){ //$NON-NLS-1$
+				String soundPath = getSoundForAlarm(ad);
+				if (soundPath != null) {
+					task.add(new SoundPlayable(soundPath), true);
 				}
-				
-				break;
-				
-			default:
-				
-				if(ad.getAlarmType() == EAlarmType.ALARM || ad.getAlarmType() == EAlarmType.PREALARM) {
-					if(pref.getBoolean("de.jaldavo.monitor.sound.active") || pref.getBoolean("de.jaldavo.monitor.sound.tts.active")) {
-						
-						currentAlarm = ad;
-						hasAlarm = true;
-						if(ad.isSilent()) return;//Should not play, if user wants to be silent
-						if(ad.isRepeated()) return; //Should not play, if an alarm is being repeated
-						
-						TTSTimerTask task = new TTSTimerTask(pref.getInt("de.jaldavo.monitor.sound.tts.repeat"));
-						
-						// check if the user wants to have a sound
-						
-						if(Activator.getDefault().getPreferenceStore().getBoolean("de.jaldavo.monitor.sound.active")) {
-							String soundPath = getSoundForAlarm(ad);
-							if(soundPath != null) task.add(new SoundPlayable(soundPath), true);
-						}
-	
-						int secondsBetweenRepeats = pref.getInt("de.jaldavo.monitor.sound.tts.repeat.seconds");
-						
-						if(Activator.getDefault().getPreferenceStore().getBoolean("de.jaldavo.monitor.sound.tts.active")) {
-							String text = TTSController.getInstance().createTextForTTS(currentAlarm);
-							PlayableAbstract pa;
-							if(useInternalTTSEngine) {
-								pa = new TTSPlayable(text);
-							} else {
-								pa = new TTSBalabolka(text);
-							}
-							String soundBeforeTTS = pref.getString("de.jaldavo.monitor.sound.tts.sound");
-							if(!soundBeforeTTS.isEmpty()) task.add(new SoundPlayable(soundBeforeTTS));//Added to the same task as TTS
-							task.add(pa);
-						}
-						
-						timer.cancel();
-						timer.purge();
-						timer = new Timer();
-						timer.schedule(task, 0,secondsBetweenRepeats * 1000);
-						
-					}
+			}
+			int secondsBetweenRepeats = pref.getInt("de.jaldavo.monitor.sound.tts.repeat.seconds"); //$NON-NLS-1$
+			if(Activator.getDefault().getPreferenceStore().getBoolean("de.jaldavo.monitor.sound.tts.active")){	 //$NON-NLS-1$
+				String text = TTSController.getInstance().createTextForTTS(currentAlarm);
+				PlayableAbstract pa;
+				if(useInternalTTSEngine){
+					pa = new TTSPlayable(text);
+				} else {
+					pa = new TTSBalabolka(text);
 				}
-	
-				if(ad.getAlarmType() == EAlarmType.STATUS) {
-					EStatus status = EStatus.getStatus(ad.getParameter("status"));
-					if(status != null) {
-						String soundPath = pref.getString("de.jaldavo.monitor.sound.status." + status.getStatus());
-						if(!soundPath.isEmpty()) {
-	
-							// for Status only play sound every 5 seconds (min) so if you quickly change between status the program does not
-							// start to play to many sounds simultaneously
-							boolean isPlayingAllowed = true;
-							if(lastStatusSound != 0) {
-								long diff = System.currentTimeMillis() - lastStatusSound;
-								if(diff < MIN_DELAY) {
-									isPlayingAllowed = false;
-								}
-							}
-	
-							if(!isPlayingAllowed) {
-								Activator.getDefault().getLog().log(new Status(IStatus.WARNING,"de.jaldavo.monitor.sound",Messages.SoundController_CancelSound));
-								return;
-							}
-	
-							lastStatusSound = System.currentTimeMillis();
-	
-							Activator.getDefault().getLog().log(new Status(IStatus.INFO,"de.jaldavo.monitor.sound",NLS.bind(Messages.SoundController_PlayStatusSound, status.getStatus())));
-	
-							TTSTimerTask task = new TTSTimerTask(1);
-							task.add(new SoundPlayable(soundPath),true);
-							statusTimer.schedule(task, 0);
-						}
-					}
+				String soundBeforeTTS = pref.getString("de.jaldavo.monitor.sound.tts.sound"); //$NON-NLS-1$
+				if(!soundBeforeTTS.isEmpty()){
+					task.add(new SoundPlayable(soundBeforeTTS));
 				}
+				task.add(pa);
+			}
+			timer.cancel();
+			timer.purge();
+			timer = new Timer();
+			timer.schedule(task, 0, secondsBetweenRepeats*1000 );		
 		}
+		
+		if(ad.getAlarmType() == EAlarmType.STATUS){
+			EStatus status = EStatus.getStatus(ad.getParameter("status"));
+			if(status != null){
+				String soundPath = pref.getString("de.jaldavo.monitor.sound.status." + status.getStatus());	 //$NON-NLS-1$
+				if(!soundPath.isEmpty()){
+					boolean isPlayingAllowed = true;
+					if(lastStatusSound != 0){
+						long diff = System.currentTimeMillis() - lastStatusSound;
+						if(diff < MIN_DELAY){
+							isPlayingAllowed = false;
+						}
+					}
+					if(!isPlayingAllowed){
+						Activator.getDefault().getLog()
+							.log(new Status(Status.WARNING, "de.jaldavo.monitor.sound",  Messages.SoundController_CancelSound)); //$NON-NLS-1$
+						return;
+					}
+					lastStatusSound = System.currentTimeMillis();
+					Activator.getDefault().getLog()
+							.log(new Status(Status.INFO, "de.jaldavo.monitor.sound",  NLS.bind(Messages.SoundController_PlayStatusSound, status.getStatus()))); //$NON-NLS-1$
+					TTSTimerTask task = new TTSTimerTask(1);
+					task.add(new SoundPlayable(soundPath), true);
+					statusTimer.schedule(task, 0);
+				}
+			}
+		}	
 	}
 
 	public String[] getGongItems() {
 		return gongItems;
 	}
-	
-	public boolean isPathBuildInGong(String path) {
-		for(String s : gongItems) {
-			if(s.equalsIgnoreCase(path))
-				return true;
-		}
-		
-		return false;
-	}
-	
-	public Optional<String> getFilePathForUpdateSound() {
-		// Try to return the gong sound
-		Bundle bundle = Platform.getBundle("de.jaldavo.monitor.sound");
-		Path path = new Path("gong/");
-		URL fileURL = FileLocator.find(bundle, path, null);
-		try {
-			fileURL = FileLocator.resolve(fileURL);
 
-			File sound = new File(String.format("%s/alert_update.wav", fileURL.getPath()));
-			if(sound.exists()) return Optional.of(sound.getAbsolutePath());
-		} catch (IOException e2) {
-			Activator.getDefault().getLog().log(new Status(IStatus.WARNING,"de.jaldavo.monitor.sound", "alert_update.wav konnte nicht gefunden werden"));
+	public boolean isPathBuildInGong(String path) {
+		for (String s : gongItems) {
+			if (s.equalsIgnoreCase(path)) {
+				return true;
+			}
 		}
-		return Optional.empty();
+		return false;
 	}
 }
