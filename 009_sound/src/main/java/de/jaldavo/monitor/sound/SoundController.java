@@ -86,7 +86,7 @@ public class SoundController {
 				Path path = new Path("gong/");
 				URL fileURL = FileLocator.find(bundle, path, null);
 				try {
-					fileURL = FileLocator.resolve(fileURL);
+					fileURL = FileLocator.toFileURL(fileURL);
 
 					File sound = new File(String.format("%s/%s.wav", fileURL.getPath(),pathPart));
 					return sound.getAbsolutePath();
@@ -421,7 +421,7 @@ public class SoundController {
 		Path path = new Path("gong/");
 		URL fileURL = FileLocator.find(bundle, path, null);
 		try {
-			fileURL = FileLocator.resolve(fileURL);
+			fileURL = FileLocator.toFileURL(fileURL);
 
 			File sound = new File(String.format("%s/alert_update.wav", fileURL.getPath()));
 			if(sound.exists()) return Optional.of(sound.getAbsolutePath());
