@@ -119,7 +119,7 @@ public class SoundTest {
 			for (int i = 0; i < row.length; i++)
 				if (row[i] == label)
 					((Text) row[i + 1]).setText("3_Hoch");
-			assertTrue(dlg.getSelectedPage().performOk());
+			assertTrue(((PreferencePage) dlg.getSelectedPage()).performOk());
 			dlg.close();
 			return null;
 		});
@@ -144,7 +144,7 @@ public class SoundTest {
 			Combo gongs = find(page, Combo.class, c -> c.indexOf("4_Tief") >= 0);
 			assertEquals("3_Tief", gongs.getText());
 			gongs.select(gongs.indexOf("4_Tief"));
-			assertTrue(dlg.getSelectedPage().performOk());
+			assertTrue(((PreferencePage) dlg.getSelectedPage()).performOk());
 			dlg.close();
 			return null;
 		});
@@ -191,7 +191,7 @@ public class SoundTest {
 			engine.select(1);
 			engine.notifyListeners(SWT.Selection, null);
 			find(page, Text.class, t -> (t.getStyle() & SWT.MULTI) != 0).setText("Einsatz &keyword&: &address&");
-			assertTrue(dlg.getSelectedPage().performOk());
+			assertTrue(((PreferencePage) dlg.getSelectedPage()).performOk());
 			dlg.close();
 			return null;
 		});
