@@ -89,11 +89,10 @@ public class SoundTest {
 		controller.saveData();
 		store.setValue("de.jaldavo.monitor.sound.active", true);
 		store.setValue("de.jaldavo.monitor.sound.source", "keyword");
-		boolean[] ended = new boolean[1];
-		SoundPlayer.getInstance().addNotifier(() -> ended[0] = true);
-
 		send(alarm("keyword", "BRAND KELLER 2"));
 		waitFor(() -> logged("gong/Dreiklang.wav"));
+		boolean[] ended = new boolean[1];
+		SoundPlayer.getInstance().addNotifier(() -> ended[0] = true);
 		waitFor(() -> ended[0]);
 		assertFalse(logged("gong/3_Tief.wav"));
 
