@@ -62,7 +62,7 @@ public class StatusController {
 
 	private static StatusController instance;
 
-	public static StatusController getInstance() {
+	public static synchronized StatusController getInstance() {
 		if (instance == null) {
 			instance = new StatusController();
 			instance.loadData();
