@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import de.jaldavo.monitor.alarmcontributor.Activator;
 import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
 import de.jaldavo.monitor.alarmcontributor.wizard.InitWizard;
+import de.jaldavo.monitor.tests.UI;
 
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -36,16 +37,16 @@ public class FirstStartWizardTest {
 		Display.getDefault().syncExec(() -> {
 			Shell shell = dialog[0].getShell();
 			for (IWizardPage page : dialog[0].getCurrentPage().getWizard().getPages()) {
-				Text pw = TestReceiver.find(page.getControl(), Text.class, t -> (t.getStyle() & SWT.READ_ONLY) == 0);
+				Text pw = UI.find(page.getControl(), Text.class, t -> (t.getStyle() & SWT.READ_ONLY) == 0);
 				if (pw != null)
 					pw.setText("test");
-				Button accept = TestReceiver.find(page.getControl(), Button.class, b -> (b.getStyle() & SWT.CHECK) != 0);
+				Button accept = UI.find(page.getControl(), Button.class, b -> (b.getStyle() & SWT.CHECK) != 0);
 				if (accept != null) {
 					accept.setSelection(true);
 					accept.notifyListeners(SWT.Selection, null);
 				}
 			}
-			TestReceiver.find(shell, Button.class, b -> Integer.valueOf(IDialogConstants.FINISH_ID).equals(b.getData())).notifyListeners(SWT.Selection, null);
+			UI.find(shell, Button.class, b -> Integer.valueOf(IDialogConstants.FINISH_ID).equals(b.getData())).notifyListeners(SWT.Selection, null);
 			assertTrue("wizard not closed", shell.isDisposed());
 		});
 		assertTrue(InstanceScope.INSTANCE.getNode(Activator.getPluginID()).getBoolean("de.jaldavo.monitor.fe2.wizard.v2", false));

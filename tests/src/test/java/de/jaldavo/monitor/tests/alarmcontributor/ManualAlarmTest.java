@@ -47,7 +47,7 @@ public class ManualAlarmTest {
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalStateException(e);
 			}
-			TestReceiver.find(dialog[0], Button.class, b -> Messages.ManualAlarmDialog_Alert.equals(b.getText())).notifyListeners(SWT.Selection, null);
+			UI.find(dialog[0], Button.class, b -> Messages.ManualAlarmDialog_Alert.equals(b.getText())).notifyListeners(SWT.Selection, null);
 		});
 		AlarmData ad = TestReceiver.await(a -> a.getParameter("keyword").equals("Manuell-1"));
 		assertNotNull("manual alarm not handed out", ad);

@@ -43,18 +43,18 @@ public class PreferencePagesTest {
 			Shell shell = new Shell(Display.getDefault());
 			try {
 				PreferencePage encryption = open(new EncryptionWorkbenchPreferencePage(), shell);
-				TestReceiver.find(encryption.getControl(), Text.class, t -> true).setText("geheim");
+				UI.find(encryption.getControl(), Text.class, t -> true).setText("geheim");
 				encryption.performOk();
 				assertEquals("geheim", AlarmContributor.GET_PASSWORD());
 
 				PreferencePage receiving = open(new AlarmContributorPreferencePage1(), shell);
-				TestReceiver.find(receiving.getControl(), Text.class, t -> t.getText().equals("5556")).setText("5557");
+				UI.find(receiving.getControl(), Text.class, t -> t.getText().equals("5556")).setText("5557");
 				receiving.performOk();
 				assertEquals(5557, Controller.getInstance().getPort());
 
 				PreferencePage fe2 = open(new FE2WorkbenchPreferencePage(), shell);
 				fe2.setVisible(true);
-				Combo systems = TestReceiver.find(fe2.getControl(), Combo.class, c -> true);
+				Combo systems = UI.find(fe2.getControl(), Combo.class, c -> true);
 				assertEquals("only the empty entry and the AM3 system", 2, systems.getItemCount());
 				assertEquals("Monitor Wache", systems.getItem(1));
 				systems.select(1);
@@ -62,14 +62,14 @@ public class PreferencePagesTest {
 				assertEquals("1", Activator.getDefault().getPreferenceStore().getString("de.jaldavo.monitor.fe2.alive.id"));
 
 				PreferencePage connect = open(new ConnectWorkbenchPreferencePage(), shell);
-				Combo server = TestReceiver.find(connect.getControl(), Combo.class, c -> true);
+				Combo server = UI.find(connect.getControl(), Combo.class, c -> true);
 				server.select(0);
 				server.notifyListeners(SWT.Selection, null);
 				connect.performOk();
 				assertEquals("de.jaldavo.monitor.contributor.mqtt.legacy", Activator.getDefault().getPreferenceStore().getString("de.jaldavo.monitor.contributor.mqtt"));
 
 				PreferencePage fullscreen = open(new FullscreenPreferencePage(), shell);
-				Button atStartup = TestReceiver.find(fullscreen.getControl(), Button.class,
+				Button atStartup = UI.find(fullscreen.getControl(), Button.class,
 						b -> de.jaldavo.monitor.misc.fullscreen.Messages.FullscreenPreferencePage_AtStartup.equals(b.getText()));
 				atStartup.setSelection(true);
 				atStartup.notifyListeners(SWT.Selection, null);

@@ -22,8 +22,6 @@ import java.util.function.Predicate;
 import org.eclipse.core.runtime.ContributorFactoryOSGi;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.osgi.framework.FrameworkUtil;
 
 /** Test helper: a receiver registered on the core's extension point at run time, and a sender like AMDauerTest's. */
@@ -105,18 +103,5 @@ public class TestReceiver extends AlarmDataReceiver {
 		try (Socket socket = new Socket("127.0.0.1", port); OutputStream os = socket.getOutputStream()) {
 			os.write(message.getBytes(StandardCharsets.UTF_8));
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends Control> T find(Control c, Class<T> type, Predicate<T> p) {
-		if (type.isInstance(c) && p.test((T) c))
-			return (T) c;
-		if (c instanceof Composite)
-			for (Control child : ((Composite) c).getChildren()) {
-				T found = find(child, type, p);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

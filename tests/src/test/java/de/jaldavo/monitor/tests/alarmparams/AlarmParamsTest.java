@@ -1,7 +1,14 @@
 package de.jaldavo.monitor.tests.alarmparams;
 
+import static de.jaldavo.monitor.tests.UI.alarm;
+import static de.jaldavo.monitor.tests.UI.field;
+import static de.jaldavo.monitor.tests.UI.find;
+import static de.jaldavo.monitor.tests.UI.openPreferences;
+import static de.jaldavo.monitor.tests.UI.page;
+import static de.jaldavo.monitor.tests.UI.ui;
+import static de.jaldavo.monitor.tests.UI.waitFor;
+import static de.jaldavo.monitor.tests.UI.waitForShell;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -17,11 +24,6 @@ import de.jaldavo.monitor.view.utils.SourceCombo;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Date;
-import java.util.Hashtable;
-import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
@@ -34,14 +36,10 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
 /**
@@ -174,16 +172,6 @@ public class AlarmParamsTest {
 		}
 	}
 
-	private static IWorkbenchPage page() {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	private static String label(Object view, String name) {
 		return ui(() -> {
 			ExpandableJLabel l = (ExpandableJLabel) field(view, name);
@@ -191,75 +179,8 @@ public class AlarmParamsTest {
 		});
 	}
 
-	private static AlarmData alarm(String... keyValues) {
-		Hashtable<String, String> p = new Hashtable<>();
-		for (int i = 0; i < keyValues.length; i += 2)
-			p.put(keyValues[i], keyValues[i + 1]);
-		return new AlarmData(p, new Date());
-	}
-
 	/** Hands the alarm to the receiver that plugin.xml registers on the core's extension point. */
 	private static void send(AlarmData ad) throws Exception {
 		UI.receiver("de.jaldavo.monitor.view.alarmparams").receiveAlarm(ad);
-	}
-
-	private static PreferenceDialog openPreferences(String id) {
-		PreferenceDialog dlg = PreferencesUtil.createPreferenceDialogOn(
-				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), id, null, null);
-		dlg.setBlockOnOpen(false);
-		dlg.open();
-		assertNotNull(dlg.getSelectedPage());
-		return dlg;
-	}
-
-	private static Shell waitForShell(Class<?> dialogType) throws InterruptedException {
-		Shell[] shell = new Shell[1];
-		waitFor(() -> ui(() -> {
-			for (Shell s : Display.getDefault().getShells())
-				if (dialogType.isInstance(s.getData()) && s.isVisible())
-					shell[0] = s;
-			return shell[0] != null;
-		}));
-		return shell[0];
-	}
-
-	private static <T extends Control> T find(Control c, Class<T> type, Predicate<T> p) {
-		if (type.isInstance(c) && p.test(type.cast(c)))
-			return type.cast(c);
-		if (c instanceof Composite)
-			for (Control child : ((Composite) c).getChildren()) {
-				T found = find(child, type, p);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private static <T> T ui(Callable<T> c) {
-		Object[] result = new Object[1];
-		Throwable[] error = new Throwable[1];
-		Display.getDefault().syncExec(() -> {
-			try {
-				result[0] = c.call();
-			} catch (Throwable t) {
-				error[0] = t;
-			}
-		});
-		if (error[0] instanceof Error)
-			throw (Error) error[0];
-		if (error[0] != null)
-			throw new RuntimeException(error[0]);
-		@SuppressWarnings("unchecked")
-		T t = (T) result[0];
-		return t;
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			if (condition.getAsBoolean())
-				return;
-			Thread.sleep(100);
-		}
-		assertTrue("condition not met within 10 s", condition.getAsBoolean());
 	}
 }

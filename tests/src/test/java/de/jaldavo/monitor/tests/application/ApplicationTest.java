@@ -13,8 +13,6 @@ import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
@@ -105,8 +103,7 @@ public class ApplicationTest {
 					"de.jaldavo.monitor.application.theme", null, null);
 			dialog.setBlockOnOpen(false);
 			dialog.open();
-			java.util.List<Combo> combos = new java.util.ArrayList<>();
-			collect(((org.eclipse.jface.preference.PreferencePage) dialog.getSelectedPage()).getControl(), combos);
+			java.util.List<Combo> combos = UI.findAll(((org.eclipse.jface.preference.PreferencePage) dialog.getSelectedPage()).getControl(), Combo.class);
 			combos.get(0).select(0); // no automatic switch
 			combos.get(1).select(0); // bright
 			UI.closeShellWhenOpen("Neustart");
@@ -115,14 +112,6 @@ public class ApplicationTest {
 			return null;
 		});
 		assertEquals(ETheme.BRIGHT.css, store.getString(PluginIDs.THEME));
-	}
-
-	private static void collect(Control control, java.util.List<Combo> combos) {
-		if (control instanceof Combo)
-			combos.add((Combo) control);
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren())
-				collect(child, combos);
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package de.jaldavo.monitor.tests.calendar;
 
+import static de.jaldavo.monitor.tests.UI.findAll;
+import static de.jaldavo.monitor.tests.UI.waitUntil;
 import static de.jaldavo.monitor.tests.website.Views.*;
 import static org.junit.Assert.*;
 
@@ -53,24 +55,21 @@ public class CalendarViewTest {
 
 	/** The titles of the listed events (UI thread). */
 	private List<String> titles() {
-		return find(view.getSite().getShell(), EventEntryComponent.class).stream()
-				.flatMap(e -> find(e, Label.class).stream().limit(1)).map(Label::getText).collect(Collectors.toList());
+		return findAll(view.getSite().getShell(), EventEntryComponent.class).stream()
+				.flatMap(e -> findAll(e, Label.class).stream().limit(1)).map(Label::getText).collect(Collectors.toList());
 	}
 
 	@After
 	public void close() throws Exception {
-		UI.sync(() -> {
-			UI.window().getActivePage().hideView(view);
-			return null;
-		});
+		UI.hideView(view);
 	}
 
 	@Test
 	public void listsComingAndRecurringEvents() throws Exception {
 		String url = publishCalendar("Feuerwehrkalender");
 		open(Map.of("url", url));
-		assertTrue("calendar name", waitFor(() -> "Feuerwehrkalender".equals(view.getPartName()), 20000));
-		assertTrue(waitFor(() -> !titles().isEmpty(), 10000));
+		assertTrue("calendar name", waitUntil(() -> "Feuerwehrkalender".equals(view.getPartName()), 20000));
+		assertTrue(waitUntil(() -> !titles().isEmpty(), 10000));
 		List<String> titles = UI.sync(this::titles);
 		assertEquals("weekly event expanded", 11, titles.stream().filter("\u00dcbungsabend"::equals).count());
 		assertTrue(titles.contains("Jahreshauptversammlung"));
@@ -82,7 +81,7 @@ public class CalendarViewTest {
 	public void limitsTheNumberOfFutureEvents() throws Exception {
 		String url = publishCalendar("Begrenzt");
 		open(Map.of("url", url, "futureEvents", 2));
-		assertTrue(waitFor(() -> "Begrenzt".equals(view.getPartName()) && !titles().isEmpty(), 20000));
+		assertTrue(waitUntil(() -> "Begrenzt".equals(view.getPartName()) && !titles().isEmpty(), 20000));
 		assertEquals(List.of("\u00dcbungsabend", "Jahreshauptversammlung"), UI.sync(this::titles));
 	}
 }

@@ -3,13 +3,11 @@ package de.jaldavo.monitor.tests.clock;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.stream.Collectors;
 
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IViewPart;
 import org.junit.Test;
 
@@ -20,17 +18,8 @@ import de.jaldavo.monitor.view.utils.ExpandableJLabel;
 
 public class ClockTest {
 
-	private static List<String> texts(Control control, List<String> texts) {
-		if (control instanceof ExpandableJLabel)
-			texts.add(((ExpandableJLabel) control).getText());
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren())
-				texts(child, texts);
-		return texts;
-	}
-
 	private static List<String> shownTexts(IViewPart view) throws Exception {
-		return UI.sync(() -> texts(view.getSite().getShell(), new ArrayList<>()));
+		return UI.sync(() -> UI.findAll(view.getSite().getShell(), ExpandableJLabel.class).stream().map(ExpandableJLabel::getText).collect(Collectors.toList()));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package de.jaldavo.monitor.tests.directioncard;
 
+import static de.jaldavo.monitor.tests.UI.sendAlarm;
+import static de.jaldavo.monitor.tests.UI.waitUntil;
 import static de.jaldavo.monitor.tests.website.Views.*;
 import static org.junit.Assert.*;
 
@@ -29,20 +31,17 @@ public class DirectioncardTest {
 
 	@After
 	public void close() throws Exception {
-		UI.sync(() -> {
-			UI.window().getActivePage().hideView(view);
-			return null;
-		});
+		UI.hideView(view);
 	}
 
 	@Test
 	public void showsTheCardOfTheAlarmInTheConfiguredPageAndRotation() throws Exception {
 		open(2, "CW_90");
-		alarm(BUNDLE, Map.of("alarmType", "ALARM", "building_directioncard_nbr", "1",
+		sendAlarm(BUNDLE, Map.of("alarmType", "ALARM", "building_directioncard_nbr", "1",
 				"building_directioncard_id", "4711", "building_directioncard", "BMA Schule",
 				"building_directioncard_url_1", STUB + "/directioncard/4711",
 				"building_directioncard_url_token", "jwt-token"));
-		assertTrue(waitFor(() -> view.getPartName().startsWith("BMA Schule - "), 20000));
+		assertTrue(waitUntil(() -> view.getPartName().startsWith("BMA Schule - "), 20000));
 		File card = Platform.getStateLocation(Platform.getBundle(BUNDLE)).append("47112CW_90").toFile();
 		BufferedImage image = ImageIO.read(card);
 		assertTrue("turned by 90 degrees", image.getWidth() > image.getHeight());
@@ -51,7 +50,7 @@ public class DirectioncardTest {
 	@Test
 	public void alarmWithoutCardShowsNoContent() throws Exception {
 		open(1, "NONE");
-		alarm(BUNDLE, Map.of("alarmType", "ALARM", "building_directioncard_nbr", "0"));
-		assertTrue(waitFor(() -> "Keine Laufkarte vorhanden".equals(view.getPartName()), 10000));
+		sendAlarm(BUNDLE, Map.of("alarmType", "ALARM", "building_directioncard_nbr", "0"));
+		assertTrue(waitUntil(() -> "Keine Laufkarte vorhanden".equals(view.getPartName()), 10000));
 	}
 }

@@ -3,18 +3,13 @@ package de.jaldavo.monitor.tests.feedback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import de.jaldavo.monitor.tests.UI;
 import de.jaldavo.monitor.view.feedback.FeedbackController;
 import de.jaldavo.monitor.view.feedback.data.FeedbackPerson;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 
-import org.eclipse.jface.wizard.IWizardPage;
-import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
@@ -41,25 +36,7 @@ public class FeedbackImportTest {
 	private static void importCsv(String wizardId, String csv) throws Exception {
 		File file = File.createTempFile("import", ".csv");
 		Files.writeString(file.toPath(), csv);
-		Display.getDefault().syncExec(() -> {
-			try {
-				IWorkbenchWizard wizard = PlatformUI.getWorkbench().getImportWizardRegistry().findWizard(wizardId).createWizard();
-				wizard.init(PlatformUI.getWorkbench(), null);
-				WizardDialog dialog = new WizardDialog(Display.getDefault().getActiveShell(), wizard);
-				dialog.setBlockOnOpen(false);
-				dialog.open();
-				IWizardPage page = wizard.getStartingPage();
-				Field path = page.getClass().getDeclaredField("path");
-				path.setAccessible(true);
-				path.set(page, file.getAbsolutePath());
-				Method load = page.getClass().getDeclaredMethod("importFile");
-				load.setAccessible(true);
-				load.invoke(page);
-				assertTrue(wizard.performFinish());
-				dialog.close();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		UI.runWizard(PlatformUI.getWorkbench().getImportWizardRegistry().findWizard(wizardId).createWizard(),
+				page -> UI.importFile(page, file));
 	}
 }

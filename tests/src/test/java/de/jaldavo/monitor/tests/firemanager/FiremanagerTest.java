@@ -1,5 +1,7 @@
 package de.jaldavo.monitor.tests.firemanager;
 
+import static de.jaldavo.monitor.tests.UI.findAll;
+import static de.jaldavo.monitor.tests.UI.waitUntil;
 import static de.jaldavo.monitor.tests.website.Views.*;
 import static org.junit.Assert.*;
 
@@ -18,7 +20,7 @@ public class FiremanagerTest {
 	private ViewPart view;
 
 	private Browser browser() {
-		return find(view.getSite().getShell(), Browser.class).stream()
+		return findAll(view.getSite().getShell(), Browser.class).stream()
 				.filter(b -> b.getUrl().contains("firemanager")).reduce((a, b) -> b).orElse(null);
 	}
 
@@ -30,23 +32,20 @@ public class FiremanagerTest {
 
 	@After
 	public void close() throws Exception {
-		UI.sync(() -> {
-			UI.window().getActivePage().hideView(view);
-			return null;
-		});
+		UI.hideView(view);
 	}
 
 	@Test
 	public void dashboardShowsThePageOfTheApiKey() throws Exception {
 		open("de.jaldavo.monitor.view.firemanager.dasboard", "DashboardView", Map.of("apiKey", "KEY123", "hideHead", true));
-		assertTrue(waitFor(() -> browser() != null
+		assertTrue(waitUntil(() -> browser() != null
 				&& browser().getUrl().startsWith("https://git.firemanager.de/infos.php?API=KEY123&HEAD=0&CSS="), 10000));
 	}
 
 	@Test
 	public void calendarPageFollowsTheWidthOfTheView() throws Exception {
 		open("de.jaldavo.monitor.view.firemanager.calendar", "CalendarView", Map.of("calendars", "11;22", "hideHead", false));
-		assertTrue(waitFor(() -> browser() != null && browser().getUrl().contains("HEAD=1&COUNT=2&1=11&2=22&CSS="), 10000));
+		assertTrue(waitUntil(() -> browser() != null && browser().getUrl().contains("HEAD=1&COUNT=2&1=11&2=22&CSS="), 10000));
 		// after a resize the page is loaded again with the new width
 		org.eclipse.swt.graphics.Point size = UI.sync(() -> view.getSite().getShell().getSize());
 		int before = UI.sync(() -> browser().getParent().getSize().x);
@@ -55,7 +54,7 @@ public class FiremanagerTest {
 			return null;
 		});
 		try {
-			assertTrue(waitFor(() -> browser().getParent().getSize().x != before
+			assertTrue(waitUntil(() -> browser().getParent().getSize().x != before
 					&& browser().getUrl().endsWith("&WEITE=" + browser().getParent().getSize().x), 15000));
 		} finally {
 			UI.sync(() -> {

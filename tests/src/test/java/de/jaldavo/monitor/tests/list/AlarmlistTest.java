@@ -1,9 +1,11 @@
 package de.jaldavo.monitor.tests.list;
 
-import static org.junit.Assert.assertEquals;
+import static de.jaldavo.monitor.tests.UI.alarm;
+import static de.jaldavo.monitor.tests.UI.find;
+import static de.jaldavo.monitor.tests.UI.ui;
+import static de.jaldavo.monitor.tests.UI.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import de.jaldavo.monitor.firemergency.AlarmData;
 import de.jaldavo.monitor.tests.UI;
@@ -17,12 +19,7 @@ import de.jaldavo.monitor.view.utils.SourceCombo;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.Hashtable;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -31,7 +28,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
@@ -113,54 +109,8 @@ public class AlarmlistTest {
 		});
 	}
 
-	private static AlarmData alarm(String key, String value) {
-		Hashtable<String, String> p = new Hashtable<>();
-		p.put(key, value);
-		return new AlarmData(p, new Date());
-	}
-
 	/** Hands the alarm to the receiver that plugin.xml registers on the core's extension point. */
 	private static void send(AlarmData ad) throws Exception {
 		UI.receiver("de.jaldavo.monitor.view.list").receiveAlarm(ad);
-	}
-
-	private static <T extends Control> T find(Control c, Class<T> type, Predicate<T> p) {
-		if (type.isInstance(c) && p.test(type.cast(c)))
-			return type.cast(c);
-		if (c instanceof Composite)
-			for (Control child : ((Composite) c).getChildren()) {
-				T found = find(child, type, p);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private static <T> T ui(Callable<T> c) {
-		Object[] result = new Object[1];
-		Throwable[] error = new Throwable[1];
-		Display.getDefault().syncExec(() -> {
-			try {
-				result[0] = c.call();
-			} catch (Throwable t) {
-				error[0] = t;
-			}
-		});
-		if (error[0] instanceof Error)
-			throw (Error) error[0];
-		if (error[0] != null)
-			throw new RuntimeException(error[0]);
-		@SuppressWarnings("unchecked")
-		T t = (T) result[0];
-		return t;
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			if (condition.getAsBoolean())
-				return;
-			Thread.sleep(100);
-		}
-		assertTrue("condition not met within 10 s", condition.getAsBoolean());
 	}
 }

@@ -1,9 +1,14 @@
 package de.jaldavo.monitor.tests.logo;
 
+import static de.jaldavo.monitor.tests.UI.alarm;
+import static de.jaldavo.monitor.tests.UI.find;
+import static de.jaldavo.monitor.tests.UI.importFile;
+import static de.jaldavo.monitor.tests.UI.runWizard;
+import static de.jaldavo.monitor.tests.UI.ui;
+import static de.jaldavo.monitor.tests.UI.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import de.jaldavo.monitor.firemergency.AlarmData;
 import de.jaldavo.monitor.tests.UI;
@@ -18,14 +23,8 @@ import de.jaldavo.monitor.view.utils.SourceCombo;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.util.Date;
-import java.util.Hashtable;
-import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -38,8 +37,6 @@ import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
@@ -131,23 +128,8 @@ public class LogoTest {
 		File csv = File.createTempFile("logos", ".csv");
 		Files.write(csv.toPath(), "Ölspur;oel.png\r\nkaputt\r\nTier;tier.png\r\n".getBytes(Charset.forName("Cp1252")));
 		try {
-			ui(() -> {
-				ImportWizard wizard = (ImportWizard) PlatformUI.getWorkbench().getImportWizardRegistry()
-						.findWizard("de.jaldavo.monitor.view.logo.import").createWizard();
-				WizardDialog dlg = new WizardDialog(null, wizard);
-				dlg.setBlockOnOpen(false);
-				dlg.open();
-				IWizardPage page = wizard.getPages()[0];
-				Field path = page.getClass().getDeclaredField("path");
-				path.setAccessible(true);
-				path.set(page, csv.getAbsolutePath());
-				Method importFile = page.getClass().getDeclaredMethod("importFile");
-				importFile.setAccessible(true);
-				importFile.invoke(page);
-				assertTrue(wizard.performFinish());
-				dlg.close();
-				return null;
-			});
+			runWizard((ImportWizard) PlatformUI.getWorkbench().getImportWizardRegistry()
+					.findWizard("de.jaldavo.monitor.view.logo.import").createWizard(), page -> importFile(page, csv));
 			assertEquals("oel.png", controller.getLogoByKeyword("Ölspur"));
 			assertEquals("tier.png", controller.getLogoByKeyword("Tier"));
 			assertTrue(read(new File(Activator.getDefault().getStateLocation().toFile(), "logos.txt")).contains("tier.png"));
@@ -228,55 +210,8 @@ public class LogoTest {
 		return new String(Files.readAllBytes(f.toPath()), Charset.forName("Cp1252"));
 	}
 
-	private static AlarmData alarm(String... keyValues) {
-		Hashtable<String, String> p = new Hashtable<>();
-		for (int i = 0; i < keyValues.length; i += 2)
-			p.put(keyValues[i], keyValues[i + 1]);
-		return new AlarmData(p, new Date());
-	}
-
 	/** Hands the alarm to the receiver that plugin.xml registers on the core's extension point. */
 	private static void send(AlarmData ad) throws Exception {
 		UI.receiver("de.jaldavo.monitor.view.logo").receiveAlarm(ad);
-	}
-
-	private static <T extends Control> T find(Control c, Class<T> type, Predicate<T> p) {
-		if (type.isInstance(c) && p.test(type.cast(c)))
-			return type.cast(c);
-		if (c instanceof Composite)
-			for (Control child : ((Composite) c).getChildren()) {
-				T found = find(child, type, p);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private static <T> T ui(Callable<T> c) {
-		Object[] result = new Object[1];
-		Throwable[] error = new Throwable[1];
-		Display.getDefault().syncExec(() -> {
-			try {
-				result[0] = c.call();
-			} catch (Throwable t) {
-				error[0] = t;
-			}
-		});
-		if (error[0] instanceof Error)
-			throw (Error) error[0];
-		if (error[0] != null)
-			throw new RuntimeException(error[0]);
-		@SuppressWarnings("unchecked")
-		T t = (T) result[0];
-		return t;
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			if (condition.getAsBoolean())
-				return;
-			Thread.sleep(100);
-		}
-		assertTrue("condition not met within 10 s", condition.getAsBoolean());
 	}
 }

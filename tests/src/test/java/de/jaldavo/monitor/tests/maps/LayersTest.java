@@ -1,5 +1,13 @@
 package de.jaldavo.monitor.tests.maps;
 
+import static de.jaldavo.monitor.tests.UI.alarm;
+import static de.jaldavo.monitor.tests.UI.field;
+import static de.jaldavo.monitor.tests.UI.find;
+import static de.jaldavo.monitor.tests.UI.importFile;
+import static de.jaldavo.monitor.tests.UI.openPreferences;
+import static de.jaldavo.monitor.tests.UI.page;
+import static de.jaldavo.monitor.tests.UI.runWizard;
+import static de.jaldavo.monitor.tests.UI.ui;
 import static de.jaldavo.monitor.tests.maps.MapsSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,8 +32,6 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.browser.Browser;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
@@ -103,18 +109,7 @@ public class LayersTest {
 		File csv = File.createTempFile("punkte", ".csv");
 		Files.write(csv.toPath(), ("brand;keyword;" + kml("<Point><coordinates>10.9,48.3</coordinates></Point>") + ";http://i/a.png\n"
 				+ kml("<Point><coordinates>10.8,48.2</coordinates></Point>") + ";http://i/b.png\nkaputt\n").getBytes("Cp1252"));
-		ui(() -> {
-			ImportWizard wizard = new ImportWizard();
-			WizardDialog dlg = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-			dlg.setBlockOnOpen(false);
-			dlg.open();
-			Object page = field(wizard, "page1");
-			set(page, "path", csv.getAbsolutePath());
-			invoke(page, "importFile");
-			assertTrue(wizard.performFinish());
-			dlg.close();
-			return null;
-		});
+		runWizard(new ImportWizard(), page -> importFile(page, csv));
 		assertEquals(2, KmlController.getInstance().getKmlFiles().size());
 		assertFalse(KmlController.getInstance().getKmlFiles().get(1).hasSource());
 		assertTrue(new String(Files.readAllBytes(new File(state, "kml.json").toPath()), "UTF-8").contains("http://i/b.png"));
@@ -133,7 +128,7 @@ public class LayersTest {
 		assertEquals("keyword", edited.getSource());
 		ui(() -> {
 			PreferenceDialog dlg = openPreferences("de.jaldavo.monitor.view.googlemaps.preferences.points");
-			assertEquals(2, find(((PreferencePage) dlg.getSelectedPage()).getControl(), Table.class).getItemCount());
+			assertEquals(2, find(((PreferencePage) dlg.getSelectedPage()).getControl(), Table.class, t -> true).getItemCount());
 			dlg.close();
 			return null;
 		});
@@ -153,25 +148,13 @@ public class LayersTest {
 			dlg.close();
 			PreferenceDialog prefs = openPreferences("de.jaldavo.monitor.view.googlemaps.preferences.wms");
 			PreferencePage p = (PreferencePage) prefs.getSelectedPage();
-			assertEquals(1, find(p.getControl(), Table.class).getItemCount());
+			assertEquals(1, find(p.getControl(), Table.class, t -> true).getItemCount());
 			assertTrue(p.performOk());
 			prefs.close();
 			return null;
 		});
 		String saved = new String(Files.readAllBytes(new File(state, "endpoints.json").toPath()), "UTF-8");
 		assertTrue(saved.contains("http://wms.example/geo") && saved.contains("gewaesser"));
-	}
-
-	private static <T extends Control> T find(Control c, Class<T> type) {
-		if (type.isInstance(c))
-			return type.cast(c);
-		if (c instanceof Composite)
-			for (Control child : ((Composite) c).getChildren()) {
-				T found = find(child, type);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	private static String kml(String geometry) throws Exception {

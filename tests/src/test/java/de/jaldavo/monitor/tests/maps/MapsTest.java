@@ -1,5 +1,11 @@
 package de.jaldavo.monitor.tests.maps;
 
+import static de.jaldavo.monitor.tests.UI.alarm;
+import static de.jaldavo.monitor.tests.UI.field;
+import static de.jaldavo.monitor.tests.UI.findAll;
+import static de.jaldavo.monitor.tests.UI.openPreferences;
+import static de.jaldavo.monitor.tests.UI.page;
+import static de.jaldavo.monitor.tests.UI.ui;
 import static de.jaldavo.monitor.tests.maps.MapsSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +29,6 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.part.ViewPart;
@@ -82,8 +87,7 @@ public class MapsTest {
 		ui(() -> {
 			PreferenceDialog dlg = openPreferences("de.jaldavo.monitor.view.googlemaps.preferences.wasserkarte");
 			PreferencePage page = (PreferencePage) dlg.getSelectedPage();
-			List<Text> texts = new ArrayList<>();
-			collect(page.getControl(), texts);
+			List<Text> texts = findAll(page.getControl(), Text.class);
 			texts.get(0).setText("wk-token");
 			assertTrue(page.performOk());
 			dlg.close();
@@ -103,8 +107,7 @@ public class MapsTest {
 			ui(() -> {
 				PreferenceDialog dlg = openPreferences("de.jaldavo.monitor.view.googlemaps.preferences");
 				PreferencePage page = (PreferencePage) dlg.getSelectedPage();
-				List<Text> texts = new ArrayList<>();
-				collect(page.getControl(), texts);
+				List<Text> texts = findAll(page.getControl(), Text.class);
 				texts.get(2).setText("48.5");
 				texts.get(3).setText("11.25");
 				assertTrue(page.performOk());
@@ -119,14 +122,6 @@ public class MapsTest {
 			for (String k : new String[] { "lat", "lng", "lat.str", "lng.str" })
 				store.setToDefault("de.jaldavo.monitor.view.maps.converted." + k);
 		}
-	}
-
-	private static void collect(Control c, List<Text> texts) {
-		if (c instanceof Text)
-			texts.add((Text) c);
-		if (c instanceof Composite)
-			for (Control child : ((Composite) c).getChildren())
-				collect(child, texts);
 	}
 
 	/** The cached map images of the maps service for the given "lat,lng-" prefix */

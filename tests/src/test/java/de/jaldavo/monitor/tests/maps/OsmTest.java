@@ -1,5 +1,9 @@
 package de.jaldavo.monitor.tests.maps;
 
+import static de.jaldavo.monitor.tests.UI.alarm;
+import static de.jaldavo.monitor.tests.UI.field;
+import static de.jaldavo.monitor.tests.UI.page;
+import static de.jaldavo.monitor.tests.UI.ui;
 import static de.jaldavo.monitor.tests.maps.MapsSupport.*;
 import static org.junit.Assert.assertTrue;
 

@@ -1,5 +1,8 @@
 package de.jaldavo.monitor.tests.maps;
 
+import static de.jaldavo.monitor.tests.UI.alarm;
+import static de.jaldavo.monitor.tests.UI.openPreferences;
+import static de.jaldavo.monitor.tests.UI.ui;
 import static de.jaldavo.monitor.tests.maps.MapsSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

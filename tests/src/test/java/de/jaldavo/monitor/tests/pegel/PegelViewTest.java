@@ -1,12 +1,12 @@
 package de.jaldavo.monitor.tests.pegel;
 
+import static de.jaldavo.monitor.tests.UI.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.util.function.Predicate;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
@@ -15,7 +15,6 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -37,18 +36,6 @@ public class PegelViewTest {
 	static String page(PegelView view) throws Exception {
 		File html = Activator.getDefault().getStateLocation().append("pegel" + view.getID() + ".html").toFile();
 		return Files.readString(html.toPath(), Charset.forName("Cp1252"));
-	}
-
-	static Control find(Control c, Predicate<Control> fits) {
-		if (fits.test(c))
-			return c;
-		if (c instanceof Composite)
-			for (Control child : ((Composite) c).getChildren()) {
-				Control found = find(child, fits);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	@Test
@@ -75,14 +62,14 @@ public class PegelViewTest {
 			Display.getDefault().syncExec(() -> {
 				for (Shell shell : Display.getDefault().getShells())
 					if (combo[0] == null && shell.getData() instanceof ChoosePegelStationDialog)
-						combo[0] = (Combo) find(shell, c -> c instanceof Combo);
+						combo[0] = (Combo) find(shell, Control.class, c -> c instanceof Combo);
 			});
 		}
 		Display.getDefault().syncExec(() -> {
 			assertEquals("Rhein (K\u00f6ln)", combo[0].getItem(combo[0].getSelectionIndex()));
 			combo[0].select(1);
 			combo[0].notifyListeners(SWT.Selection, null);
-			find(combo[0].getShell(), c -> c instanceof Button && Integer.valueOf(IDialogConstants.OK_ID).equals(c.getData()))
+			find(combo[0].getShell(), Control.class, c -> c instanceof Button && Integer.valueOf(IDialogConstants.OK_ID).equals(c.getData()))
 					.notifyListeners(SWT.Selection, null);
 		});
 		Display.getDefault().syncExec(() -> { });

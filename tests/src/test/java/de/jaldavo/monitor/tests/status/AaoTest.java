@@ -1,11 +1,13 @@
 package de.jaldavo.monitor.tests.status;
 
-import static de.jaldavo.monitor.tests.status.StatusTest.find;
-import static de.jaldavo.monitor.tests.status.StatusTest.openPreferences;
-import static de.jaldavo.monitor.tests.status.StatusTest.runWizard;
+import static de.jaldavo.monitor.tests.UI.alarm;
+import static de.jaldavo.monitor.tests.UI.find;
+import static de.jaldavo.monitor.tests.UI.importFile;
+import static de.jaldavo.monitor.tests.UI.openPreferences;
+import static de.jaldavo.monitor.tests.UI.runWizard;
+import static de.jaldavo.monitor.tests.UI.set;
+import static de.jaldavo.monitor.tests.UI.ui;
 import static de.jaldavo.monitor.tests.status.StatusTest.send;
-import static de.jaldavo.monitor.tests.status.StatusTest.set;
-import static de.jaldavo.monitor.tests.status.StatusTest.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -26,8 +28,6 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.Hashtable;
 
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
@@ -153,24 +153,12 @@ public class AaoTest {
 		aao.getAAOKeywords().clear();
 		runWizard(PlatformUI.getWorkbench().getImportWizardRegistry()
 				.findWizard("de.jaldavo.monitor.view.status.wizards.priority.ImportWizardPriority").createWizard(),
-				page -> {
-					set(page, "path", csv.getAbsolutePath());
-					java.lang.reflect.Method m = page.getClass().getDeclaredMethod("importFile");
-					m.setAccessible(true);
-					m.invoke(page);
-				});
+				page -> importFile(page, csv));
 		assertEquals(1, aao.getAAOKeywords().size());
 		AAOKeyword back = aao.getAAOKeywords().get(0);
 		assertEquals(Arrays.asList("Brand", "Feuer"), back.getKeywords());
 		assertEquals("06:00", back.getValidTimeStart());
 		assertEquals("18:00", back.getValidTimeEnd());
 		assertTrue(back.getUnits()[1].contains(hlf));
-	}
-
-	static AlarmData alarm(String... keysAndValues) {
-		Hashtable<String, String> p = new Hashtable<>();
-		for (int i = 0; i < keysAndValues.length; i += 2)
-			p.put(keysAndValues[i], keysAndValues[i + 1]);
-		return new AlarmData(p, new Date());
 	}
 }

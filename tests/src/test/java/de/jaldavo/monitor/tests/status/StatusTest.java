@@ -1,5 +1,14 @@
 package de.jaldavo.monitor.tests.status;
 
+import static de.jaldavo.monitor.tests.UI.field;
+import static de.jaldavo.monitor.tests.UI.find;
+import static de.jaldavo.monitor.tests.UI.openPreferences;
+import static de.jaldavo.monitor.tests.UI.page;
+import static de.jaldavo.monitor.tests.UI.runWizard;
+import static de.jaldavo.monitor.tests.UI.set;
+import static de.jaldavo.monitor.tests.UI.ui;
+import static de.jaldavo.monitor.tests.UI.waitFor;
+import static de.jaldavo.monitor.tests.UI.waitForShell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,8 +46,6 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
@@ -46,21 +53,14 @@ import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
-import org.eclipse.jface.wizard.IWizard;
-import org.eclipse.jface.wizard.IWizardPage;
-import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IStartup;
-import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.preferences.ScopedPreferenceStore;
 import org.junit.After;
@@ -355,12 +355,6 @@ public class StatusTest {
 		return (Map<StatusUnit, StatusEntry>) field(view, "mapOfEntries");
 	}
 
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	/** A status message as the alarm server sends it (see AMDauerTest.createFMS). */
 	static AlarmData status(String address, String status) {
 		Hashtable<String, String> p = new Hashtable<>();
@@ -383,48 +377,11 @@ public class StatusTest {
 		fail("status receiver not registered");
 	}
 
-	static IWorkbenchPage page() {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-	}
-
-	interface PageAction {
-		void run(IWizardPage page) throws Exception;
-	}
-
-	/** Opens the wizard as File > Import/Export does, lets the action fill its first page and finishes it. */
-	static void runWizard(IWizard wizard, PageAction action) throws Exception {
-		ui(() -> {
-			if (wizard instanceof org.eclipse.ui.IWorkbenchWizard)
-				((org.eclipse.ui.IWorkbenchWizard) wizard).init(PlatformUI.getWorkbench(), null);
-			WizardDialog dlg = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-			dlg.setBlockOnOpen(false);
-			dlg.open();
-			action.run(wizard.getPages()[0]);
-			assertTrue(wizard.performFinish());
-			dlg.close();
-			return null;
-		});
-	}
 
 	static void invoke(Object o, String method, String arg) throws Exception {
 		java.lang.reflect.Method m = o.getClass().getDeclaredMethod(method, String.class);
 		m.setAccessible(true);
 		m.invoke(o, arg);
-	}
-
-	static void set(Object o, String field, Object value) throws Exception {
-		Class<?> c = o.getClass();
-		while (c != null) {
-			try {
-				Field f = c.getDeclaredField(field);
-				f.setAccessible(true);
-				f.set(o, value);
-				return;
-			} catch (NoSuchFieldException e) {
-				c = c.getSuperclass();
-			}
-		}
-		throw new NoSuchFieldException(field);
 	}
 
 	static void executeCommand(String id) {
@@ -435,65 +392,5 @@ public class StatusTest {
 				e.printStackTrace(System.out);
 			}
 		});
-	}
-
-	static Shell waitForShell(Class<?> dialog) throws Exception {
-		Shell[] shell = new Shell[1];
-		waitFor(() -> ui(() -> {
-			for (Shell s : Display.getDefault().getShells())
-				if (dialog.isInstance(s.getData()) && s.isVisible())
-					shell[0] = s;
-			return shell[0] != null;
-		}));
-		return shell[0];
-	}
-
-	static PreferenceDialog openPreferences(String id) {
-		PreferenceDialog dlg = PreferencesUtil.createPreferenceDialogOn(
-				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), id, new String[] { id }, null);
-		dlg.setBlockOnOpen(false);
-		dlg.open();
-		assertNotNull(id, dlg.getSelectedPage());
-		return dlg;
-	}
-
-	static <T extends Control> T find(Control c, Class<T> type, java.util.function.Predicate<T> p) {
-		if (type.isInstance(c) && p.test(type.cast(c)))
-			return type.cast(c);
-		if (c instanceof Composite)
-			for (Control child : ((Composite) c).getChildren()) {
-				T found = find(child, type, p);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	static <T> T ui(Callable<T> c) {
-		Object[] result = new Object[1];
-		Throwable[] error = new Throwable[1];
-		Display.getDefault().syncExec(() -> {
-			try {
-				result[0] = c.call();
-			} catch (Throwable t) {
-				error[0] = t;
-			}
-		});
-		if (error[0] instanceof Error)
-			throw (Error) error[0];
-		if (error[0] != null)
-			throw new RuntimeException(error[0]);
-		@SuppressWarnings("unchecked")
-		T t = (T) result[0];
-		return t;
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			if (condition.getAsBoolean())
-				return;
-			Thread.sleep(100);
-		}
-		assertTrue("condition not met within 10 s", condition.getAsBoolean());
 	}
 }

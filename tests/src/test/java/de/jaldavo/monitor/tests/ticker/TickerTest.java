@@ -1,9 +1,14 @@
 package de.jaldavo.monitor.tests.ticker;
 
+import static de.jaldavo.monitor.tests.UI.alarm;
+import static de.jaldavo.monitor.tests.UI.find;
+import static de.jaldavo.monitor.tests.UI.importFile;
+import static de.jaldavo.monitor.tests.UI.openPreferences;
+import static de.jaldavo.monitor.tests.UI.runWizard;
+import static de.jaldavo.monitor.tests.UI.ui;
+import static de.jaldavo.monitor.tests.UI.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import de.jaldavo.monitor.firemergency.AlarmData;
 import de.jaldavo.monitor.tests.UI;
@@ -19,33 +24,23 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Date;
-import java.util.Hashtable;
-import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
-import org.eclipse.jface.wizard.IWizardPage;
-import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.After;
 import org.junit.Before;
@@ -160,23 +155,8 @@ public class TickerTest {
 	public void csvImportAddsMultilineHintsAndSavesThem() throws Exception {
 		File csv = File.createTempFile("ticker", ".csv");
 		Files.write(csv.toPath(), "Gas;Gaswarngerät mitnehmen\r\nWasser;\"Pumpe\r\nSchläuche\"\r\n".getBytes(Charset.forName("Cp1252")));
-		ui(() -> {
-			ImportWizard wizard = (ImportWizard) PlatformUI.getWorkbench().getImportWizardRegistry()
-					.findWizard("de.jaldavo.monitor.view.ticker.import").createWizard();
-			WizardDialog dlg = new WizardDialog(Display.getDefault().getActiveShell(), wizard);
-			dlg.setBlockOnOpen(false);
-			dlg.open();
-			IWizardPage page = wizard.getPages()[0];
-			Field path = page.getClass().getDeclaredField("path");
-			path.setAccessible(true);
-			path.set(page, csv.getAbsolutePath());
-			Method importFile = page.getClass().getDeclaredMethod("importFile");
-			importFile.setAccessible(true);
-			importFile.invoke(page);
-			assertTrue(wizard.performFinish());
-			dlg.close();
-			return null;
-		});
+		runWizard((ImportWizard) PlatformUI.getWorkbench().getImportWizardRegistry()
+				.findWizard("de.jaldavo.monitor.view.ticker.import").createWizard(), page -> importFile(page, csv));
 		assertEquals("Gaswarngerät mitnehmen", controller.getInformation("Gas"));
 		assertEquals("Pumpe\nSchläuche", controller.getInformation("Wasser"));
 		assertTrue(settingsFile().contains("Gaswarngerät mitnehmen"));
@@ -263,63 +243,8 @@ public class TickerTest {
 		}
 	}
 
-	private static AlarmData alarm(String key, String value) {
-		Hashtable<String, String> p = new Hashtable<>();
-		p.put(key, value);
-		return new AlarmData(p, new Date());
-	}
-
 	/** Hands the alarm to the receiver that plugin.xml registers on the core's extension point. */
 	private static void send(AlarmData ad) throws Exception {
 		UI.receiver("de.jaldavo.monitor.view.ticker").receiveAlarm(ad);
-	}
-
-	private static PreferenceDialog openPreferences(String id) {
-		PreferenceDialog dlg = PreferencesUtil.createPreferenceDialogOn(
-				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), id, null, null);
-		dlg.setBlockOnOpen(false);
-		dlg.open();
-		assertNotNull(dlg.getSelectedPage());
-		return dlg;
-	}
-
-	private static <T extends Control> T find(Control c, Class<T> type, java.util.function.Predicate<T> p) {
-		if (type.isInstance(c) && p.test(type.cast(c)))
-			return type.cast(c);
-		if (c instanceof Composite)
-			for (Control child : ((Composite) c).getChildren()) {
-				T found = find(child, type, p);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private static <T> T ui(Callable<T> c) {
-		Object[] result = new Object[1];
-		Throwable[] error = new Throwable[1];
-		Display.getDefault().syncExec(() -> {
-			try {
-				result[0] = c.call();
-			} catch (Throwable t) {
-				error[0] = t;
-			}
-		});
-		if (error[0] instanceof Error)
-			throw (Error) error[0];
-		if (error[0] != null)
-			throw new RuntimeException(error[0]);
-		@SuppressWarnings("unchecked")
-		T t = (T) result[0];
-		return t;
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			if (condition.getAsBoolean())
-				return;
-			Thread.sleep(100);
-		}
-		assertTrue("condition not met within 10 s", condition.getAsBoolean());
 	}
 }

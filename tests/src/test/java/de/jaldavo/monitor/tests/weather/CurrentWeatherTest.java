@@ -26,25 +26,25 @@ public class CurrentWeatherTest {
 	@Test
 	public void weatherOfTheConfiguredCityIsShownInTheView() throws Exception {
 		WeatherComposite comp = UI.sync(() -> {
-			WeatherUi.page().showView("de.jaldavo.monitor.view.weather.WeatherView");
-			return WeatherUi.find(WeatherUi.page().getWorkbenchWindow().getShell(), WeatherComposite.class).get(0);
+			UI.page().showView("de.jaldavo.monitor.view.weather.WeatherView");
+			return UI.findAll(UI.page().getWorkbenchWindow().getShell(), WeatherComposite.class).get(0);
 		});
 		UI.sync(() -> {
 			PreferenceDialog dlg = PreferencesUtil.createPreferenceDialogOn(null, "de.jaldavo.monitor.view.weather.page", null, null);
 			dlg.setBlockOnOpen(false);
 			dlg.open();
 			PreferencePage page = (PreferencePage) dlg.getSelectedPage();
-			for (Text t : WeatherUi.find(page.getControl(), Text.class))
+			for (Text t : UI.findAll(page.getControl(), Text.class))
 				if (t.getText().equals("Augsburg"))
 					t.setText("Hamburg");
-			for (Combo c : WeatherUi.find(page.getControl(), Combo.class))
+			for (Combo c : UI.findAll(page.getControl(), Combo.class))
 				if (c.indexOf("\u00d6sterreich") == 1)
 					c.select(1);
 			page.performOk();
 			return dlg.close();
 		});
-		List<ExpandableJLabel> labels = UI.sync(() -> WeatherUi.find(comp, ExpandableJLabel.class));
-		assertTrue("Ortsname erscheint", WeatherUi.waitFor(() -> labels.get(0).getText().equals("Hamburg"), 30000));
+		List<ExpandableJLabel> labels = UI.sync(() -> UI.findAll(comp, ExpandableJLabel.class));
+		assertTrue("Ortsname erscheint", UI.waitUntil(() -> labels.get(0).getText().equals("Hamburg"), 30000));
 
 		String json = Activator.getDefault().getPreferenceStore().getString("de.jaldavo.monitor.view.weather.run.owm.json");
 		JsonObject o = JsonParser.parseString(json).getAsJsonObject();

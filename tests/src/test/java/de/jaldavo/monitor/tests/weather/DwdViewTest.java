@@ -21,11 +21,11 @@ public class DwdViewTest {
 
 	@Test
 	public void mapIsLoadedAndRegionSwitched() throws Exception {
-		IViewPart view = UI.sync(() -> WeatherUi.page().showView("de.jaldavo.monitor.view.dwd"));
+		IViewPart view = UI.sync(() -> UI.page().showView("de.jaldavo.monitor.view.dwd"));
 		Field imgLabel = view.getClass().getDeclaredField("imgLabel");
 		imgLabel.setAccessible(true);
 		ImageScalingLabel label = (ImageScalingLabel) imgLabel.get(view);
-		assertTrue("Karte geladen", WeatherUi.waitFor(() -> view.getTitle().startsWith("DWD-Warnungen (") && label.getImageBounds() != null, 20000));
+		assertTrue("Karte geladen", UI.waitUntil(() -> view.getTitle().startsWith("DWD-Warnungen (") && label.getImageBounds() != null, 20000));
 		File state = Activator.getDefault().getStateLocation().toFile();
 		assertTrue(new File(state, "warnungen_gemeinde_map_bay.png").isFile());
 
@@ -40,7 +40,7 @@ public class DwdViewTest {
 			return null;
 		});
 		File hessen = new File(state, "warnungen_gemeinde_map_hes.png");
-		assertTrue("Karte Hessen geladen", WeatherUi.waitFor(() -> hessen.isFile(), 20000));
+		assertTrue("Karte Hessen geladen", UI.waitUntil(() -> hessen.isFile(), 20000));
 		String settings = new String(Files.readAllBytes(new File(state, "DwdView.xml").toPath()));
 		assertTrue(settings, settings.contains("warnungen_gemeinde_map_hes.png"));
 	}

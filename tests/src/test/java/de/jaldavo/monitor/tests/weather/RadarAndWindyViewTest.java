@@ -24,7 +24,7 @@ public class RadarAndWindyViewTest {
 		maps.setValue("de.jaldavo.monitor.view.maps.converted.lat", 48.37);
 		maps.setValue("de.jaldavo.monitor.view.maps.converted.lng", 10.89);
 		String url = UI.sync(() -> {
-			IViewPart view = WeatherUi.page().showView("de.jaldavo.monitor.view.weather.windy");
+			IViewPart view = UI.page().showView("de.jaldavo.monitor.view.weather.windy");
 			Field browser = view.getClass().getDeclaredField("browser");
 			browser.setAccessible(true);
 			return ((Browser) browser.get(view)).getUrl();
@@ -34,8 +34,8 @@ public class RadarAndWindyViewTest {
 
 	@Test
 	public void rainRadarWithoutChromiumSaysSo() throws Exception {
-		IViewPart view = UI.sync(() -> WeatherUi.page().showView("de.jaldavo.monitor.view.weather.rainradar"));
-		List<Label> labels = UI.sync(() -> WeatherUi.find(UI.window().getShell(), Label.class));
+		IViewPart view = UI.sync(() -> UI.page().showView("de.jaldavo.monitor.view.weather.rainradar"));
+		List<Label> labels = UI.sync(() -> UI.findAll(UI.window().getShell(), Label.class));
 		assertTrue(view.getTitle(), UI.sync(() -> labels.stream().anyMatch(l -> l.getText().equals("Das Regenradar braucht den Chromium-Browser."))));
 	}
 }

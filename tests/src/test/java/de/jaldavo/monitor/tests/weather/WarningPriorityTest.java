@@ -28,8 +28,8 @@ public class WarningPriorityTest {
 			dlg.setBlockOnOpen(false);
 			dlg.open();
 			PreferencePage page = (PreferencePage) dlg.getSelectedPage();
-			List list = WeatherUi.find(page.getControl(), List.class).get(0);
-			ToolBar bar = WeatherUi.find(page.getControl(), ToolBar.class).get(0);
+			List list = UI.findAll(page.getControl(), List.class).get(0);
+			ToolBar bar = UI.findAll(page.getControl(), ToolBar.class).get(0);
 			for (int i = 0; i < times; i++) {
 				list.setSelection(list.indexOf(type));
 				bar.getItem(0).notifyListeners(SWT.Selection, null);

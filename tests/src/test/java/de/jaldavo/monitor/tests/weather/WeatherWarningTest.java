@@ -26,6 +26,8 @@ import org.junit.Test;
 /** DWD warnings and the forest-fire index, arriving as alarms, in the weather views. */
 public class WeatherWarningTest {
 
+	private static final String BUNDLE = "de.jaldavo.monitor.view.weather";
+
 	private static Map<String, String> warning(String district, String level, Date end) {
 		Map<String, String> p = new HashMap<>();
 		p.put("alarmType", "WEATHER");
@@ -42,35 +44,35 @@ public class WeatherWarningTest {
 	@Test
 	public void warningIsShownKeptAndCancelled() throws Exception {
 		List<ExpandableJLabel> labels = UI.sync(() -> {
-			WeatherUi.page().showView("de.jaldavo.monitor.view.weather.WeatherView");
-			WeatherComposite comp = WeatherUi.find(WeatherUi.page().getWorkbenchWindow().getShell(), WeatherComposite.class).get(0);
-			return WeatherUi.find(comp, ExpandableJLabel.class);
+			UI.page().showView("de.jaldavo.monitor.view.weather.WeatherView");
+			WeatherComposite comp = UI.findAll(UI.page().getWorkbenchWindow().getShell(), WeatherComposite.class).get(0);
+			return UI.findAll(comp, ExpandableJLabel.class);
 		});
-		assertTrue("Wetter geladen", WeatherUi.waitFor(() -> !labels.get(1).getText().equals("---"), 30000));
+		assertTrue("Wetter geladen", UI.waitUntil(() -> !labels.get(1).getText().equals("---"), 30000));
 		String weatherLocation = UI.sync(() -> labels.get(0).getText());
 
 		// an expired warning is ignored
-		WeatherUi.alarm(warning("Kreis Abgelaufen", "Unwetterwarnung", new Date(System.currentTimeMillis() - 3600000)));
+		UI.sendAlarm(BUNDLE, warning("Kreis Abgelaufen", "Unwetterwarnung", new Date(System.currentTimeMillis() - 3600000)));
 		assertEquals(weatherLocation, UI.sync(() -> labels.get(0).getText()));
 
 		long end = System.currentTimeMillis() + 2 * 3600000;
-		WeatherUi.alarm(warning("Dillingen a.d. Donau", "Unwetterwarnung", new Date(end)));
-		assertTrue("Warnung erscheint", WeatherUi.waitFor(() -> labels.get(0).getText().equals("Dillingen a.d. Donau"), 10000));
+		UI.sendAlarm(BUNDLE, warning("Dillingen a.d. Donau", "Unwetterwarnung", new Date(end)));
+		assertTrue("Warnung erscheint", UI.waitUntil(() -> labels.get(0).getText().equals("Dillingen a.d. Donau"), 10000));
 		assertEquals("Regen, Gewitter", UI.sync(() -> labels.get(5).getText()));
 		WeatherWarningDWD saved = WeatherWarningDWD.load();
 		assertEquals(EWarningLevel.RED, saved.getLevel());
 		assertArrayEquals(new EWarningType[] { EWarningType.RAIN, EWarningType.THUNDERSTORM }, saved.getTypes());
 
-		WeatherUi.alarm(warning("Dillingen a.d. Donau", "Keine Wetterwarnung", new Date(end)));
-		assertTrue("Warnung aufgehoben", WeatherUi.waitFor(() -> labels.get(0).getText().equals(weatherLocation), 10000));
+		UI.sendAlarm(BUNDLE, warning("Dillingen a.d. Donau", "Keine Wetterwarnung", new Date(end)));
+		assertTrue("Warnung aufgehoben", UI.waitUntil(() -> labels.get(0).getText().equals(weatherLocation), 10000));
 		assertEquals(EWarningLevel.BLUE, WeatherWarningDWD.load().getLevel());
 	}
 
 	@Test
 	public void forestFireIndexIsDrawnAndSaved() throws Exception {
 		WaldbrandPainter painter = UI.sync(() -> {
-			WeatherUi.page().showView("de.jaldavo.monitor.view.weather.waldbrand");
-			return WeatherUi.find(WeatherUi.page().getWorkbenchWindow().getShell(), WaldbrandPainter.class).get(0);
+			UI.page().showView("de.jaldavo.monitor.view.weather.waldbrand");
+			return UI.findAll(UI.page().getWorkbenchWindow().getShell(), WaldbrandPainter.class).get(0);
 		});
 		Map<String, String> p = new HashMap<>();
 		p.put("alarmType", "WALDBRAND");
@@ -79,10 +81,10 @@ public class WeatherWarningTest {
 		p.put("today+2", "3");
 		p.put("today+3", "4");
 		p.put("today+4", "x");
-		WeatherUi.alarm(p);
+		UI.sendAlarm(BUNDLE, p);
 		Field values = WaldbrandPainter.class.getDeclaredField("values");
 		values.setAccessible(true);
-		assertTrue("Index gezeichnet", WeatherUi.waitFor(() -> {
+		assertTrue("Index gezeichnet", UI.waitUntil(() -> {
 			try {
 				return ((int[]) values.get(painter))[3] == 4;
 			} catch (IllegalAccessException e) {

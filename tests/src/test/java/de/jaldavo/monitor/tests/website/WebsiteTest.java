@@ -1,5 +1,8 @@
 package de.jaldavo.monitor.tests.website;
 
+import static de.jaldavo.monitor.tests.UI.findAll;
+import static de.jaldavo.monitor.tests.UI.sendAlarm;
+import static de.jaldavo.monitor.tests.UI.waitUntil;
 import static de.jaldavo.monitor.tests.website.Views.*;
 import static org.junit.Assert.*;
 
@@ -21,7 +24,6 @@ import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
 import de.jaldavo.monitor.tests.UI;
@@ -49,7 +51,7 @@ public class WebsiteTest {
 	}
 
 	private String url() {
-		Browser b = find(view.getSite().getShell(), Browser.class).stream()
+		Browser b = findAll(view.getSite().getShell(), Browser.class).stream()
 				.filter(x -> x.getUrl().contains("/files/web-")).reduce((a, c) -> c).orElse(null);
 		return b == null ? "" : b.getUrl();
 	}
@@ -60,16 +62,12 @@ public class WebsiteTest {
 		return url;
 	}
 
-	private static IWorkbenchPage wbPage() {
-		return UI.window().getActivePage();
-	}
-
 	@After
 	public void close() throws Exception {
 		UI.sync(() -> {
-			for (var ref : wbPage().getViewReferences()) {
+			for (var ref : UI.page().getViewReferences()) {
 				if (ref.getId().startsWith(VIEW)) {
-					wbPage().hideView(ref);
+					UI.page().hideView(ref);
 				}
 			}
 			return null;
@@ -82,24 +80,24 @@ public class WebsiteTest {
 		WebsiteController.getInstance().setWebsite("Brand", fire);
 		WebsiteController.getInstance().save();
 		open(Map.of("website", start));
-		assertTrue(waitFor(() -> url().equals(start), 10000));
-		alarm(BUNDLE, Map.of("alarmType", "ALARM", "pluginmessage", "B3 BRAND Wohnhaus"));
-		assertTrue(waitFor(() -> url().equals(fire), 10000));
+		assertTrue(waitUntil(() -> url().equals(start), 10000));
+		sendAlarm(BUNDLE, Map.of("alarmType", "ALARM", "pluginmessage", "B3 BRAND Wohnhaus"));
+		assertTrue(waitUntil(() -> url().equals(fire), 10000));
 	}
 
 	@Test
 	public void showsTheAddressFromTheAlarmData() throws Exception {
 		String start = page("start2"), plan = page("lageplan");
 		open(Map.of("website", start, "isUsingUrlFromAlarmData", true, "keywordFromAlarmData", "lageplan"));
-		assertTrue(waitFor(() -> url().equals(start), 10000));
-		alarm(BUNDLE, Map.of("alarmType", "ALARM", "lageplan", plan));
-		assertTrue(waitFor(() -> url().equals(plan), 10000));
+		assertTrue(waitUntil(() -> url().equals(start), 10000));
+		sendAlarm(BUNDLE, Map.of("alarmType", "ALARM", "lageplan", plan));
+		assertTrue(waitUntil(() -> url().equals(plan), 10000));
 	}
 
 	@Test
 	public void toolbarActionOpensAnotherWebsiteView() throws Exception {
 		open(Map.of("website", page("dup")));
-		int before = UI.sync(() -> wbPage().getViewReferences().length);
+		int before = UI.sync(() -> UI.page().getViewReferences().length);
 		for (int i = 1; i <= 2; i++) {
 			UI.sync(() -> {
 				((ActionContributionItem) view.getViewSite().getActionBars().getToolBarManager()
@@ -107,7 +105,7 @@ public class WebsiteTest {
 				return null;
 			});
 			int expected = before + i;
-			assertTrue(waitFor(() -> wbPage().getViewReferences().length == expected, 5000));
+			assertTrue(waitUntil(() -> UI.page().getViewReferences().length == expected, 5000));
 		}
 	}
 
@@ -117,7 +115,7 @@ public class WebsiteTest {
 		ImageIO.write(new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
 		put(System.getProperty("de.jaldavo.monitor.view.website.image"), jpg.toByteArray());
 		view = show(VIEW + ".image", "t" + System.nanoTime());
-		assertTrue(waitFor(() -> view.getPartName().startsWith("Bild - "), 10000));
+		assertTrue(waitUntil(() -> view.getPartName().startsWith("Bild - "), 10000));
 		File file = Platform.getStateLocation(Platform.getBundle(BUNDLE)).append("logo.jpg").toFile();
 		assertEquals(40, ImageIO.read(file).getWidth());
 	}
@@ -131,10 +129,10 @@ public class WebsiteTest {
 			WebsitePreferencePage page = new WebsitePreferencePage();
 			page.init(PlatformUI.getWorkbench());
 			page.createControl(shell);
-			List list = find(shell, List.class).get(0);
+			List list = findAll(shell, List.class).get(0);
 			list.setSelection(Arrays.asList(list.getItems()).indexOf("Hochwasser"));
 			list.notifyListeners(SWT.Selection, null);
-			find(shell, Text.class).get(0).setText(STUB + "/files/web-pegel.html");
+			findAll(shell, Text.class).get(0).setText(STUB + "/files/web-pegel.html");
 			page.performOk();
 			shell.dispose();
 			return null;
@@ -154,12 +152,7 @@ public class WebsiteTest {
 				WizardDialog dlg = new WizardDialog(UI.window().getShell(), wizard);
 				dlg.create();
 				ImportWizardPage page = (ImportWizardPage) wizard.getPages()[0];
-				var path = ImportWizardPage.class.getDeclaredField("path");
-				path.setAccessible(true);
-				path.set(page, csv.getAbsolutePath());
-				var importFile = ImportWizardPage.class.getDeclaredMethod("importFile");
-				importFile.setAccessible(true);
-				importFile.invoke(page);
+				UI.importFile(page, csv);
 				wizard.performFinish();
 				dlg.close();
 			} catch (Exception e) {
