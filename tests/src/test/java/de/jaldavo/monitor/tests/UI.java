@@ -4,8 +4,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
@@ -255,6 +259,22 @@ public class UI {
 		for (int i = 0; i < keyValues.length; i += 2)
 			p.put(keyValues[i], keyValues[i + 1]);
 		return new AlarmData(p, new Date());
+	}
+
+	/** The address of the program's HTTP API under the given path. */
+	public static URL api(String path) throws Exception {
+		return new URL("http://127.0.0.1:" + System.getProperty("org.osgi.service.http.port", "18080") + path);
+	}
+
+	/** Posts the JSON to the program's HTTP API under the given path; returns the response code. */
+	public static int post(String path, String json) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) api(path).openConnection();
+		con.setRequestMethod("POST");
+		con.setDoOutput(true);
+		try (OutputStream out = con.getOutputStream()) {
+			out.write(json.getBytes(StandardCharsets.UTF_8));
+		}
+		return con.getResponseCode();
 	}
 
 	/** The alarm receiver that the given bundle registers on the core's extension point. */

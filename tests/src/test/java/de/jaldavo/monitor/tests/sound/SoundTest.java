@@ -1,5 +1,10 @@
 package de.jaldavo.monitor.tests.sound;
 
+import static de.jaldavo.monitor.tests.UI.alarm;
+import static de.jaldavo.monitor.tests.UI.find;
+import static de.jaldavo.monitor.tests.UI.openPreferences;
+import static de.jaldavo.monitor.tests.UI.post;
+import static de.jaldavo.monitor.tests.UI.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,38 +22,24 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.io.File;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Date;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
-import org.eclipse.jface.wizard.IWizardPage;
-import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,14 +81,14 @@ public class SoundTest {
 		store.setValue("de.jaldavo.monitor.sound.active", true);
 		store.setValue("de.jaldavo.monitor.sound.source", "keyword");
 		send(alarm("keyword", "BRAND KELLER 2"));
-		waitFor(() -> logged("gong/Dreiklang.wav"));
+		waitFor(() -> logged("gong/Dreiklang.wav"), 15);
 		boolean[] ended = new boolean[1];
 		SoundPlayer.getInstance().addNotifier(() -> ended[0] = true);
-		waitFor(() -> ended[0]);
+		waitFor(() -> ended[0], 15);
 		assertFalse(logged("gong/3_Tief.wav"));
 
 		send(alarm("keyword", "Ölspur"));
-		waitFor(() -> logged("gong/4_Tief.wav"));
+		waitFor(() -> logged("gong/4_Tief.wav"), 15);
 	}
 
 	@Test
@@ -105,7 +96,7 @@ public class SoundTest {
 		AlarmData update = alarm("keyword", "Brand");
 		update.setDataState(de.jaldavo.monitor.firemergency.EAlarmDataStatus.UPDATE);
 		send(update);
-		waitFor(() -> logged("gong/alert_update.wav"));
+		waitFor(() -> logged("gong/alert_update.wav"), 15);
 	}
 
 	@Test
@@ -125,9 +116,9 @@ public class SoundTest {
 		assertEquals("3_Hoch", store.getString("de.jaldavo.monitor.sound.status.3"));
 
 		send(status("3"));
-		waitFor(() -> logged("gong/3_Hoch.wav"));
+		waitFor(() -> logged("gong/3_Hoch.wav"), 15);
 		send(status("3"));
-		waitFor(() -> logged(Messages.SoundController_CancelSound));
+		waitFor(() -> logged(Messages.SoundController_CancelSound), 15);
 	}
 
 	@Test
@@ -156,23 +147,8 @@ public class SoundTest {
 		controller.clear();
 		File csv = File.createTempFile("sounds", ".csv");
 		Files.write(csv.toPath(), "Gefahrgut;/opt/töne/gefahr.wav\r\nÜbung;/opt/töne/übung.mp3\r\n".getBytes(Charset.forName("Cp1252")));
-		UI.sync(() -> {
-			SoundImportWizard wizard = (SoundImportWizard) PlatformUI.getWorkbench().getImportWizardRegistry()
-					.findWizard("de.jaldavo.monitor.sound.import").createWizard();
-			WizardDialog dlg = new WizardDialog(Display.getDefault().getActiveShell(), wizard);
-			dlg.setBlockOnOpen(false);
-			dlg.open();
-			IWizardPage page = wizard.getPages()[0];
-			Field path = page.getClass().getDeclaredField("path");
-			path.setAccessible(true);
-			path.set(page, csv.getAbsolutePath());
-			Method importFile = page.getClass().getDeclaredMethod("importFile");
-			importFile.setAccessible(true);
-			importFile.invoke(page);
-			assertTrue(wizard.performFinish());
-			dlg.close();
-			return null;
-		});
+		UI.runWizard((SoundImportWizard) PlatformUI.getWorkbench().getImportWizardRegistry()
+				.findWizard("de.jaldavo.monitor.sound.import").createWizard(), page -> UI.importFile(page, csv));
 		assertEquals("/opt/töne/gefahr.wav", controller.getSoundPath("Gefahrgut"));
 		assertFalse(controller.getKeywords().contains("Übung"));
 		assertTrue(settingsFile().contains("gefahr.wav"));
@@ -199,7 +175,7 @@ public class SoundTest {
 		AlarmData ad = alarm("keyword", "THL-1");
 		ad.getParameters().put("address", "86150 Augsburg");
 		send(ad);
-		waitFor(() -> "Einsatz THL Strich 1. 8 6 1 5 0 Augsburg".equals(clipboard()));
+		waitFor(() -> "Einsatz THL Strich 1. 8 6 1 5 0 Augsburg".equals(clipboard()), 15);
 	}
 
 	@Test
@@ -209,16 +185,16 @@ public class SoundTest {
 		store.setValue("de.jaldavo.monitor.sound.tts.text", "Alarm &keyword&");
 		controller.setUseInternalTTSEngine(false);
 		send(alarm("keyword", "Brand"));
-		waitFor(() -> "Alarm Brand".equals(clipboard()));
+		waitFor(() -> "Alarm Brand".equals(clipboard()), 15);
 
 		clipboard("-");
-		assertEquals(200, post("{\"action\":\"SPEAK\",\"mode\":\"INTELLIGENT\"}"));
-		waitFor(() -> "Alarm Brand".equals(clipboard()));
+		assertEquals(200, post("/sound", "{\"action\":\"SPEAK\",\"mode\":\"INTELLIGENT\"}"));
+		waitFor(() -> "Alarm Brand".equals(clipboard()), 15);
 		clipboard("-");
-		assertEquals(200, post("{\"action\":\"SPEAK\",\"mode\":\"INTELLIGENT\"}"));
-		waitFor(() -> logged(Messages.SoundController_TooOften));
-		assertEquals(200, post("{\"action\":\"SPEAK\"}"));
-		waitFor(() -> "Alarm Brand".equals(clipboard()));
+		assertEquals(200, post("/sound", "{\"action\":\"SPEAK\",\"mode\":\"INTELLIGENT\"}"));
+		waitFor(() -> logged(Messages.SoundController_TooOften), 15);
+		assertEquals(200, post("/sound", "{\"action\":\"SPEAK\"}"));
+		waitFor(() -> "Alarm Brand".equals(clipboard()), 15);
 	}
 
 	private boolean logged(String part) {
@@ -237,26 +213,9 @@ public class SoundTest {
 		}
 	}
 
-	private static int post(String json) throws Exception {
-		URL url = new URL("http://127.0.0.1:" + System.getProperty("org.osgi.service.http.port", "18080") + "/sound");
-		HttpURLConnection con = (HttpURLConnection) url.openConnection();
-		con.setRequestMethod("POST");
-		con.setDoOutput(true);
-		try (OutputStream out = con.getOutputStream()) {
-			out.write(json.getBytes(StandardCharsets.UTF_8));
-		}
-		return con.getResponseCode();
-	}
-
 	private static String settingsFile() throws Exception {
 		File f = Activator.getDefault().getStateLocation().append("soundSettings.txt").toFile();
 		return new String(Files.readAllBytes(f.toPath()), Charset.forName("Cp1252"));
-	}
-
-	private static AlarmData alarm(String key, String value) {
-		Hashtable<String, String> p = new Hashtable<>();
-		p.put(key, value);
-		return new AlarmData(p, new Date());
 	}
 
 	private static AlarmData status(String status) {
@@ -268,34 +227,5 @@ public class SoundTest {
 	/** Hands the alarm to the receiver that plugin.xml registers on the core's extension point. */
 	private static void send(AlarmData ad) throws Exception {
 		UI.receiver("de.jaldavo.monitor.sound").receiveAlarm(ad);
-	}
-
-	private static PreferenceDialog openPreferences(String id) {
-		PreferenceDialog dlg = PreferencesUtil.createPreferenceDialogOn(
-				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), id, new String[] { id }, null);
-		dlg.setBlockOnOpen(false);
-		dlg.open();
-		return dlg;
-	}
-
-	private static <T extends Control> T find(Control c, Class<T> type, Predicate<T> p) {
-		if (type.isInstance(c) && p.test(type.cast(c)))
-			return type.cast(c);
-		if (c instanceof Composite)
-			for (Control child : ((Composite) c).getChildren()) {
-				T found = find(child, type, p);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 150; i++) {
-			if (condition.getAsBoolean())
-				return;
-			Thread.sleep(100);
-		}
-		assertTrue("condition not met within 15 s", condition.getAsBoolean());
 	}
 }

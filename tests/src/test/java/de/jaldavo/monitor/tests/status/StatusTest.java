@@ -1,9 +1,11 @@
 package de.jaldavo.monitor.tests.status;
 
+import static de.jaldavo.monitor.tests.UI.api;
 import static de.jaldavo.monitor.tests.UI.field;
 import static de.jaldavo.monitor.tests.UI.find;
 import static de.jaldavo.monitor.tests.UI.openPreferences;
 import static de.jaldavo.monitor.tests.UI.page;
+import static de.jaldavo.monitor.tests.UI.post;
 import static de.jaldavo.monitor.tests.UI.runWizard;
 import static de.jaldavo.monitor.tests.UI.set;
 import static de.jaldavo.monitor.tests.UI.ui;
@@ -35,10 +37,8 @@ import de.jaldavo.monitor.view.utils.EStatus;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -326,23 +326,13 @@ public class StatusTest {
 
 	@Test
 	public void servletReturnsTheUnitsAndSetsAStatus() throws Exception {
-		HttpURLConnection con = (HttpURLConnection) api().openConnection();
+		HttpURLConnection con = (HttpURLConnection) api("/status").openConnection();
 		try (InputStream in = con.getInputStream()) {
 			String json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			assertTrue(json, json.contains("\"HLF 20\"") && json.contains("\"colors\""));
 		}
-		con = (HttpURLConnection) api().openConnection();
-		con.setRequestMethod("POST");
-		con.setDoOutput(true);
-		try (OutputStream out = con.getOutputStream()) {
-			out.write("{\"address\":\"23-1\",\"status\":\"STATUS_4\"}".getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, con.getResponseCode());
+		assertEquals(200, post("/status", "{\"address\":\"23-1\",\"status\":\"STATUS_4\"}"));
 		assertEquals(EStatus.STATUS_4, tlf.getStatus());
-	}
-
-	private static URL api() throws Exception {
-		return new URL("http://127.0.0.1:" + System.getProperty("org.osgi.service.http.port", "18080") + "/status");
 	}
 
 	private static String settings(String name) throws Exception {

@@ -1,9 +1,11 @@
 package de.jaldavo.monitor.tests.ticker;
 
 import static de.jaldavo.monitor.tests.UI.alarm;
+import static de.jaldavo.monitor.tests.UI.api;
 import static de.jaldavo.monitor.tests.UI.find;
 import static de.jaldavo.monitor.tests.UI.importFile;
 import static de.jaldavo.monitor.tests.UI.openPreferences;
+import static de.jaldavo.monitor.tests.UI.post;
 import static de.jaldavo.monitor.tests.UI.runWizard;
 import static de.jaldavo.monitor.tests.UI.ui;
 import static de.jaldavo.monitor.tests.UI.waitFor;
@@ -22,10 +24,8 @@ import de.jaldavo.monitor.view.ticker.views.TickerView;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -192,11 +192,11 @@ public class TickerTest {
 
 	@Test
 	public void servletReturnsAndSetsTheStandardText() throws Exception {
-		assertEquals(200, post("{\"default\":\"Probealarm Samstag\"}"));
+		assertEquals(200, post("/ticker", "{\"default\":\"Probealarm Samstag\"}"));
 		waitFor(() -> "Probealarm Samstag".equals(shownText()));
 		assertTrue(settingsFile().contains("Probealarm Samstag"));
 
-		HttpURLConnection con = (HttpURLConnection) api().openConnection();
+		HttpURLConnection con = (HttpURLConnection) api("/ticker").openConnection();
 		try (InputStream in = con.getInputStream()) {
 			String json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			assertTrue(json, json.contains("\"default\":\"Probealarm Samstag\""));
@@ -208,24 +208,10 @@ public class TickerTest {
 		controller.setStandardText("Alter Text", true);
 		waitFor(() -> "Alter Text".equals(shownText()));
 
-		assertEquals(200, post("{\"default\":\"Neuer Text\",\"publish\":false}"));
+		assertEquals(200, post("/ticker", "{\"default\":\"Neuer Text\",\"publish\":false}"));
 		assertEquals("Neuer Text", controller.getStandardText());
 		ui(() -> null);
 		assertEquals("Alter Text", shownText());
-	}
-
-	private static URL api() throws Exception {
-		return new URL("http://127.0.0.1:" + System.getProperty("org.osgi.service.http.port", "18080") + "/ticker");
-	}
-
-	private static int post(String json) throws Exception {
-		HttpURLConnection con = (HttpURLConnection) api().openConnection();
-		con.setRequestMethod("POST");
-		con.setDoOutput(true);
-		try (OutputStream out = con.getOutputStream()) {
-			out.write(json.getBytes(StandardCharsets.UTF_8));
-		}
-		return con.getResponseCode();
 	}
 
 	private static String settingsFile() throws Exception {
