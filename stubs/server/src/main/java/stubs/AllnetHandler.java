@@ -6,9 +6,7 @@
 package stubs;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -21,14 +19,7 @@ public class AllnetHandler implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		Map<String, String> query = new HashMap<>();
-		String raw = exchange.getRequestURI().getRawQuery();
-		if (raw != null) {
-			for (String pair : raw.split("&")) {
-				String[] kv = pair.split("=", 2);
-				query.put(kv[0], kv.length > 1 ? kv[1] : "");
-			}
-		}
+		Map<String, String> query = Main.query(exchange.getRequestURI().getRawQuery());
 		String id = query.getOrDefault("id", "1");
 		String set = query.get("set");
 		if ("0".equals(set) || "1".equals(set)) {
@@ -36,10 +27,6 @@ public class AllnetHandler implements HttpHandler {
 		}
 		byte[] body = String.format("{\"result\":{\"error\":0,\"status\":%d}}\n", states.getOrDefault(id, 0))
 				.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(200, body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
-		}
+		Main.send(exchange, 200, "application/json", body);
 	}
 }

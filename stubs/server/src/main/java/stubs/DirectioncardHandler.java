@@ -10,8 +10,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -23,12 +21,7 @@ public class DirectioncardHandler implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
-		Map<String, String> q = new HashMap<>();
-		String query = ex.getRequestURI().getQuery();
-		for (String p : (query == null ? "" : query).split("&")) {
-			int i = p.indexOf('=');
-			if (i > 0) q.put(p.substring(0, i), p.substring(i + 1));
-		}
+		Map<String, String> q = Main.query(ex.getRequestURI().getRawQuery());
 		if (q.getOrDefault("Authorization", "").isEmpty()) {
 			ex.sendResponseHeaders(401, -1);
 			return;
@@ -55,10 +48,6 @@ public class DirectioncardHandler implements HttpHandler {
 
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		ImageIO.write(out, "png", buf);
-		ex.getResponseHeaders().set("Content-Type", "image/png");
-		ex.sendResponseHeaders(200, buf.size());
-		try (OutputStream os = ex.getResponseBody()) {
-			buf.writeTo(os);
-		}
+		Main.send(ex, 200, "image/png", buf.toByteArray());
 	}
 }

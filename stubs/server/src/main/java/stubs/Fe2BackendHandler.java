@@ -7,7 +7,6 @@
 package stubs;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -53,11 +52,6 @@ public class Fe2BackendHandler implements HttpHandler {
 	}
 
 	private static void answer(HttpExchange ex, int code, String body) throws IOException {
-		byte[] b = body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json");
-		ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(b);
-		}
+		Main.send(ex, code, "application/json", body.getBytes(StandardCharsets.UTF_8));
 	}
 }

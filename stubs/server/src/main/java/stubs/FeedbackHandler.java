@@ -10,8 +10,6 @@
 package stubs;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +30,7 @@ public class FeedbackHandler implements HttpHandler {
 	@Override
 	public synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		Map<String, String> query = query(ex.getRequestURI().getRawQuery());
+		Map<String, String> query = Main.query(ex.getRequestURI().getRawQuery());
 		boolean post = "POST".equals(ex.getRequestMethod());
 		String body = post ? new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : null;
 		if (path.equals("/fe2/availability")) {
@@ -91,26 +89,9 @@ public class FeedbackHandler implements HttpHandler {
 		return null;
 	}
 
-	private static Map<String, String> query(String raw) {
-		Map<String, String> q = new HashMap<>();
-		if (raw != null) {
-			for (String part : raw.split("&")) {
-				int i = part.indexOf('=');
-				if (i > 0) {
-					q.put(part.substring(0, i), URLDecoder.decode(part.substring(i + 1), StandardCharsets.UTF_8));
-				}
-			}
-		}
-		return q;
-	}
-
 	private static void send(HttpExchange ex, int code, String text) throws IOException {
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", text.startsWith("[") || text.startsWith("{") ? "application/json" : "text/plain");
-		ex.sendResponseHeaders(code, bytes.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(bytes);
-		}
+		Main.send(ex, code, text.startsWith("[") || text.startsWith("{") ? "application/json" : "text/plain",
+				text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -5,7 +5,6 @@
 package stubs;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -31,10 +30,6 @@ public class FilesHandler implements HttpHandler {
 		}
 		String type = path.endsWith(".ics") ? "text/calendar; charset=UTF-8"
 				: path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(200, body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
+		Main.send(ex, 200, type, body);
 	}
 }

@@ -4,8 +4,16 @@
  */
 package stubs;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 public class Main {
@@ -25,5 +33,31 @@ public class Main {
 		// HANDLERS-END
 		server.start();
 		System.out.println("Stand-in server on port " + port);
+	}
+
+	/** The parameters of a raw query string, decoded. */
+	static Map<String, String> query(String raw) {
+		Map<String, String> q = new HashMap<>();
+		if (raw != null) {
+			for (String kv : raw.split("&")) {
+				int i = kv.indexOf('=');
+				if (i > 0) {
+					q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+				}
+			}
+		}
+		return q;
+	}
+
+	/** Answers the request with the body (none when empty). */
+	static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+		try (InputStream in = ex.getRequestBody()) {
+			in.readAllBytes();
+		}
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
+		}
 	}
 }

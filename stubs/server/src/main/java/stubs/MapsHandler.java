@@ -11,11 +11,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -36,23 +32,23 @@ public class MapsHandler implements HttpHandler {
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+		Map<String, String> q = Main.query(ex.getRequestURI().getRawQuery());
 		String key = path.startsWith("/rest/customer/") ? ex.getRequestHeaders().getFirst("apiKey")
 				: ex.getRequestHeaders().getFirst("Authorization");
 		if (key == null || key.isBlank() || key.equals("NO_STATIC_MAPS_KEY")) {
-			send(ex, 403, "text/plain", "Kein gueltiger Schluessel".getBytes(StandardCharsets.UTF_8));
+			Main.send(ex, 403, "text/plain", "Kein gueltiger Schluessel".getBytes(StandardCharsets.UTF_8));
 		} else if (path.endsWith("/maps/geocode")) {
 			double[] c = geocode(q.getOrDefault("address", ""));
 			if (c == null) {
-				send(ex, 404, "text/plain", "Adresse nicht gefunden".getBytes(StandardCharsets.UTF_8));
+				Main.send(ex, 404, "text/plain", "Adresse nicht gefunden".getBytes(StandardCharsets.UTF_8));
 			} else {
-				send(ex, 200, "application/json", String.format(Locale.US, "{\"latitude\":%f,\"longitude\":%f}", c[0], c[1]).getBytes(StandardCharsets.UTF_8));
+				Main.send(ex, 200, "application/json", String.format(Locale.US, "{\"latitude\":%f,\"longitude\":%f}", c[0], c[1]).getBytes(StandardCharsets.UTF_8));
 			}
 		} else if (path.endsWith("/maps/route")) {
 			double d = distance(Double.parseDouble(q.get("latStart")), Double.parseDouble(q.get("lngStart")),
 					Double.parseDouble(q.get("latEnd")), Double.parseDouble(q.get("lngEnd")));
 			int seconds = (int) Math.round(d / (50 / 3.6));
-			send(ex, 200, "application/json", String.format(Locale.GERMANY, "{\"distance\":%d,\"duration\":%d,\"durationText\":\"%d min\",\"distanceText\":\"%.1f km\"}",
+			Main.send(ex, 200, "application/json", String.format(Locale.GERMANY, "{\"distance\":%d,\"duration\":%d,\"durationText\":\"%d min\",\"distanceText\":\"%.1f km\"}",
 					Math.round(d), seconds, Math.round(seconds / 60.0), d / 1000).getBytes(StandardCharsets.UTF_8));
 		} else if ("POST".equals(ex.getRequestMethod()) && path.matches("/rest(/customer)?/maps/(here|google)")) {
 			String json = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -63,9 +59,9 @@ public class MapsHandler implements HttpHandler {
 			g.dispose();
 			ByteArrayOutputStream png = new ByteArrayOutputStream();
 			ImageIO.write(img, "png", png);
-			send(ex, 200, "image/png", png.toByteArray());
+			Main.send(ex, 200, "image/png", png.toByteArray());
 		} else {
-			send(ex, 404, "text/plain", new byte[0]);
+			Main.send(ex, 404, "text/plain", new byte[0]);
 		}
 	}
 
@@ -91,29 +87,5 @@ public class MapsHandler implements HttpHandler {
 	private static int number(String json, String name, int def) {
 		Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*(\\d+)").matcher(json);
 		return m.find() ? Math.max(1, Math.min(4000, Integer.parseInt(m.group(1)))) : def;
-	}
-
-	static Map<String, String> query(String raw) {
-		Map<String, String> q = new HashMap<>();
-		if (raw != null) {
-			for (String kv : raw.split("&")) {
-				int i = kv.indexOf('=');
-				if (i > 0) {
-					q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
-				}
-			}
-		}
-		return q;
-	}
-
-	static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-		try (InputStream in = ex.getRequestBody()) {
-			in.readAllBytes();
-		}
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
 	}
 }

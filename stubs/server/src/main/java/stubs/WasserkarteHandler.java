@@ -19,13 +19,13 @@ public class WasserkarteHandler implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
-		Map<String, String> q = MapsHandler.query(ex.getRequestURI().getRawQuery());
+		Map<String, String> q = Main.query(ex.getRequestURI().getRawQuery());
 		if (!ex.getRequestURI().getPath().startsWith("/1.0/getSurroundingWaterSources")) {
-			MapsHandler.send(ex, 404, "text/plain", new byte[0]);
+			Main.send(ex, 404, "text/plain", new byte[0]);
 			return;
 		}
 		if (q.getOrDefault("token", "").isBlank()) {
-			MapsHandler.send(ex, 403, "application/json", "{\"error\":\"invalid token\"}".getBytes(StandardCharsets.UTF_8));
+			Main.send(ex, 403, "application/json", "{\"error\":\"invalid token\"}".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		double lat = Double.parseDouble(q.get("lat")), lng = Double.parseDouble(q.get("lng"));
@@ -42,6 +42,6 @@ public class WasserkarteHandler implements HttpHandler {
 		for (int i = 0; i < TYPES.length; i++) {
 			json.append(String.format("%s{\"id\":%d,\"germanName\":\"%s\"}", i == 0 ? "" : ",", i + 1, TYPES[i]));
 		}
-		MapsHandler.send(ex, 200, "application/json;charset=utf-8", json.append("]}").toString().getBytes(StandardCharsets.UTF_8));
+		Main.send(ex, 200, "application/json;charset=utf-8", json.append("]}").toString().getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -9,11 +9,8 @@ package stubs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
@@ -31,14 +28,14 @@ public class WeatherHandler implements HttpHandler {
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+		Map<String, String> q = Main.query(ex.getRequestURI().getRawQuery());
 		if (path.startsWith("/data/2.5/weather")) {
 			weather(ex, q.getOrDefault("q", ""));
 		} else if (path.startsWith("/DWD/") && path.endsWith(".png")) {
 			String name = path.substring(path.lastIndexOf('/') + 1);
-			send(ex, 200, "image/png", map(name.hashCode()));
+			Main.send(ex, 200, "image/png", map(name.hashCode()));
 		} else if (path.equals("/misc/rain/radar.png")) {
-			send(ex, 200, "image/png", radar(q));
+			Main.send(ex, 200, "image/png", radar(q));
 		} else if (path.startsWith("/misc/rain")) {
 			String img = "/misc/rain/radar.png?" + ex.getRequestURI().getRawQuery();
 			String html = "<html><head><title>Regenradar</title></head><body style=\"margin:0\">"
@@ -46,9 +43,9 @@ public class WeatherHandler implements HttpHandler {
 					+ "<p>Karte " + q.get("layer") + ", Zoom " + q.get("zoomLevel") + ", Standort "
 					+ ("true".equals(q.get("showHomeMarker")) ? q.get("lat") + ", " + q.get("lng") : "aus")
 					+ ("true".equals(q.get("showWarnings")) ? ", mit Warnungen" : "") + "</p></body></html>";
-			send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+			Main.send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 		} else {
-			send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+			Main.send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
@@ -57,7 +54,7 @@ public class WeatherHandler implements HttpHandler {
 		String city = cityAndCountry.replaceAll(",[^,]*$", "").trim();
 		String country = cityAndCountry.contains(",") ? cityAndCountry.substring(cityAndCountry.lastIndexOf(',') + 1) : "de";
 		if (city.isEmpty()) {
-			send(ex, 404, "application/json", "{\"cod\":\"404\",\"message\":\"city not found\"}".getBytes(StandardCharsets.UTF_8));
+			Main.send(ex, 404, "application/json", "{\"cod\":\"404\",\"message\":\"city not found\"}".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		Random r = new Random(cityAndCountry.toLowerCase(Locale.ROOT).hashCode());
@@ -68,7 +65,7 @@ public class WeatherHandler implements HttpHandler {
 				+ "\"temp_max\":%.1f,\"humidity\":%d},\"wind\":{\"speed\":%.1f,\"deg\":%d}%s,\"sys\":{\"country\":\"%s\"},"
 				+ "\"name\":\"%s\",\"cod\":200}", id, temp, temp - 1 - r.nextInt(5), temp + 1 + r.nextInt(5), 30 + r.nextInt(70),
 				r.nextDouble() * 20, r.nextInt(360), rain, country.toUpperCase(Locale.ROOT), city.replace("\"", ""));
-		send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+		Main.send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Warning map of a region: the region's outline in the colour of its computed warning level. */
@@ -134,24 +131,5 @@ public class WeatherHandler implements HttpHandler {
 		out.write(type.getBytes(StandardCharsets.US_ASCII));
 		out.write(data);
 		out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
-	}
-
-	private static Map<String, String> query(String raw) {
-		Map<String, String> m = new HashMap<>();
-		if (raw != null)
-			for (String p : raw.split("&")) {
-				int i = p.indexOf('=');
-				if (i > 0)
-					m.put(p.substring(0, i), URLDecoder.decode(p.substring(i + 1), StandardCharsets.UTF_8));
-			}
-		return m;
-	}
-
-	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, body.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(body);
-		}
 	}
 }
