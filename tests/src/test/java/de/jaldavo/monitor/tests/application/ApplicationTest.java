@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.Hashtable;
 
@@ -38,11 +37,15 @@ public class ApplicationTest {
 	@After
 	public void resetThemeSettings() throws Exception {
 		// a theme switch asked for during the tests would restart the program when the alarm ends
-		Field requested = ThemeController.class.getDeclaredField("switchIsRequested");
-		requested.setAccessible(true);
-		requested.set(ThemeController.getInstance(), false);
+		UI.set(ThemeController.getInstance(), "switchIsRequested", false);
 		UI.endAlarms();
 		ThemeController.getInstance().handleAlarm(null);
+		// the daily switches scheduled by the time-based test would restart the program at their minute
+		for (String scheduler : new String[] { "sDawn", "sDusk" }) {
+			Object s = UI.field(ThemeController.getInstance(), scheduler);
+			if (s != null && (Boolean) s.getClass().getMethod("isStarted").invoke(s))
+				s.getClass().getMethod("stop").invoke(s);
+		}
 		store.setToDefault(PluginIDs.THEME);
 		store.setToDefault(PluginIDs.THEME_SWITCH);
 		store.setToDefault(PluginIDs.THEME_DAWN);

@@ -59,6 +59,8 @@ public class MapsTest {
 
 		waitFor(() -> Messages.GoogleMapsView_TitleLoaded.equals(ui(maps::getPartName))
 				&& Messages.GoogleMapsView_TitleLoaded.equals(ui(google::getPartName)));
+		// a view's title may still say "loaded" from an earlier alarm: wait for both maps to be written
+		waitFor(() -> maps(String.format("%f,%f-", 48.3001, 10.9001)).size() >= 2);
 		List<File> files = maps(String.format("%f,%f-", 48.3001, 10.9001));
 		assertEquals(2, files.size());
 		Point size = ui(() -> ((Control) field(maps, "parent")).getSize());
