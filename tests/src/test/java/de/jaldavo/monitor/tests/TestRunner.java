@@ -17,7 +17,8 @@ import org.osgi.framework.BundleContext;
 
 /**
  * Runs every *Test class of this bundle once the workbench window of the started program is open, prints
- * "N passed, N failed" and ends the program (exit code 1 when a test failed).
+ * "N passed, N failed" and ends the program (exit code 1 when a test failed). -Dmonitor.tests=REGEX runs only the
+ * classes whose name matches.
  */
 public class TestRunner implements BundleActivator {
 
@@ -40,7 +41,8 @@ public class TestRunner implements BundleActivator {
 			Enumeration<URL> entries = bundle.findEntries("de/jaldavo/monitor/tests", "*Test.class", true);
 			for (URL url : entries == null ? Collections.<URL>emptyList() : Collections.list(entries)) {
 				String name = url.getPath().substring(1).replace(".class", "").replace('/', '.');
-				classes.add(bundle.loadClass(name));
+				if (name.matches(System.getProperty("monitor.tests", ".*")))
+					classes.add(bundle.loadClass(name));
 			}
 			classes.sort((a, b) -> a.getName().compareTo(b.getName()));
 			JUnitCore core = new JUnitCore();
