@@ -7,8 +7,15 @@ import com.google.gson.JsonParser;
 
 import de.jaldavo.monitor.extensionpoint.AlarmDataReceiver;
 import de.jaldavo.monitor.firemergency.AlarmData;
+import de.jaldavo.monitor.firemergency.AlarmVehicle;
 import de.jaldavo.monitor.firemergency.ConfigurationChange;
 import de.jaldavo.monitor.firemergency.EAlarmDataStatus;
+import de.jaldavo.monitor.geocoding.AbstractGeoCoding;
+import de.jaldavo.monitor.geocoding.EGeocodeProvider;
+import de.jaldavo.monitor.geocoding.GeoCodingController;
+import de.jaldavo.monitor.geocoding.GeoCodingException;
+import de.jaldavo.monitor.geocoding.data.Address;
+import de.jaldavo.monitor.geocoding.data.GeoRoute;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -17,10 +24,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Dictionary;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -28,9 +38,12 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.SafeRunner;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.IPersistentPreferenceStore;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.preferences.ScopedPreferenceStore;
 
 /**
  * Listens on the port for encrypted alarms, queues them and hands them out to the receivers of the extension
@@ -51,6 +64,8 @@ public class AlarmContributor implements Runnable {
 	private static boolean cancellingMode = Activator.getDefault().getPreferenceStore().getBoolean("de.jaldavo.monitor.contributor.automatic"); //$NON-NLS-1$
 	private static AlarmingThread alarmingThread;
 	private static final Timer endingTimer = new Timer(true);
+	private static final ExecutorService handOutQueue = newQueue();
+	private static final Map<String, ExecutorService> receiverQueues = new HashMap<>();
 
 	private final int port;
 	private volatile boolean running = true;
@@ -95,6 +110,7 @@ public class AlarmContributor implements Runnable {
 	/** Decrypts a received message (JSON envelope of EncryptionController or AESEncrypter text) and contributes its alarm. */
 	public static void handleMessage(String message) {
 		Dictionary<String, String> parameters = new Hashtable<>();
+		List<AlarmVehicle> vehicles = new ArrayList<>();
 		try {
 			String text = message.trim();
 			if (text.startsWith("{")) { //$NON-NLS-1$
@@ -105,15 +121,76 @@ public class AlarmContributor implements Runnable {
 			} else {
 				text = AESEncrypter.decrypt(text, GET_PASSWORD());
 			}
-			for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
+			JsonObject json = JsonParser.parseString(text).getAsJsonObject();
+			for (Map.Entry<String, JsonElement> e : json.entrySet()) {
 				if (!e.getValue().isJsonNull())
 					parameters.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
 			}
+			if (json.has("vehicles") && json.get("vehicles").isJsonArray()) //$NON-NLS-1$ //$NON-NLS-2$
+				for (JsonElement v : json.getAsJsonArray("vehicles")) //$NON-NLS-1$
+					vehicles.add(new AlarmVehicle(v.getAsJsonObject().get("address").getAsString(), v.getAsJsonObject().get("name").getAsString())); //$NON-NLS-1$ //$NON-NLS-2$
 		} catch (Exception e) {
 			log(IStatus.ERROR, Messages.AlarmContributor_CouldNotDecrypt, e);
 			return;
 		}
-		addAlarm(new AlarmData(parameters, new Date()));
+		AlarmData ad = new AlarmData(parameters, new Date());
+		ad.setVehicles(vehicles);
+		geoCode(ad);
+		addAlarm(ad);
+	}
+
+	/**
+	 * Gives an alarm with a location its coordinates (or the service's response code) and the route from the station,
+	 * through the maps service with the key and the station of the maps preferences.
+	 */
+	private static void geoCode(AlarmData ad) {
+		if (!ad.hasLocation())
+			return;
+		log(IStatus.INFO, Messages.AlarmContributor_ContrGeoCoding, null);
+		IPreferenceStore maps = new ScopedPreferenceStore(InstanceScope.INSTANCE, "de.jaldavo.monitor.view.googlemaps"); //$NON-NLS-1$
+		AbstractGeoCoding geo = GeoCodingController.getGeoCoding();
+		geo.setApiID(maps.getString("de.jaldavo.monitor.view.maps.static.api")); //$NON-NLS-1$
+		if (!geo.hasApiKey()) {
+			log(IStatus.WARNING, Messages.AlarmContributor_NoApiKey, null);
+			return;
+		}
+		if (ad.hasCoordinates()) {
+			log(IStatus.INFO, Messages.AlarmContributor_DontNeedToCalculateCoordiantes, null);
+		} else {
+			log(IStatus.INFO, Messages.AlarmContributor_CalculateCoordinates, null);
+			log(IStatus.INFO, Messages.AlarmContributor_NominatimStart, null);
+			try {
+				Address a = geo.addressToCoordinates(ad.getLocation(), EGeocodeProvider.OSM);
+				ad.getParameters().put("lat", Double.toString(a.getLatitude())); //$NON-NLS-1$
+				ad.getParameters().put("lng", Double.toString(a.getLongitude())); //$NON-NLS-1$
+				log(IStatus.INFO, Messages.AlarmContributor_CoordinatesCalculated, null);
+			} catch (GeoCodingException e) {
+				if (e.hasResponseCode())
+					ad.getParameters().put("geoCodeResponseCode", Integer.toString(e.getResponseCode())); //$NON-NLS-1$
+				log(IStatus.ERROR, e.getResponseCode() == 404 ? Messages.AlarmContributor_NoAddressFound : Messages.AlarmContributor_CoordinatesError, e);
+			}
+			log(IStatus.INFO, Messages.AlarmContributor_NominatimEnd, null);
+		}
+		if (!ad.hasCoordinates()) {
+			log(IStatus.WARNING, Messages.AlarmContributor_NoDestination, null);
+			return;
+		}
+		log(IStatus.INFO, Messages.AlarmContributor_CalculateRoute, null);
+		try {
+			double[] end = ad.getCoordinates();
+			log(IStatus.INFO, Messages.AlarmContributor_GoogleDirections, null);
+			GeoRoute route = geo.getRoute(new Address(maps.getDouble("de.jaldavo.monitor.view.maps.converted.lat"), //$NON-NLS-1$
+					maps.getDouble("de.jaldavo.monitor.view.maps.converted.lng")), new Address(end[0], end[1]), EGeocodeProvider.GOOGLE); //$NON-NLS-1$
+			ad.getParameters().put("distanceText", route.getDistanceText()); //$NON-NLS-1$
+			ad.getParameters().put("durationText", route.getDurationText()); //$NON-NLS-1$
+			ad.getParameters().put("durationValue", Integer.toString(route.getDuration())); //$NON-NLS-1$
+			log(IStatus.INFO, Messages.AlarmContributor_RouteCalculated, null);
+		} catch (NumberFormatException e) {
+			log(IStatus.ERROR, Messages.AlarmContributor_NoValidCoordinates, e);
+		} catch (GeoCodingException e) {
+			log(IStatus.ERROR, Messages.AlarmContributor_ErrorGoogleDirections, e);
+			log(IStatus.ERROR, Messages.AlarmContributor_ErrorRoute, null);
+		}
 	}
 
 	/** Hands a new alarm out: configuration changes and other messages directly, alarms through the queue. */
@@ -213,20 +290,39 @@ public class AlarmContributor implements Runnable {
 			alarmStatusBar.setCurrentAlarm(index, alarms.get(index));
 	}
 
-	/** Hands the alarm (or null) to every receiver; the perspectives' receiver runs on the UI thread. */
+	/**
+	 * Hands the alarm (or null) to every receiver, in the order of the calls: first the perspectives' receiver on the
+	 * UI thread (so that the views of the perspective exist), then each other receiver on its own queue.
+	 */
 	private static void handOut(final AlarmData ad) {
-		log(IStatus.INFO, Messages.AlarmContributor_SendAlarmEveryone, null);
-		for (IConfigurationElement e : Platform.getExtensionRegistry().getConfigurationElementsFor(EXTENSION_POINT)) {
-			final AlarmDataReceiver r = create(e);
-			if (r == null)
-				continue;
-			if ("de.jaldavo.monitor.perspectives".equals(e.getContributor().getName())) { //$NON-NLS-1$
-				log(IStatus.INFO, Messages.AlarmContributor_SendAlarmPerspective, null);
-				Display.getDefault().asyncExec(() -> SafeRunner.run(new SafeAlarmRunnable(ad, r)));
-			} else {
-				new SafeRunnableThread(r, ad).start();
+		handOutQueue.execute(() -> {
+			List<IConfigurationElement> others = new ArrayList<>();
+			for (IConfigurationElement e : Platform.getExtensionRegistry().getConfigurationElementsFor(EXTENSION_POINT)) {
+				if (!"de.jaldavo.monitor.perspectives".equals(e.getContributor().getName())) { //$NON-NLS-1$
+					others.add(e);
+					continue;
+				}
+				final AlarmDataReceiver r = create(e);
+				if (r != null) {
+					log(IStatus.INFO, Messages.AlarmContributor_SendAlarmPerspective, null);
+					Display.getDefault().syncExec(() -> SafeRunner.run(new SafeAlarmRunnable(ad, r)));
+				}
 			}
-		}
+			log(IStatus.INFO, Messages.AlarmContributor_SendAlarmEveryone, null);
+			for (IConfigurationElement e : others) {
+				AlarmDataReceiver r = create(e);
+				if (r != null)
+					receiverQueues.computeIfAbsent(e.getContributor().getName() + e.getAttribute("class"), k -> newQueue()).execute(new SafeRunnableThread(r, ad)); //$NON-NLS-1$
+			}
+		});
+	}
+
+	private static ExecutorService newQueue() {
+		return Executors.newSingleThreadExecutor(runnable -> {
+			Thread t = new Thread(runnable);
+			t.setDaemon(true);
+			return t;
+		});
 	}
 
 	private static List<AlarmDataReceiver> getReceivers() {

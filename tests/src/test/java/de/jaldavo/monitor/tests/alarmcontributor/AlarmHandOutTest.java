@@ -1,10 +1,13 @@
 package de.jaldavo.monitor.tests.alarmcontributor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import de.jaldavo.firemergency.alarmmonitor.enums.EConfigMessageType;
 import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
+import de.jaldavo.monitor.alarmcontributor.manual.ManualCancelThread;
 import de.jaldavo.monitor.firemergency.ConfigurationChange;
 import de.jaldavo.monitor.tests.UI;
 
@@ -37,5 +40,19 @@ public class AlarmHandOutTest {
 		assertNotNull("configuration change not handed out", c);
 		assertEquals(EConfigMessageType.MARKER_MESSAGE, c.getConfigType());
 		assertEquals("[]", c.getJsonData());
+	}
+
+	@Test
+	public void thePerspectiveIsSwitchedFirstAndEachReceiverGetsCancelAndEndInTurn() throws Exception {
+		TestReceiver.register();
+		AlarmContributor.SET_AND_SAVE_PASSWORD("test");
+		TestReceiver.send(TestReceiver.envelope("test", TestReceiver.alarm("ALARM", "Reihenfolge")));
+		assertNotNull(TestReceiver.await(a -> a.getParameter("keyword").equals("Reihenfolge")));
+		assertTrue("alarm handed out before the perspective was switched", TestReceiver.alarmPerspectiveShown);
+
+		TestReceiver.ALARMS.clear();
+		new ManualCancelThread().run();
+		assertTrue("cancel not handed out first", TestReceiver.ALARMS.poll(30, TimeUnit.SECONDS).get().isCancel());
+		assertFalse("no alarm not handed out last", TestReceiver.ALARMS.poll(30, TimeUnit.SECONDS).isPresent());
 	}
 }

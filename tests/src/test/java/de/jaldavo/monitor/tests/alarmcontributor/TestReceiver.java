@@ -8,6 +8,8 @@ import de.jaldavo.monitor.alarmcontributor.Controller;
 import de.jaldavo.monitor.extensionpoint.AlarmDataReceiver;
 import de.jaldavo.monitor.firemergency.AlarmData;
 import de.jaldavo.monitor.firemergency.ConfigurationChange;
+import de.jaldavo.monitor.perspectives.PerspectiveController;
+import de.jaldavo.monitor.tests.UI;
 
 import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
@@ -31,8 +33,18 @@ public class TestReceiver extends AlarmDataReceiver {
 	static final BlockingQueue<ConfigurationChange> CONFIGS = new LinkedBlockingQueue<>();
 	private static boolean registered;
 
+	/** Whether the alarm perspective was shown when this receiver got its last alarm. */
+	static volatile boolean alarmPerspectiveShown;
+
 	@Override
 	public void startAlarmHandling() {
+		try {
+			alarmPerspectiveShown = (Boolean) UI.field(PerspectiveController.getInstance(), "isShowAlarm");
+			if (ad != null && ad.isCancel())
+				Thread.sleep(300); // a receiver that takes its time with the cancel
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		ALARMS.add(Optional.ofNullable(ad));
 	}
 
