@@ -18,6 +18,9 @@ public class Activator extends AbstractUIPlugin {
 	public static final String CSS_BRIGTH = "https%3A%2F%2Fstorage.googleapis.com%2Fstyles.example%2Fstatic%2Ffm%2Fbright.css"; //$NON-NLS-1$
 	public static final String CSS_DARK = "https%3A%2F%2Fstorage.googleapis.com%2Fstyles.example%2Fstatic%2Ffm%2Fdark.css"; //$NON-NLS-1$
 	
+	/** The Firemanager server, ending in "/" (setting de.jaldavo.monitor.view.firemanager.url) */
+	public static final String URL = System.getProperty("de.jaldavo.monitor.view.firemanager.url", "https://git.firemanager.de/"); //$NON-NLS-1$ //$NON-NLS-2$
+
 	// The plug-in ID
 	public static final String PLUGIN_ID = "de.jaldavo.monitor.view.firemanager"; //$NON-NLS-1$
 

@@ -166,7 +166,7 @@ public class CalendarView extends ViewPart implements IRefreshableView {
 	}
 	
 	private String createURL() {
-		StringBuffer buf = new StringBuffer("https://git.firemanager.de/index.php"); //$NON-NLS-1$
+		StringBuffer buf = new StringBuffer(Activator.URL + "index.php"); //$NON-NLS-1$
 		buf.append("?HEAD="); //$NON-NLS-1$
 		buf.append(hideHead?"0":"1"); //$NON-NLS-1$ //$NON-NLS-2$
 		buf.append("&COUNT="); //$NON-NLS-1$

@@ -120,7 +120,7 @@ public class DashboardView extends ViewPart implements IRefreshableView {
 				if (dlg.open()==Dialog.OK) {
 					apiKey=dlg.getValue();
 					saveViewSettings();
-					browser.setUrl(String.format("https://git.firemanager.de/infos.php?API=%s", apiKey)); //$NON-NLS-1$
+					browser.setUrl(String.format("%sinfos.php?API=%s", Activator.URL, apiKey)); //$NON-NLS-1$
 				}
 			}			
 		};
@@ -159,7 +159,7 @@ public class DashboardView extends ViewPart implements IRefreshableView {
 	}
 	
 	private String createURL() {
-		StringBuffer buf = new StringBuffer("https://git.firemanager.de/infos.php?API="); //$NON-NLS-1$
+		StringBuffer buf = new StringBuffer(Activator.URL + "infos.php?API="); //$NON-NLS-1$
 		buf.append(apiKey);
 		buf.append("&HEAD="); //$NON-NLS-1$
 		buf.append(hideHead?"0":"1"); //$NON-NLS-1$ //$NON-NLS-2$

@@ -7,6 +7,8 @@ import java.util.Map;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.DialogSettings;
+import org.eclipse.swt.SWTException;
+import org.eclipse.swt.browser.Browser;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.part.ViewPart;
 
@@ -26,6 +28,16 @@ public class Views {
 		DialogSettings s = new DialogSettings(bundle);
 		values.forEach((k, v) -> s.put(k, String.valueOf(v)));
 		s.save(Platform.getStateLocation(Platform.getBundle(bundle)).append(file).toOSString());
+	}
+
+	/** The text of the page that the browser shows ("" while it has none; UI thread). */
+	public static String text(Browser browser) {
+		try {
+			Object text = browser.evaluate("return document.body ? document.body.innerText : '';");
+			return text == null ? "" : text.toString();
+		} catch (SWTException e) {
+			return "";
+		}
 	}
 
 	/** Stores a file on the stand-in web server (stubs/server). */
