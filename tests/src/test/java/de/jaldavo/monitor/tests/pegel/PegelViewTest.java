@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.dialogs.DialogSettings;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
@@ -22,13 +24,18 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.junit.Test;
 
 import de.jaldavo.monitor.tests.UI;
+import de.jaldavo.monitor.tests.website.Views;
 import de.jaldavo.monitor.view.pegel.Activator;
+import de.jaldavo.monitor.view.pegel.controller.PegelController;
+import de.jaldavo.monitor.view.pegel.data.PegelStation;
+import de.jaldavo.monitor.view.pegel.enums.EPegelType;
+import de.jaldavo.monitor.view.pegel.enums.ETimeIntervall;
 import de.jaldavo.monitor.view.pegel.views.ChoosePegelStationDialog;
 import de.jaldavo.monitor.view.pegel.views.Messages;
 import de.jaldavo.monitor.view.pegel.views.PegelView;
 import de.jaldavo.monitor.view.utils.ThemeManager;
 
-/** A water level view shows the page of its station, filled into the template of the current theme. */
+/** A water level view shows the page of its station, filled into the template of the current theme, with the values of the service. */
 public class PegelViewTest {
 
 	private static final String SECONDARY = "test" + System.currentTimeMillis();
@@ -79,5 +86,21 @@ public class PegelViewTest {
 		settings.load(Activator.getDefault().getStateLocation().append("PegelView_" + SECONDARY + ".xml").toOSString());
 		assertEquals("10070202-de", settings.get("commonid"));
 		Display.getDefault().syncExec(() -> view.getSite().getPage().hideView(view));
+	}
+
+	@Test
+	public void pageShowsTheFlowOfTheStationFromTheService() throws Exception {
+		String secondary = "t" + System.nanoTime();
+		Views.settings("de.jaldavo.monitor.view.pegel", "PegelView_" + secondary + ".xml",
+				Map.of("commonid", "10070202-de", "type", "FLOW", "time", "SEVEN", "hq", false));
+		PegelView view = (PegelView) Views.show("de.jaldavo.monitor.view.pegel.view", secondary);
+		Browser browser = (Browser) UI.field(view, "browser");
+		assertTrue(UI.waitUntil(() -> Views.text(browser).matches("(?s).*Aktuell [0-9.]+ m\u00b3/s \\(.*\\), Minimum .*"), 10000));
+		// a station that the service doesn't know
+		String page = PegelController.getInstance().createPegel(new PegelStation("Fluss", "Ort", "00000000-de"), view.getID(),
+				EPegelType.HEIGHT, ETimeIntervall.ONE, false);
+		UI.sync(() -> browser.setUrl(page));
+		assertTrue(UI.waitUntil(() -> Views.text(browser).contains("Keine Messwerte f\u00fcr diese Station"), 10000));
+		UI.hideView(view);
 	}
 }

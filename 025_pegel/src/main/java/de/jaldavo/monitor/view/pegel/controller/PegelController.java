@@ -130,6 +130,9 @@ public class PegelController {
 				if (s.indexOf("&HQ&") != -1) { //$NON-NLS-1$
 					s = s.replaceFirst("&HQ&", "" + isHQ); //$NON-NLS-1$ //$NON-NLS-2$
 				}
+				if (s.indexOf("&URL&") != -1) { //$NON-NLS-1$
+					s = s.replaceFirst("&URL&", System.getProperty("de.jaldavo.monitor.view.pegel.url", "https://api.pegelalarm.at")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				}
 				if (s.indexOf("&COMMONID&") != -1) { //$NON-NLS-1$
 					s = s.replaceFirst("&COMMONID&", station.getCommonid()); //$NON-NLS-1$
 				}
