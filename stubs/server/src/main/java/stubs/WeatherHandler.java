@@ -3,7 +3,8 @@
  * - OpenWeatherMap's current weather, GET /data/2.5/weather?q=City,cc : JSON computed from the city asked;
  * - the DWD warning-map server, GET /DWD/warnungen/warnapp_gemeinden/json/NAME.png : a PNG map drawn for the region;
  * - the maker's rain-radar file server, GET /misc/rain?lat=&lng=&zoomLevel=&... : an HTML page with a radar
- *   image, GET /misc/rain/radar.png?lat=&lng=&zoomLevel= : the radar image drawn for that place.
+ *   image, GET /misc/rain/radar.png?lat=&lng=&zoomLevel= : the radar image drawn for that place;
+ * - windy.com, GET /windy/?LAT,LNG : a page with the wind at that position, computed from it.
  */
 package stubs;
 
@@ -11,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
@@ -36,6 +38,14 @@ public class WeatherHandler implements HttpHandler {
 			Main.send(ex, 200, "image/png", map(name.hashCode()));
 		} else if (path.equals("/misc/rain/radar.png")) {
 			Main.send(ex, 200, "image/png", radar(q));
+		} else if (path.startsWith("/windy/")) {
+			String[] pos = String.valueOf(ex.getRequestURI().getRawQuery()).split(",");
+			Random r = new Random(Arrays.toString(pos).hashCode());
+			String html = pos.length != 2 ? "<html><body>Position fehlt</body></html>" : String.format(Locale.GERMANY,
+					"<html><head><meta charset=\"utf-8\"><title>Windy</title></head><body><h2>Wind bei %.4f, %.4f</h2>"
+							+ "<p id=\"wind\">%d km/h aus %d\u00b0, B\u00f6en %d km/h</p></body></html>", Double.parseDouble(pos[0]),
+					Double.parseDouble(pos[1]), 5 + r.nextInt(40), r.nextInt(360), 45 + r.nextInt(40));
+			Main.send(ex, pos.length != 2 ? 400 : 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 		} else if (path.startsWith("/misc/rain")) {
 			String img = "/misc/rain/radar.png?" + ex.getRequestURI().getRawQuery();
 			String html = "<html><head><title>Regenradar</title></head><body style=\"margin:0\">"

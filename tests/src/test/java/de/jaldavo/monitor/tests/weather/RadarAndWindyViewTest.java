@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import de.jaldavo.monitor.tests.UI;
+import de.jaldavo.monitor.tests.website.Views;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -15,7 +16,7 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.preferences.ScopedPreferenceStore;
 import org.junit.Test;
 
-/** The weather views of the browser: windy.com at the configured position; the rain radar needs Chromium. */
+/** The weather views of the browser: windy.com (the stand-in's) at the configured position; the rain radar needs Chromium. */
 public class RadarAndWindyViewTest {
 
 	@Test
@@ -23,13 +24,14 @@ public class RadarAndWindyViewTest {
 		ScopedPreferenceStore maps = new ScopedPreferenceStore(InstanceScope.INSTANCE, "de.jaldavo.monitor.view.googlemaps");
 		maps.setValue("de.jaldavo.monitor.view.maps.converted.lat", 48.37);
 		maps.setValue("de.jaldavo.monitor.view.maps.converted.lng", 10.89);
-		String url = UI.sync(() -> {
+		Browser browser = UI.sync(() -> {
 			IViewPart view = UI.page().showView("de.jaldavo.monitor.view.weather.windy");
-			Field browser = view.getClass().getDeclaredField("browser");
-			browser.setAccessible(true);
-			return ((Browser) browser.get(view)).getUrl();
+			Field field = view.getClass().getDeclaredField("browser");
+			field.setAccessible(true);
+			return (Browser) field.get(view);
 		});
-		assertEquals("https://www.windy.com/?48.370000,10.890000", url);
+		assertEquals(Views.STUB + "/windy/?48.370000,10.890000", UI.sync(() -> browser.getUrl()));
+		assertTrue(UI.waitUntil(() -> Views.text(browser).startsWith("Wind bei 48,3700, 10,8900"), 10000));
 	}
 
 	@Test

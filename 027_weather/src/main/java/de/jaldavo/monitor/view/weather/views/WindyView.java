@@ -28,7 +28,7 @@ public class WindyView extends ViewPart {
 		double lat = pref.getDouble("de.jaldavo.monitor.view.maps.converted.lat"); //$NON-NLS-1$
 		double lng = pref.getDouble("de.jaldavo.monitor.view.maps.converted.lng"); //$NON-NLS-1$
 
-		final String url = String.format(Locale.US, "https://www.windy.com/?%f,%f", lat, lng); //$NON-NLS-1$
+		final String url = String.format(Locale.US, "%s?%f,%f", System.getProperty("de.jaldavo.monitor.view.weather.windy.url", "https://www.windy.com/"), lat, lng); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		browser.setUrl(url);
 	}
 
