@@ -6,6 +6,8 @@
  *   GET  /fe2/availability?apiKeyReadOnly=K   that list, 404 for an unknown key
  *   POST /fe2/feedback                        {id, sharedSecret, idFeedback, state, free}: the answer of a person
  *   GET  /fe2/feedback?dbId=A;B               {"lstOfFeedbacks":[{name, functions, groups, state, free, id}]}
+ *   GET  /#/MODE?osApiKey=K&theme=T            the availability page: its script shows the list of the key K as MODE
+ *                                              (details, table, charts: per state; functions: available per function)
  */
 package stubs;
 
@@ -70,10 +72,37 @@ public class FeedbackHandler implements HttpHandler {
 			result.put("timestamp", System.currentTimeMillis());
 			result.put("lstOfFeedbacks", feedbacks);
 			send(ex, 200, Json.write(result));
+		} else if (path.equals("/")) {
+			Main.send(ex, 200, "text/html; charset=utf-8", AVAILABILITY_PAGE.getBytes(StandardCharsets.UTF_8));
 		} else {
 			send(ex, 404, "Not found");
 		}
 	}
+
+	private static final String AVAILABILITY_PAGE = "<html><head><meta charset=\"utf-8\"><style>body.GREY{background:#000;color:#fff}"
+			+ "body.DARK{background:#1a1e24;color:#fff} .bar{background:#4a90e2;height:1em}</style></head><body><h3 id=\"title\"></h3>"
+			+ "<table id=\"out\"></table><script>\n"
+			+ "var m = location.hash.match(/^#\\/(\\w+)\\?(.*)$/) || [], p = new URLSearchParams(m[2] || ''), mode = m[1];\n"
+			+ "var names = { details: '\u00dcbersicht', table: 'Tabelle', charts: 'Diagramm', functions: 'Funktionen' };\n"
+			+ "document.body.className = p.get('theme');\n"
+			+ "document.getElementById('title').textContent = 'Verf\u00fcgbarkeit: ' + (names[mode] || mode);\n"
+			+ "var x = new XMLHttpRequest();\n"
+			+ "x.open('GET', '/fe2/availability?apiKeyReadOnly=' + encodeURIComponent(p.get('osApiKey') || ''));\n"
+			+ "x.onload = function() {\n"
+			+ "  var out = document.getElementById('out'), count = {};\n"
+			+ "  if (x.status != 200) { out.innerHTML = '<tr><td class=\"error\">API-Schl\u00fcssel unbekannt</td></tr>'; return; }\n"
+			+ "  JSON.parse(x.responseText).forEach(function(q) {\n"
+			+ "    var row = mode == 'table' ? out.insertRow() : null;\n"
+			+ "    if (row) [q.name, q.state, q.functions, q.groups].forEach(function(t) { row.insertCell().textContent = t; });\n"
+			+ "    else (mode == 'functions' ? (q.state == 'AVAILABLE' ? q.functions.split(';') : []) : [q.state]).forEach(function(k) { count[k] = (count[k] || 0) + 1; });\n"
+			+ "  });\n"
+			+ "  Object.keys(count).forEach(function(k) {\n"
+			+ "    var row = out.insertRow(); row.insertCell().textContent = k + ': ' + count[k];\n"
+			+ "    if (mode == 'charts') row.insertCell().innerHTML = '<div class=\"bar\" style=\"width:' + count[k] * 2 + 'em\"></div>';\n"
+			+ "  });\n"
+			+ "};\n"
+			+ "x.send();\n"
+			+ "</script></body></html>";
 
 	/** The person with this id and shared secret, from any posted list */
 	private Map<String, Object> person(long id, String secret) {
