@@ -1,6 +1,6 @@
 /*
  * Stand-in: a web server holding the user's own files (the .ics calendar of the calendar view, the image of the
- * image view). PUT /files/... stores a file in memory, GET /files/... returns it (404 if absent).
+ * image view, the pages of the website view). PUT /files/... stores a file in memory, GET /files/... returns it (404 if absent).
  */
 package stubs;
 
@@ -29,7 +29,8 @@ public class FilesHandler implements HttpHandler {
 			return;
 		}
 		String type = path.endsWith(".ics") ? "text/calendar; charset=UTF-8"
-				: path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
+				: path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg"
+				: path.endsWith(".html") ? "text/html; charset=UTF-8" : "application/octet-stream";
 		Main.send(ex, 200, type, body);
 	}
 }
