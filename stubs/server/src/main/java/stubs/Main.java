@@ -25,11 +25,13 @@ public class Main {
 		server.createContext("/rest/", new MapsHandler());
 		server.createContext("/1.0/", new WasserkarteHandler());
 		server.createContext("/xml/jsonswitch.php", new AllnetHandler());
-		FeedbackHandler feedback = new FeedbackHandler(); for (String path : new String[] { "/fe2/feedback", "/fe2/availability" }) server.createContext(path, feedback);
+		FeedbackHandler feedback = new FeedbackHandler(); for (String path : new String[] { "/fe2/feedback", "/fe2/availability", "/" }) server.createContext(path, feedback);
 		for (String path : new String[] { "/fe2/surveillance", "/fe2/licence" }) server.createContext(path, new Fe2BackendHandler());
-		for (String path : new String[] { "/data/2.5/weather", "/DWD/warnungen/", "/misc/rain" }) server.createContext(path, new WeatherHandler());
+		for (String path : new String[] { "/data/2.5/weather", "/DWD/warnungen/", "/misc/rain", "/windy/" }) server.createContext(path, new WeatherHandler());
 		server.createContext("/files/", new FilesHandler());
 		server.createContext("/directioncard/", new DirectioncardHandler());
+		server.createContext("/firemanager/", new FiremanagerHandler());
+		server.createContext("/api/station/", new PegelHandler());
 		// HANDLERS-END
 		server.start();
 		System.out.println("Stand-in server on port " + port);
