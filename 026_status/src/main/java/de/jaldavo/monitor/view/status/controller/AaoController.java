@@ -6,7 +6,6 @@ import de.jaldavo.monitor.view.status.controller.engines.AaoFromAlarmDataEngine;
 import de.jaldavo.monitor.view.status.controller.engines.AaoFromFieldEngine;
 import de.jaldavo.monitor.view.status.controller.engines.AaoFromList;
 import de.jaldavo.monitor.view.status.controller.engines.IAaoEngine;
-import de.jaldavo.monitor.view.status.controller.helper.AaoExportHelper;
 import de.jaldavo.monitor.view.status.controller.helper.AaoPersistanceHelper;
 import de.jaldavo.monitor.view.status.data.AAOKeyword;
 import de.jaldavo.monitor.view.status.data.EPriority;
@@ -316,7 +315,7 @@ private static AaoController instance;
 	}
 	
 	public void export(final String path) {
-		new AaoExportHelper().export(aaoKeywords, path);
+		persistanceHelper.export(aaoKeywords, path);
 	}
 	
 }

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the maker's FE2 library (not available): one map marker (point,
+ * line or polygon) as FE2 sends it in a marker message (JSON, filled by Gson).
+ */
 package de.jaldavo.firemergency.alarmmonitor.data;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the FE2 type of the maker (not available): one map marker (point,
- * line or polygon) as FE2 sends it in a marker message (JSON, filled by Gson).
- */
 public class MarkerTransferable {
 
 	public enum EPathType {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the maker's FE2 library (not available): one road block as FE2
+ * sends it in a road block message (JSON, filled by Gson).
+ */
 package de.jaldavo.firemergency.alarmmonitor.data;
 
 import de.jaldavo.firemergency.alarmmonitor.enums.ERoadblockType;
@@ -6,10 +10,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/**
- * Stand-in for the FE2 type of the maker (not available): one road block as FE2
- * sends it in a road block message (JSON, filled by Gson).
- */
 public class RoadBlock {
 
 	private String id;

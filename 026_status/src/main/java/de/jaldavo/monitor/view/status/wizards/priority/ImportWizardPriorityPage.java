@@ -1,8 +1,6 @@
 package de.jaldavo.monitor.view.status.wizards.priority;
 
 import de.jaldavo.monitor.view.status.Messages;
-import de.jaldavo.monitor.view.status.controller.helper.AaoImportHelper;
-import de.jaldavo.monitor.view.status.controller.helper.csv.AaoCsvEntry;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -151,15 +149,9 @@ public class ImportWizardPriorityPage extends WizardPage {
 				try {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(f),"Cp1252" )); //$NON-NLS-1$
 					inputData = new ArrayList<String[]>();
-					// a CSV file with header, as the AAO export writes it, is read by its column names
-					boolean withHeader = false;
 					while(true) {
 						String s = reader.readLine();
 						if(s==null) break;
-						if(inputData.isEmpty() && s.toUpperCase().contains("STICHWORT")) { //$NON-NLS-1$
-							withHeader = true;
-							break;
-						}
 						String[] arr = s.split(";"); //$NON-NLS-1$
 						if(arr.length!=3 && arr.length != 12 && arr.length != 13 && arr.length != 10 && arr.length != 14) continue;
 						switch (arr.length) {
@@ -179,14 +171,6 @@ public class ImportWizardPriorityPage extends WizardPage {
 						}
 					}
 					reader.close();
-					if(withHeader) {
-						// one line in the format above per entry
-						for(AaoCsvEntry e : new AaoImportHelper().loadFromPath(path)) {
-							inputData.add(new String[] {e.getKeyword(), e.getCode(), Integer.toString(e.getPriority()),
-									e.getMonday(), e.getTuesday(), e.getWednesday(), e.getThursday(), e.getFriday(), e.getSaturday(), e.getSunday(),
-									e.getStart(), e.getEnd(), e.getAddition() == null ? "" : e.getAddition(), Boolean.toString(e.getOrInsteadOfAnd())}); //$NON-NLS-1$
-						}
-					}
 					tableViewer.setInput(inputData);
 				} catch (Exception e1) {
 					StatusManager.getManager().handle(new Status(IStatus.ERROR, "de.jaldavo.monitor.view.status", e1.getLocalizedMessage(),e1),StatusManager.LOG | StatusManager.SHOW); //$NON-NLS-1$	
