@@ -138,9 +138,12 @@ public class AaoTest {
 
 	@Test
 	public void exportedAaoComesBackThroughTheImportWizard() throws Exception {
-		AAOKeyword brand = new AAOKeyword(ALL_DAYS, "Brand", "Feuer");
+		AAOKeyword brand = new AAOKeyword(new boolean[] { true, true, true, true, true, false, false }, "Brand", "Feuer");
 		brand.setValidTime("06:00", "18:00");
+		brand.setAdditionalCondition("Augsburg");
+		brand.setORinsteadOfAND(true);
 		brand.addUnit(hlf, 2);
+		brand.addUnit(tlf, 4);
 		aao.getAAOKeywords().add(brand);
 
 		File csv = File.createTempFile("aao", ".csv");
@@ -148,17 +151,14 @@ public class AaoTest {
 				.findWizard("de.jaldavo.monitor.view.status.export.ExportAaoWizard").createWizard(),
 				page -> set(page, "path", csv.getAbsolutePath()));
 		String written = new String(Files.readAllBytes(csv.toPath()), Charset.forName("Cp1252"));
-		assertTrue(written, written.contains("STICHWORT") && written.contains("Brand,Feuer") && written.contains("40-1"));
+		assertTrue(written, written.contains("Brand,Feuer;40-1;2;ja;ja;ja;ja;ja;nein;nein;06:00;18:00;Augsburg;true"));
 
 		aao.getAAOKeywords().clear();
 		runWizard(PlatformUI.getWorkbench().getImportWizardRegistry()
 				.findWizard("de.jaldavo.monitor.view.status.wizards.priority.ImportWizardPriority").createWizard(),
 				page -> importFile(page, csv));
-		assertEquals(1, aao.getAAOKeywords().size());
+		assertEquals(Arrays.asList(brand), aao.getAAOKeywords());
 		AAOKeyword back = aao.getAAOKeywords().get(0);
-		assertEquals(Arrays.asList("Brand", "Feuer"), back.getKeywords());
-		assertEquals("06:00", back.getValidTimeStart());
-		assertEquals("18:00", back.getValidTimeEnd());
-		assertTrue(back.getUnits()[1].contains(hlf));
+		assertTrue(back.getUnits()[1].contains(hlf) && back.getUnits()[3].contains(tlf));
 	}
 }
