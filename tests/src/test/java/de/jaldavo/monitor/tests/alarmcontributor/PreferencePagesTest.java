@@ -35,62 +35,78 @@ public class PreferencePagesTest {
 	}
 
 	@Test
-	public void pagesStoreTheirValues() throws Exception {
+	public void encryptionPageSetsThePasswordThatOpensTheAlarms() throws Exception {
 		TestReceiver.register();
-		Activator.getDefault().getPreferenceStore().setValue("de.jaldavo.monitor.fe2.email", "wache@example.de");
-		LicenceController.getInstance().init();
-		Display.getDefault().syncExec(() -> {
-			Shell shell = new Shell(Display.getDefault());
-			try {
-				PreferencePage encryption = open(new EncryptionWorkbenchPreferencePage(), shell);
-				UI.find(encryption.getControl(), Text.class, t -> true).setText("geheim");
-				encryption.performOk();
-				assertEquals("geheim", AlarmContributor.GET_PASSWORD());
-
-				PreferencePage receiving = open(new AlarmContributorPreferencePage1(), shell);
-				UI.find(receiving.getControl(), Text.class, t -> t.getText().equals("5556")).setText("5557");
-				receiving.performOk();
-				assertEquals(5557, Controller.getInstance().getPort());
-
-				PreferencePage fe2 = open(new FE2WorkbenchPreferencePage(), shell);
-				fe2.setVisible(true);
-				Combo systems = UI.find(fe2.getControl(), Combo.class, c -> true);
-				assertEquals("only the empty entry and the AM3 system", 2, systems.getItemCount());
-				assertEquals("Monitor Wache", systems.getItem(1));
-				systems.select(1);
-				fe2.performOk();
-				assertEquals("1", Activator.getDefault().getPreferenceStore().getString("de.jaldavo.monitor.fe2.alive.id"));
-
-				PreferencePage connect = open(new ConnectWorkbenchPreferencePage(), shell);
-				Combo server = UI.find(connect.getControl(), Combo.class, c -> true);
-				server.select(0);
-				server.notifyListeners(SWT.Selection, null);
-				connect.performOk();
-				assertEquals("de.jaldavo.monitor.contributor.mqtt.legacy", Activator.getDefault().getPreferenceStore().getString("de.jaldavo.monitor.contributor.mqtt"));
-
-				PreferencePage fullscreen = open(new FullscreenPreferencePage(), shell);
-				Button atStartup = UI.find(fullscreen.getControl(), Button.class,
-						b -> de.jaldavo.monitor.misc.fullscreen.Messages.FullscreenPreferencePage_AtStartup.equals(b.getText()));
-				atStartup.setSelection(true);
-				atStartup.notifyListeners(SWT.Selection, null);
-				fullscreen.performOk();
-				assertTrue(de.jaldavo.monitor.misc.fullscreen.Activator.getDefault().getPreferenceStore().getBoolean("de.jaldavo.monitor.misc.fullscreen.atStartup"));
-			} finally {
-				shell.dispose();
-			}
-		});
 		try {
-			TestReceiver.send(TestReceiver.envelope("geheim", TestReceiver.alarm("ALARM", "Port-5557")), 5557);
-			assertNotNull("listener not moved to the new port", TestReceiver.await(a -> a.getParameter("keyword").equals("Port-5557")));
+			onPage(new EncryptionWorkbenchPreferencePage(), page -> UI.find(page.getControl(), Text.class, t -> true).setText("geheim"));
+			TestReceiver.send(TestReceiver.envelope("geheim", TestReceiver.alarm("ALARM", "Geheim-1")));
+			assertNotNull("alarm with the new password not opened", TestReceiver.await(a -> a.getParameter("keyword").equals("Geheim-1")));
 		} finally {
-			Activator.getDefault().getPreferenceStore().setValue("port", "5556");
 			AlarmContributor.SET_AND_SAVE_PASSWORD("test");
 		}
 	}
 
-	private static PreferencePage open(PreferencePage page, Shell shell) {
-		((IWorkbenchPreferencePage) page).init(PlatformUI.getWorkbench());
-		page.createControl(shell);
-		return page;
+	@Test
+	public void receivingPageMovesTheListenerToTheNewPort() throws Exception {
+		TestReceiver.register();
+		AlarmContributor.SET_AND_SAVE_PASSWORD("test");
+		try {
+			onPage(new AlarmContributorPreferencePage1(), page -> UI.find(page.getControl(), Text.class, t -> t.getText().equals("5556")).setText("5557"));
+			assertEquals(5557, Controller.getInstance().getPort());
+			TestReceiver.send(TestReceiver.envelope("test", TestReceiver.alarm("ALARM", "Port-5557")), 5557);
+			assertNotNull("listener not moved to the new port", TestReceiver.await(a -> a.getParameter("keyword").equals("Port-5557")));
+		} finally {
+			Activator.getDefault().getPreferenceStore().setValue("port", "5556");
+		}
+	}
+
+	@Test
+	public void fe2PageOffersTheSystemsOfTheLicenceAndStoresTheChoice() throws Exception {
+		Activator.getDefault().getPreferenceStore().setValue("de.jaldavo.monitor.fe2.email", "wache@example.de");
+		LicenceController.getInstance().init();
+		onPage(new FE2WorkbenchPreferencePage(), page -> {
+			page.setVisible(true);
+			Combo systems = UI.find(page.getControl(), Combo.class, c -> true);
+			assertEquals("only the empty entry and the AM3 system", 2, systems.getItemCount());
+			assertEquals("Monitor Wache", systems.getItem(1));
+			systems.select(1);
+		});
+		assertEquals("1", Activator.getDefault().getPreferenceStore().getString("de.jaldavo.monitor.fe2.alive.id"));
+	}
+
+	@Test
+	public void connectPageStoresTheChosenBroker() throws Exception {
+		onPage(new ConnectWorkbenchPreferencePage(), page -> {
+			Combo server = UI.find(page.getControl(), Combo.class, c -> true);
+			server.select(0);
+			server.notifyListeners(SWT.Selection, null);
+		});
+		assertEquals("de.jaldavo.monitor.contributor.mqtt.legacy", Activator.getDefault().getPreferenceStore().getString("de.jaldavo.monitor.contributor.mqtt"));
+	}
+
+	@Test
+	public void fullscreenPageStoresTheChoiceForTheStart() throws Exception {
+		onPage(new FullscreenPreferencePage(), page -> {
+			Button atStartup = UI.find(page.getControl(), Button.class,
+					b -> de.jaldavo.monitor.misc.fullscreen.Messages.FullscreenPreferencePage_AtStartup.equals(b.getText()));
+			atStartup.setSelection(true);
+			atStartup.notifyListeners(SWT.Selection, null);
+		});
+		assertTrue(de.jaldavo.monitor.misc.fullscreen.Activator.getDefault().getPreferenceStore().getBoolean("de.jaldavo.monitor.misc.fullscreen.atStartup"));
+	}
+
+	/** Creates the page as the preferences dialog does, lets the action fill it and presses OK. */
+	private static void onPage(PreferencePage page, java.util.function.Consumer<PreferencePage> action) {
+		Display.getDefault().syncExec(() -> {
+			Shell shell = new Shell(Display.getDefault());
+			try {
+				((IWorkbenchPreferencePage) page).init(PlatformUI.getWorkbench());
+				page.createControl(shell);
+				action.accept(page);
+				page.performOk();
+			} finally {
+				shell.dispose();
+			}
+		});
 	}
 }

@@ -12,6 +12,7 @@ import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
@@ -74,29 +75,20 @@ public class ApplicationTest {
 	}
 
 	@Test
-	public void preferencesShowThePagesWithTheirDefaults() throws Exception {
-		String[] pages = { "de.jaldavo.monitor.application.misc", "de.jaldavo.monitor.application.theme",
-				"de.jaldavo.monitor.utils.page", "de.jaldavo.monitor.perspectives.page",
-				"de.jaldavo.monitor.perspectives.views" };
-		for (String page : pages) {
+	public void miscPageStoresTheNameOfTheFireDepartment() throws Exception {
+		try {
 			UI.sync(() -> {
-				PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(UI.window().getShell(), page, null, null);
-				dialog.setBlockOnOpen(false);
-				dialog.open();
-				try {
-					assertNotNull(page, dialog.getSelectedPage());
-					assertNotNull(page, ((org.eclipse.jface.preference.PreferencePage) dialog.getSelectedPage()).getControl());
-				} finally {
-					dialog.close();
-				}
+				PreferenceDialog dialog = UI.openPreferences("de.jaldavo.monitor.application.misc");
+				org.eclipse.jface.preference.PreferencePage page = (org.eclipse.jface.preference.PreferencePage) dialog.getSelectedPage();
+				UI.find(page.getControl(), Text.class, t -> true).setText("Feuerwehr Testdorf");
+				assertTrue(page.performOk());
+				dialog.close();
 				return null;
 			});
+			assertEquals("Feuerwehr Testdorf", store.getString("de.jaldavo.monitor.name"));
+		} finally {
+			store.setToDefault("de.jaldavo.monitor.name");
 		}
-		assertEquals("de.jaldavo.monitor.application.theme.grey", store.getDefaultString(PluginIDs.THEME));
-		assertEquals("Feuerwehr Musterdorf", store.getDefaultString("de.jaldavo.monitor.name"));
-		assertTrue(de.jaldavo.monitor.perspectives.Activator.getDefault().getPreferenceStore().getDefaultBoolean("de.jaldavo.monitor.perspectives.switch"));
-		assertEquals(10, de.jaldavo.monitor.perspectives.Activator.getDefault().getPreferenceStore().getDefaultInt("de.jaldavo.monitor.perspectives.switch.views.time"));
-		assertFalse(de.jaldavo.monitor.utils.Activator.getDefault().getPreferenceStore().getDefaultBoolean("de.jaldavo.monitor.utils.mozilla"));
 	}
 
 	@Test

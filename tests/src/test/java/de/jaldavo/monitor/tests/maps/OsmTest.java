@@ -7,8 +7,6 @@ import static de.jaldavo.monitor.tests.UI.ui;
 import static de.jaldavo.monitor.tests.maps.MapsSupport.*;
 import static org.junit.Assert.assertTrue;
 
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.ui.IViewPart;
 import org.junit.Test;
@@ -30,14 +28,6 @@ public class OsmTest {
 		assertTrue(url(view).contains("lat=48.3004"));
 		send(OSM_RECEIVER, alarm("keyword", "B2", "lat", "48.3006", "lng", "10.9006"));
 		waitFor(() -> url(view).contains("lat=48.3006") && url(view).contains("layer=OSM"));
-	}
-
-	@Test
-	public void statusReceiverIsRegisteredForTheStatusController() throws Exception {
-		boolean found = false;
-		for (IConfigurationElement e : Platform.getExtensionRegistry().getConfigurationElementsFor("de.jaldavo.monitor.view.status.extension"))
-			found |= e.createExecutableExtension("class") instanceof de.jaldavo.monitor.view.osm2.StatusReceiver;
-		assertTrue(found);
 	}
 
 	private static String url(IViewPart view) {

@@ -7,10 +7,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
 
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -21,8 +25,10 @@ import org.junit.Test;
 
 import de.jaldavo.monitor.extensionpoint.AlarmDataReceiver;
 import de.jaldavo.monitor.firemergency.AlarmData;
+import de.jaldavo.monitor.perspectives.Activator;
 import de.jaldavo.monitor.perspectives.MappingWizard;
 import de.jaldavo.monitor.perspectives.PerspectiveController;
+import de.jaldavo.monitor.perspectives.PluginIDs;
 import de.jaldavo.monitor.perspectives.SwitchViewTimerTask;
 import de.jaldavo.monitor.tests.UI;
 
@@ -91,6 +97,49 @@ public class PerspectivesTest {
 		PerspectiveController.getInstance().saveAndLoad();
 		receive(alarm("THL 1 Ölspur"));
 		assertEquals("de.jaldavo.monitor.perspectives.perspective.alarm.default", shown());
+	}
+
+	@Test
+	public void sleepPerspectiveChosenOnThePageIsShownWhenTheAlarmEnds() throws Exception {
+		try {
+			UI.sync(() -> {
+				PreferenceDialog dialog = UI.openPreferences("de.jaldavo.monitor.perspectives.page");
+				PreferencePage page = (PreferencePage) dialog.getSelectedPage();
+				Combo sleep = UI.find(page.getControl(), Combo.class, c -> c.indexOf("Alarm (Standard)") >= 0);
+				sleep.select(sleep.indexOf("Alarm (Standard)"));
+				page.performOk();
+				dialog.close();
+				return null;
+			});
+			receive(alarm("B2 Brand"));
+			receive(null);
+			assertEquals("de.jaldavo.monitor.perspectives.perspective.alarm.default", shown());
+		} finally {
+			Activator.getDefault().getPreferenceStore().setToDefault("de.jaldavo.monitor.perspectives.sleep.default");
+			receive(alarm("B2 Brand"));
+			receive(null);
+		}
+	}
+
+	@Test
+	public void viewsPageStartsTheViewSwitchingWithItsTime() throws Exception {
+		try {
+			UI.sync(() -> {
+				PreferenceDialog dialog = UI.openPreferences("de.jaldavo.monitor.perspectives.views");
+				PreferencePage page = (PreferencePage) dialog.getSelectedPage();
+				UI.find(page.getControl(), Button.class, b -> (b.getStyle() & SWT.CHECK) != 0).setSelection(true);
+				UI.find(page.getControl(), Text.class, t -> true).setText("7");
+				page.performOk();
+				dialog.close();
+				return null;
+			});
+			assertEquals(true, UI.field(PerspectiveController.getInstance(), "switchViews"));
+			assertEquals(7, UI.field(PerspectiveController.getInstance(), "switchViewTime"));
+		} finally {
+			Activator.getDefault().getPreferenceStore().setToDefault(PluginIDs.SWITCH_VIEWS);
+			Activator.getDefault().getPreferenceStore().setToDefault(PluginIDs.SWITCH_VIEWS_TIME);
+			PerspectiveController.getInstance().saveAndLoad();
+		}
 	}
 
 	@Test

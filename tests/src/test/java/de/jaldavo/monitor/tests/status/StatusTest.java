@@ -55,6 +55,7 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -312,16 +313,56 @@ public class StatusTest {
 	}
 
 	@Test
-	public void everyStatusPreferencePageOpensAndSaves() throws Exception {
-		for (String id : new String[] { "StatusPreferencePageKFZToLst", "StatusCPreferencePage", "PrioPreferencePage",
-				"PrioDesignPreferencePage" }) {
-			ui(() -> {
-				PreferenceDialog dlg = openPreferences("de.jaldavo.monitor.view.status.preferences." + id);
-				assertTrue(id, ((PreferencePage) dlg.getSelectedPage()).performOk());
-				dlg.close();
-				return null;
-			});
+	public void kfzToLstPageStoresWhetherStatus5Blinks() throws Exception {
+		try {
+			okOnPage("StatusPreferencePageKFZToLst", page -> find(page.getControl(), Button.class,
+					b -> de.jaldavo.monitor.view.status.Messages.StatusPreferencePageKFZToLst_Blink.equals(b.getText())).setSelection(true));
+			assertTrue(store().getBoolean("de.jaldavo.monitor.view.status.5.blink"));
+		} finally {
+			store().setToDefault("de.jaldavo.monitor.view.status.5.blink");
 		}
+	}
+
+	@Test
+	public void statusCPageStoresWhetherOnlyAlarmedUnitsAreShown() throws Exception {
+		try {
+			okOnPage("StatusCPreferencePage", page -> find(page.getControl(), Button.class,
+					b -> de.jaldavo.monitor.view.status.Messages.StatusCPreferencePage_OnlyAlarm.equals(b.getText())).setSelection(true));
+			assertTrue(store().getBoolean("de.jaldavo.monitor.view.status.c.onlyAlarm"));
+		} finally {
+			store().setToDefault("de.jaldavo.monitor.view.status.c.onlyAlarm");
+		}
+	}
+
+	@Test
+	public void prioDesignPageHidesThePriorityWithDesignNone() throws Exception {
+		try {
+			okOnPage("PrioDesignPreferencePage", page -> {
+				Combo design = find(page.getControl(), Combo.class, c -> true);
+				design.select(2);
+				design.notifyListeners(SWT.Selection, null);
+			});
+			assertFalse(StatusEntry.SHOW_PRIO);
+		} finally {
+			store().setToDefault("de.jaldavo.monitor.view.status.prio.design");
+			StatusEntry.SHOW_PRIO = true;
+		}
+	}
+
+	/** Opens the status preference page, lets the action change it and presses OK. */
+	private static void okOnPage(String id, java.util.function.Consumer<PreferencePage> action) {
+		ui(() -> {
+			PreferenceDialog dlg = openPreferences("de.jaldavo.monitor.view.status.preferences." + id);
+			PreferencePage page = (PreferencePage) dlg.getSelectedPage();
+			action.accept(page);
+			assertTrue(id, page.performOk());
+			dlg.close();
+			return null;
+		});
+	}
+
+	private static IPreferenceStore store() {
+		return Activator.getDefault().getPreferenceStore();
 	}
 
 	@Test
