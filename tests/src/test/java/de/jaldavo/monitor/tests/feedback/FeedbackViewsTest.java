@@ -19,7 +19,7 @@ public class FeedbackViewsTest {
 
 	@Test
 	public void viewsShowTheAnswerOfAPersonDuringAnAlarm() throws Exception {
-		person("Bernd Antwort", "4712", "Zug 2");
+		person("Bernd Antwort", "4790", "Zug 2");
 		IViewPart graphic = showView("de.jaldavo.monitor.view.feedback.view");
 		IViewPart summary = showView("de.jaldavo.monitor.view.feedback.small");
 		IViewPart functions = showView("de.jaldavo.monitor.view.feedback.views.FunctionView");
@@ -27,7 +27,7 @@ public class FeedbackViewsTest {
 		sendAlarm("{\"alarmType\":\"ALARM\",\"keyword\":\"B2\",\"message\":\"Ansichten\",\"dbId\":\"5002\"}");
 		try {
 			await("no alarm", () -> !AlarmContributor.getAlarms().isEmpty());
-			sendAlarm("{\"alarmType\":\"FEEDBACK\",\"address\":\"FEEDBACK\",\"source\":\"4712\",\"feedback\":\"YES\"}");
+			sendAlarm("{\"alarmType\":\"FEEDBACK\",\"address\":\"FEEDBACK\",\"source\":\"4790\",\"feedback\":\"YES\"}");
 			await("graphic view without the answer", () -> ui(() -> ((Map<?, ?>) field(graphic, "currentModel")).get("Bernd Antwort")) == EFeedback.YES);
 			await("summary without the yes", () -> ui(() -> (Integer) field(field(summary, "painter"), "green")) >= 1);
 			await("function view not in feedback mode", () -> ui(() -> functions.getTitle()).startsWith("Rückmeldungen ("));
