@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Hashtable;
 
@@ -154,5 +157,20 @@ public class ApplicationTest {
 		parameters.put("alarmType", "ALARM");
 		UI.receiver("de.jaldavo.monitor.application").receiveAlarm(new AlarmData(parameters, new Date()));
 		assertFalse(ThemeController.getInstance().isSwitchingAllowed());
+	}
+
+	@Test
+	public void startScriptStartsJavaAgainWhileTheProgramAsksForARestart() throws Exception {
+		// a java of the test's own on the PATH: the first start ends with 23 (IApplication.EXIT_RESTART), the second with 5
+		File dir = Files.createTempDirectory("restart").toFile();
+		File java = new File(dir, "java");
+		Files.writeString(java.toPath(), "#!/bin/sh\necho \"$@\" >> " + dir + "/starts\n[ $(wc -l < " + dir
+				+ "/starts) -gt 1 ] && exit 5\nexit 23\n");
+		java.setExecutable(true);
+		File script = new File("monitor.sh").getAbsoluteFile(); // the program runs in its folder (README, Start)
+		ProcessBuilder start = new ProcessBuilder(script.getPath(), "-jar", "plugins/x.jar");
+		start.environment().put("PATH", dir + ":" + System.getenv("PATH"));
+		assertEquals(5, start.start().waitFor());
+		assertEquals(Arrays.asList("-jar plugins/x.jar", "-jar plugins/x.jar"), Files.readAllLines(new File(dir, "starts").toPath()));
 	}
 }
