@@ -189,13 +189,13 @@ public class AlarmParamsView extends ViewPart implements IAlarmParamView {
 		final boolean multiline = Activator.getDefault().getPreferenceStore().getBoolean("de.jaldavo.monitor.view.alarm.isMultiline");
 
 		if(multiline){
-			thirdLabel = new ExpandableJLabel(thirdComposite, SWT.CENTER | SWT.MULTI);
+			thirdLabel = new ExpandableJLabel(thirdComposite, SWT.LEFT | SWT.MULTI);
 			final IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 			thirdLabel.setDelimiter(store.getString("de.jaldavo.monitor.view.alarm.delimiter"));
 			thirdLabel.setMaxNumberOfWordsPerLine(store.getInt("de.jaldavo.monitor.view.alarm.words"));
 		}
 		else
-			thirdLabel = new ExpandableJLabel(thirdComposite, SWT.CENTER);
+			thirdLabel = new ExpandableJLabel(thirdComposite, SWT.LEFT);
 		if(showGrid){
 			GridData gd = new GridData();
 			gd.grabExcessHorizontalSpace = true;

@@ -49,6 +49,7 @@ public class ImportWizardID extends Wizard implements IImportWizard {
 				}				
 			}
 		}
+		controller.save();
 
 		return true;
 	}

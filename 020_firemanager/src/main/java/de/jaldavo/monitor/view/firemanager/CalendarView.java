@@ -107,7 +107,7 @@ public class CalendarView extends ViewPart implements IRefreshableView {
 				IWorkbenchWindow win = wb.getActiveWorkbenchWindow();
 				IWorkbenchPage page = win.getActivePage();
 				try {
-					page.showView("de.jaldavo.monitor.view.firemanager.dasboard", //$NON-NLS-1$
+					page.showView("de.jaldavo.monitor.view.firemanager.calendar", //$NON-NLS-1$
 						String.valueOf(System.currentTimeMillis()), IWorkbenchPage.VIEW_VISIBLE);
 				} catch (PartInitException e) {
 					Activator.getDefault().

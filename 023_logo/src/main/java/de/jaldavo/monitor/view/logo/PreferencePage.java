@@ -58,7 +58,7 @@ public class PreferencePage extends FieldEditorPreferencePage implements IWorkbe
 	private LocalResourceManager resources;
 	
 	public PreferencePage() {
-		super(FLAT);
+		super(GRID);
 	}
 	
 

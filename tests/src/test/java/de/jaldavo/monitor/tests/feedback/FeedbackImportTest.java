@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import de.jaldavo.monitor.tests.UI;
+import de.jaldavo.monitor.view.feedback.Activator;
 import de.jaldavo.monitor.view.feedback.FeedbackController;
 import de.jaldavo.monitor.view.feedback.data.FeedbackPerson;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 
 import org.eclipse.ui.PlatformUI;
@@ -20,6 +22,8 @@ public class FeedbackImportTest {
 		importCsv("de.jaldavo.monitor.view.feedback.ImportWizardID", "Anna Alarm;Zug 1;RFID-0815\nkaputte Zeile\n");
 		assertTrue(FeedbackController.getInstance().getMappings().stream()
 				.anyMatch(m -> m.getId().equals("RFID-0815") && m.getName().equals("Anna Alarm") && m.getGroup().equals("Zug 1")));
+		assertTrue(Files.readString(Activator.getDefault().getStateLocation().append("feedbackMapping.txt").toFile().toPath(),
+				Charset.forName("Cp1252")).contains("RFID-0815"));
 	}
 
 	@Test

@@ -7,9 +7,14 @@ import static org.junit.Assert.*;
 
 import java.util.Map;
 
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.part.ViewPart;
 import de.jaldavo.monitor.tests.UI;
+import de.jaldavo.monitor.view.firemanager.Messages;
 import org.junit.After;
 import org.junit.Test;
 
@@ -40,6 +45,24 @@ public class FiremanagerTest {
 		open("de.jaldavo.monitor.view.firemanager.dasboard", "DashboardView", Map.of("apiKey", "KEY123", "hideHead", true));
 		assertTrue(waitUntil(() -> browser() != null
 				&& browser().getUrl().startsWith("https://git.firemanager.de/infos.php?API=KEY123&HEAD=0&CSS="), 10000));
+	}
+
+	@Test
+	public void duplicateOpensAnotherCalendar() throws Exception {
+		String id = "de.jaldavo.monitor.view.firemanager.calendar";
+		open(id, "CalendarView", Map.of("calendars", "11", "hideHead", false));
+		IViewPart copy = UI.sync(() -> {
+			for (IContributionItem item : view.getViewSite().getActionBars().getMenuManager().getItems())
+				if (item instanceof ActionContributionItem
+						&& ((ActionContributionItem) item).getAction().getText().equals(Messages.DashboardView_Duplicate))
+					((ActionContributionItem) item).getAction().run();
+			for (IViewReference r : UI.page().getViewReferences())
+				if (r.getId().equals(id) && !view.getViewSite().getSecondaryId().equals(r.getSecondaryId()))
+					return r.getView(false);
+			return null;
+		});
+		assertNotNull(copy);
+		UI.hideView(copy);
 	}
 
 	@Test

@@ -100,6 +100,7 @@ public class LogoTest {
 				org.eclipse.swt.widgets.List list = find(page.getControl(), org.eclipse.swt.widgets.List.class, l -> true);
 				assertTrue(list.indexOf("Gefahrgut") >= 0);
 				assertTrue(list.indexOf("Standard") >= 0);
+				assertNotNull("the list is laid out", list.getParent().getLayout());
 				SourceCombo source = find(page.getControl(), SourceCombo.class, c -> true);
 				for (int i = 0; i < source.getItemCount(); i++) {
 					source.select(i);

@@ -63,7 +63,7 @@ public class FeedbackPreferenceInitializer extends AbstractPreferenceInitializer
 		store.setDefault("de.jaldavo.monitor.view.feedback.modern.showFunctions", true); //$NON-NLS-1$
 		store.setDefault("de.jaldavo.monitor.view.feedback.modern.showScroll", true); //$NON-NLS-1$
 		store.setDefault("de.jaldavo.monitor.view.feedback.fullcolorwidth", false); //$NON-NLS-1$
-		store.setDefault("de.jaldavo.monitor.view.feedback.update", "de.jaldavo.monitor.view.feedback.update.1hour"); //$NON-NLS-1$ //$NON-NLS-2$
+		store.setDefault("de.jaldavo.monitor.view.feedback.update", "de.jaldavo.monitor.view.status.feedback.update.1hour"); //$NON-NLS-1$ //$NON-NLS-2$
 		
 		store.setDefault("de.jaldavo.monitor.view.feedback.availability.loadUnknown", true); //$NON-NLS-1$
 		

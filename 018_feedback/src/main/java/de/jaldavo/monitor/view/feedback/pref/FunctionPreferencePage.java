@@ -67,7 +67,7 @@ public class FunctionPreferencePage extends FieldEditorPreferencePage implements
 	private List<FunctionGroup> data;
 	
 	public FunctionPreferencePage() {
-		super(FLAT);
+		super(GRID);
 		setDescription(Messages.FunctionPreferencePage_Description);
 	}
 

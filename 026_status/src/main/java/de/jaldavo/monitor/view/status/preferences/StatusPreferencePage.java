@@ -78,7 +78,7 @@ public class StatusPreferencePage extends FieldEditorPreferencePage implements I
 	private List<StatusGroup> data;
 	
 	public StatusPreferencePage() {
-		super(FLAT);
+		super(GRID);
 		setDescription(Messages.StatusPreferencePage_Desc);
 	}
 

@@ -156,6 +156,7 @@ public class ImportWizardPriority extends Wizard implements IImportWizard {
 		}
 
 		AaoController.getInstance().setAAO(lst);
+		AaoController.getInstance().save();
 		con.createControl();
 
 		con.save();
