@@ -34,7 +34,11 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -60,6 +64,7 @@ public class AlarmParamsTest {
 		waitFor(() -> "B3 Wohnhausbrand".equals(label(view, "firstLabel")));
 		assertEquals("Hauptstraße 5", label(view, "secondLabel"));
 		assertEquals("Personen im Gebäude", label(view, "thirdLabel"));
+		assertTrue("the message is not drawn", UI.waitUntil(() -> drawn(view, "thirdLabel"), 5000));
 		assertEquals("3,2 km", label(view, "distanceLabel"));
 		assertEquals("5 min", label(view, "traveltimeLabel"));
 	}
@@ -176,6 +181,25 @@ public class AlarmParamsTest {
 		return ui(() -> {
 			ExpandableJLabel l = (ExpandableJLabel) field(view, name);
 			return l == null || l.isDisposed() ? null : l.getText();
+		});
+	}
+
+	/** The label's area on the screen holds more than its background colour. */
+	private static boolean drawn(Object view, String name) {
+		return ui(() -> {
+			ExpandableJLabel l = (ExpandableJLabel) field(view, name);
+			Rectangle r = l.getDisplay().map(l, null, l.getClientArea());
+			Image image = new Image(l.getDisplay(), r.width, r.height);
+			GC gc = new GC(l.getDisplay());
+			gc.copyArea(image, r.x, r.y);
+			gc.dispose();
+			ImageData data = image.getImageData();
+			image.dispose();
+			for (int x = 0; x < data.width; x++)
+				for (int y = 0; y < data.height; y++)
+					if (data.getPixel(x, y) != data.getPixel(0, 0))
+						return true;
+			return false;
 		});
 	}
 
