@@ -8,9 +8,14 @@ import static org.junit.Assert.*;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.part.ViewPart;
 import de.jaldavo.monitor.tests.UI;
+import de.jaldavo.monitor.view.firemanager.Messages;
 import org.junit.After;
 import org.junit.Test;
 
@@ -48,6 +53,24 @@ public class FiremanagerTest {
 	public void dashboardWithAnUnknownApiKeyShowsTheErrorPage() throws Exception {
 		open("de.jaldavo.monitor.view.firemanager.dasboard", "DashboardView", Map.of("apiKey", "FALSCH", "hideHead", false));
 		assertTrue(waitUntil(() -> browser() != null && text(browser()).contains("Ung\u00fcltiger API-Schl\u00fcssel"), 10000));
+	}
+
+	@Test
+	public void duplicateOpensAnotherCalendar() throws Exception {
+		String id = "de.jaldavo.monitor.view.firemanager.calendar";
+		open(id, "CalendarView", Map.of("calendars", "11", "hideHead", false));
+		IViewPart copy = UI.sync(() -> {
+			for (IContributionItem item : view.getViewSite().getActionBars().getMenuManager().getItems())
+				if (item instanceof ActionContributionItem
+						&& ((ActionContributionItem) item).getAction().getText().equals(Messages.DashboardView_Duplicate))
+					((ActionContributionItem) item).getAction().run();
+			for (IViewReference r : UI.page().getViewReferences())
+				if (r.getId().equals(id) && !view.getViewSite().getSecondaryId().equals(r.getSecondaryId()))
+					return r.getView(false);
+			return null;
+		});
+		assertNotNull(copy);
+		UI.hideView(copy);
 	}
 
 	@Test
