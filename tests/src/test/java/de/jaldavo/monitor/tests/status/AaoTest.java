@@ -63,6 +63,7 @@ public class AaoTest {
 		send(null);
 		ui(() -> null); // the views' pending updates first
 		aao.getAAOKeywords().clear();
+		aao.save();
 		AAOKeyword.HAS_DEFAULT = false;
 		for (StatusGroup g : status.getListOfStatusGroups().toArray(new StatusGroup[0]))
 			status.removeGroup(g);
@@ -154,11 +155,14 @@ public class AaoTest {
 		assertTrue(written, written.contains("Brand,Feuer;40-1;2;ja;ja;ja;ja;ja;nein;nein;06:00;18:00;Augsburg;true"));
 
 		aao.getAAOKeywords().clear();
+		File saved = Activator.getDefault().getStateLocation().append("AAOSettings.txt").toFile();
+		saved.delete();
 		runWizard(PlatformUI.getWorkbench().getImportWizardRegistry()
 				.findWizard("de.jaldavo.monitor.view.status.wizards.priority.ImportWizardPriority").createWizard(),
 				page -> importFile(page, csv));
 		assertEquals(Arrays.asList(brand), aao.getAAOKeywords());
 		AAOKeyword back = aao.getAAOKeywords().get(0);
 		assertTrue(back.getUnits()[1].contains(hlf) && back.getUnits()[3].contains(tlf));
+		assertTrue("the AAO is saved on Finish", Files.readString(saved.toPath(), Charset.forName("Cp1252")).contains("Feuer"));
 	}
 }
