@@ -25,8 +25,8 @@ public class ClockTest {
 	@Test
 	public void showsTheTimeAndDuringAnAlarmTheTimeSinceIt() throws Exception {
 		IViewPart view = UI.sync(() -> UI.window().getActivePage().showView("de.jaldavo.monitor.view.clock.ClockView"));
-		String now = new SimpleDateFormat("HH:mm").format(new Date());
-		assertTrue(shownTexts(view).toString(), shownTexts(view).stream().anyMatch(t -> t.contains(now)));
+		assertTrue(shownTexts(view).toString(), UI.waitUntil(() -> UI.ui(() -> shownTexts(view)).stream()
+				.anyMatch(t -> t.contains(new SimpleDateFormat("HH:mm").format(new Date()))), 5000));
 
 		Hashtable<String, String> parameters = new Hashtable<>();
 		parameters.put("alarmType", "ALARM");

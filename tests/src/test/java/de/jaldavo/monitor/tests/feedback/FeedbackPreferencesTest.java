@@ -2,6 +2,7 @@ package de.jaldavo.monitor.tests.feedback;
 
 import static org.junit.Assert.assertTrue;
 
+import de.jaldavo.monitor.tests.UI;
 import de.jaldavo.monitor.view.feedback.Activator;
 import de.jaldavo.monitor.view.feedback.pref.MappingWizard;
 
@@ -9,9 +10,14 @@ import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.Test;
 
 public class FeedbackPreferencesTest {
@@ -35,6 +41,23 @@ public class FeedbackPreferencesTest {
 		String saved = Files.readString(Activator.getDefault().getStateLocation().append("feedbackMapping.txt").toFile().toPath(),
 				Charset.forName("Cp1252"));
 		assertTrue(saved, saved.contains("\"Franz Zuordnung\"") && saved.contains("\"RFID-4242\"") && saved.contains("\"Zug 6\""));
+	}
+
+	@Test
+	public void functionsPageShowsItsToolbarAndTree() throws Exception {
+		UI.ui(() -> {
+			PreferenceDialog dlg = UI.openPreferences("de.jaldavo.monitor.view.feedback.pref.FunctionPreferencePage");
+			try {
+				Control page = ((PreferencePage) dlg.getSelectedPage()).getControl();
+				while (Display.getCurrent().readAndDispatch()) // the page is laid out
+					;
+				assertTrue(UI.find(page, ToolBar.class, t -> true).getSize().x > 0);
+				assertTrue(UI.find(page, Tree.class, t -> true).getSize().y > 0);
+			} finally {
+				dlg.close();
+			}
+			return null;
+		});
 	}
 
 	private static void set(Object page, String field, String text) {

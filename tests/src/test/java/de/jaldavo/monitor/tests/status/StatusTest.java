@@ -56,10 +56,13 @@ import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -261,6 +264,10 @@ public class StatusTest {
 		send(status("40-1", "4"));
 		ui(() -> {
 			PreferenceDialog dlg = openPreferences("de.jaldavo.monitor.view.status.preferences.StatusPreferencePage");
+			Control page = ((PreferencePage) dlg.getSelectedPage()).getControl();
+			while (Display.getCurrent().readAndDispatch()) // the page is laid out
+				;
+			assertTrue("toolbar and tree show", find(page, ToolBar.class, t -> true).getSize().x > 0 && find(page, Tree.class, t -> true).getSize().y > 0);
 			assertTrue(((PreferencePage) dlg.getSelectedPage()).performOk());
 			dlg.close();
 			return null;
