@@ -18,11 +18,13 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -153,6 +155,23 @@ public class UI {
 		dlg.open();
 		assertNotNull(id, dlg.getSelectedPage());
 		return dlg;
+	}
+
+	/** Opens the preference page, lets the action change it once it is laid out, and presses OK. */
+	public static void okOnPage(String id, Consumer<PreferencePage> action) {
+		ui(() -> {
+			PreferenceDialog dlg = openPreferences(id);
+			while (Display.getCurrent().readAndDispatch()) // the page is laid out
+				;
+			PreferencePage page = (PreferencePage) dlg.getSelectedPage();
+			try {
+				action.accept(page);
+				assertTrue(id, page.performOk());
+			} finally {
+				dlg.close();
+			}
+			return null;
+		});
 	}
 
 	/** What a test does on a wizard's first page before Finish. */

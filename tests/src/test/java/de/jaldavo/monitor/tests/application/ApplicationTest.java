@@ -80,14 +80,7 @@ public class ApplicationTest {
 	@Test
 	public void miscPageStoresTheNameOfTheFireDepartment() throws Exception {
 		try {
-			UI.sync(() -> {
-				PreferenceDialog dialog = UI.openPreferences("de.jaldavo.monitor.application.misc");
-				org.eclipse.jface.preference.PreferencePage page = (org.eclipse.jface.preference.PreferencePage) dialog.getSelectedPage();
-				UI.find(page.getControl(), Text.class, t -> true).setText("Feuerwehr Testdorf");
-				assertTrue(page.performOk());
-				dialog.close();
-				return null;
-			});
+			UI.okOnPage("de.jaldavo.monitor.application.misc", page -> UI.find(page.getControl(), Text.class, t -> true).setText("Feuerwehr Testdorf"));
 			assertEquals("Feuerwehr Testdorf", store.getString("de.jaldavo.monitor.name"));
 		} finally {
 			store.setToDefault("de.jaldavo.monitor.name");

@@ -10,10 +10,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 
-import org.eclipse.jface.preference.PreferenceDialog;
-import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
@@ -45,18 +42,9 @@ public class FeedbackPreferencesTest {
 
 	@Test
 	public void functionsPageShowsItsToolbarAndTree() throws Exception {
-		UI.ui(() -> {
-			PreferenceDialog dlg = UI.openPreferences("de.jaldavo.monitor.view.feedback.pref.FunctionPreferencePage");
-			try {
-				Control page = ((PreferencePage) dlg.getSelectedPage()).getControl();
-				while (Display.getCurrent().readAndDispatch()) // the page is laid out
-					;
-				assertTrue(UI.find(page, ToolBar.class, t -> true).getSize().x > 0);
-				assertTrue(UI.find(page, Tree.class, t -> true).getSize().y > 0);
-			} finally {
-				dlg.close();
-			}
-			return null;
+		UI.okOnPage("de.jaldavo.monitor.view.feedback.pref.FunctionPreferencePage", page -> {
+			assertTrue(UI.find(page.getControl(), ToolBar.class, t -> true).getSize().x > 0);
+			assertTrue(UI.find(page.getControl(), Tree.class, t -> true).getSize().y > 0);
 		});
 	}
 

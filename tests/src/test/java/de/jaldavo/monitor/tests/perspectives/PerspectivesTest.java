@@ -7,8 +7,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
 
-import org.eclipse.jface.preference.PreferenceDialog;
-import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
@@ -102,14 +100,9 @@ public class PerspectivesTest {
 	@Test
 	public void sleepPerspectiveChosenOnThePageIsShownWhenTheAlarmEnds() throws Exception {
 		try {
-			UI.sync(() -> {
-				PreferenceDialog dialog = UI.openPreferences("de.jaldavo.monitor.perspectives.page");
-				PreferencePage page = (PreferencePage) dialog.getSelectedPage();
+			UI.okOnPage("de.jaldavo.monitor.perspectives.page", page -> {
 				Combo sleep = UI.find(page.getControl(), Combo.class, c -> c.indexOf("Alarm (Standard)") >= 0);
 				sleep.select(sleep.indexOf("Alarm (Standard)"));
-				page.performOk();
-				dialog.close();
-				return null;
 			});
 			receive(alarm("B2 Brand"));
 			receive(null);
@@ -124,14 +117,9 @@ public class PerspectivesTest {
 	@Test
 	public void viewsPageStartsTheViewSwitchingWithItsTime() throws Exception {
 		try {
-			UI.sync(() -> {
-				PreferenceDialog dialog = UI.openPreferences("de.jaldavo.monitor.perspectives.views");
-				PreferencePage page = (PreferencePage) dialog.getSelectedPage();
+			UI.okOnPage("de.jaldavo.monitor.perspectives.views", page -> {
 				UI.find(page.getControl(), Button.class, b -> (b.getStyle() & SWT.CHECK) != 0).setSelection(true);
 				UI.find(page.getControl(), Text.class, t -> true).setText("7");
-				page.performOk();
-				dialog.close();
-				return null;
 			});
 			assertEquals(true, UI.field(PerspectiveController.getInstance(), "switchViews"));
 			assertEquals(7, UI.field(PerspectiveController.getInstance(), "switchViewTime"));

@@ -3,7 +3,7 @@ package de.jaldavo.monitor.tests.status;
 import static de.jaldavo.monitor.tests.UI.api;
 import static de.jaldavo.monitor.tests.UI.field;
 import static de.jaldavo.monitor.tests.UI.find;
-import static de.jaldavo.monitor.tests.UI.openPreferences;
+import static de.jaldavo.monitor.tests.UI.okOnPage;
 import static de.jaldavo.monitor.tests.UI.page;
 import static de.jaldavo.monitor.tests.UI.post;
 import static de.jaldavo.monitor.tests.UI.runWizard;
@@ -51,12 +51,9 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.jface.preference.PreferenceDialog;
-import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -262,16 +259,8 @@ public class StatusTest {
 	@Test
 	public void statusPageSavesUnitsAndTheirStatus() throws Exception {
 		send(status("40-1", "4"));
-		ui(() -> {
-			PreferenceDialog dlg = openPreferences("de.jaldavo.monitor.view.status.preferences.StatusPreferencePage");
-			Control page = ((PreferencePage) dlg.getSelectedPage()).getControl();
-			while (Display.getCurrent().readAndDispatch()) // the page is laid out
-				;
-			assertTrue("toolbar and tree show", find(page, ToolBar.class, t -> true).getSize().x > 0 && find(page, Tree.class, t -> true).getSize().y > 0);
-			assertTrue(((PreferencePage) dlg.getSelectedPage()).performOk());
-			dlg.close();
-			return null;
-		});
+		okOnPage("de.jaldavo.monitor.view.status.preferences.StatusPreferencePage", page -> assertTrue("toolbar and tree show",
+				find(page.getControl(), ToolBar.class, t -> true).getSize().x > 0 && find(page.getControl(), Tree.class, t -> true).getSize().y > 0));
 		assertTrue(settings("statusSettings.txt").contains("HLF 20"));
 		assertTrue(settings("status.txt").contains("\"40-1\":\"4\""));
 	}
@@ -279,16 +268,8 @@ public class StatusTest {
 	@Test
 	public void lstToKfzPageHidesStatusF() throws Exception {
 		send(status("40-1", "3"));
-		ui(() -> {
-			PreferenceDialog dlg = openPreferences("de.jaldavo.monitor.view.status.preferences.StatusPreferencePageLstToKFZ");
-			PreferencePage page = (PreferencePage) dlg.getSelectedPage();
-			find(page.getControl(), Button.class,
-					b -> de.jaldavo.monitor.view.status.Messages.StatusPreferencePageLstToKFZ_HideStatusF.equals(b.getText()))
-					.setSelection(true);
-			assertTrue(page.performOk());
-			dlg.close();
-			return null;
-		});
+		okOnPage("de.jaldavo.monitor.view.status.preferences.StatusPreferencePageLstToKFZ", page -> find(page.getControl(), Button.class,
+				b -> de.jaldavo.monitor.view.status.Messages.StatusPreferencePageLstToKFZ_HideStatusF.equals(b.getText())).setSelection(true));
 		try {
 			assertTrue(controller.isHideStatusF());
 			send(status("40-1", "F"));
@@ -300,15 +281,10 @@ public class StatusTest {
 
 	@Test
 	public void descriptionPageSavesTheTextsWhichTheStartupLoadsAgain() throws Exception {
-		ui(() -> {
-			PreferenceDialog dlg = openPreferences("de.jaldavo.monitor.view.status.preferences.StatusDescriptionPreferencePage");
-			PreferencePage page = (PreferencePage) dlg.getSelectedPage();
+		okOnPage("de.jaldavo.monitor.view.status.preferences.StatusDescriptionPreferencePage", page -> {
 			for (TableItem item : find(page.getControl(), Table.class, t -> true).getItems())
 				if ("3".equals(item.getText(0)))
 					item.setText(1, "Anfahrt Einsatzort");
-			assertTrue(page.performOk());
-			dlg.close();
-			return null;
 		});
 		assertTrue(settings("statusDescription.txt").contains("Anfahrt Einsatzort"));
 		EStatus.setDescriptionMapping(new java.util.HashMap<>());
@@ -322,7 +298,7 @@ public class StatusTest {
 	@Test
 	public void kfzToLstPageStoresWhetherStatus5Blinks() throws Exception {
 		try {
-			okOnPage("StatusPreferencePageKFZToLst", page -> find(page.getControl(), Button.class,
+			okOnPage("de.jaldavo.monitor.view.status.preferences.StatusPreferencePageKFZToLst", page -> find(page.getControl(), Button.class,
 					b -> de.jaldavo.monitor.view.status.Messages.StatusPreferencePageKFZToLst_Blink.equals(b.getText())).setSelection(true));
 			assertTrue(store().getBoolean("de.jaldavo.monitor.view.status.5.blink"));
 		} finally {
@@ -333,7 +309,7 @@ public class StatusTest {
 	@Test
 	public void statusCPageStoresWhetherOnlyAlarmedUnitsAreShown() throws Exception {
 		try {
-			okOnPage("StatusCPreferencePage", page -> find(page.getControl(), Button.class,
+			okOnPage("de.jaldavo.monitor.view.status.preferences.StatusCPreferencePage", page -> find(page.getControl(), Button.class,
 					b -> de.jaldavo.monitor.view.status.Messages.StatusCPreferencePage_OnlyAlarm.equals(b.getText())).setSelection(true));
 			assertTrue(store().getBoolean("de.jaldavo.monitor.view.status.c.onlyAlarm"));
 		} finally {
@@ -344,7 +320,7 @@ public class StatusTest {
 	@Test
 	public void prioDesignPageHidesThePriorityWithDesignNone() throws Exception {
 		try {
-			okOnPage("PrioDesignPreferencePage", page -> {
+			okOnPage("de.jaldavo.monitor.view.status.preferences.PrioDesignPreferencePage", page -> {
 				Combo design = find(page.getControl(), Combo.class, c -> true);
 				design.select(2);
 				design.notifyListeners(SWT.Selection, null);
@@ -354,18 +330,6 @@ public class StatusTest {
 			store().setToDefault("de.jaldavo.monitor.view.status.prio.design");
 			StatusEntry.SHOW_PRIO = true;
 		}
-	}
-
-	/** Opens the status preference page, lets the action change it and presses OK. */
-	private static void okOnPage(String id, java.util.function.Consumer<PreferencePage> action) {
-		ui(() -> {
-			PreferenceDialog dlg = openPreferences("de.jaldavo.monitor.view.status.preferences." + id);
-			PreferencePage page = (PreferencePage) dlg.getSelectedPage();
-			action.accept(page);
-			assertTrue(id, page.performOk());
-			dlg.close();
-			return null;
-		});
 	}
 
 	private static IPreferenceStore store() {
