@@ -209,6 +209,7 @@ public class AlarmContributor implements Runnable {
 			return;
 		case CANCEL:
 			handOut(ad);
+			alarmShown = true; // the receivers took the CANCEL as an alarm: the null follows when no alarm is left
 			if (currentIndex >= 0 && currentIndex < alarms.size()) {
 				alarms.remove(currentIndex);
 				if (alarmStatusBar != null)

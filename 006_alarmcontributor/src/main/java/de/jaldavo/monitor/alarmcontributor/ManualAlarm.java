@@ -76,7 +76,9 @@ public class ManualAlarm {
 			eld.addProperty("timestamp", System.currentTimeMillis()); //$NON-NLS-1$
 			vehicles.add(eld);
 
-			alarmParams = gson.toJson(tab);
+			JsonObject alarm = gson.toJsonTree(tab).getAsJsonObject();
+			alarm.add("vehicles", vehicles); //$NON-NLS-1$
+			alarmParams = gson.toJson(alarm);
 			Socket socket = new Socket(ip, port);
         	os = socket.getOutputStream();
 			bw = new BufferedWriter(new OutputStreamWriter(os ,"UTF-8")); //$NON-NLS-1$

@@ -159,8 +159,8 @@ public class ExpandableJLabel extends Composite {
 			
 			gc.setFont(font);
 
-			int width = gc.getClipping().width;
-			int height = gc.getClipping().height;
+			int width = getClientArea().width;
+			int height = getClientArea().height;
 
 			gc.fillRectangle(0, 0, width, height);
 
@@ -241,8 +241,6 @@ public class ExpandableJLabel extends Composite {
 			final int x = width / 2 - stringExtend.x / 2;
 			final int y = height / 2 - stringExtend.y / 2;
 			gc.drawString(text, x, y, true);
-
-			gc.dispose();
 			
 		}
 

@@ -11,6 +11,7 @@ import de.jaldavo.monitor.alarmcontributor.manual.ManualCancelThread;
 import de.jaldavo.monitor.firemergency.ConfigurationChange;
 import de.jaldavo.monitor.tests.UI;
 
+import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -43,7 +44,7 @@ public class AlarmHandOutTest {
 	}
 
 	@Test
-	public void thePerspectiveIsSwitchedFirstAndEachReceiverGetsCancelAndEndInTurn() throws Exception {
+	public void thePerspectiveIsSwitchedFirstAndEachReceiverGetsCancelAndEndInTurnAlsoWithNothingShown() throws Exception {
 		TestReceiver.register();
 		AlarmContributor.SET_AND_SAVE_PASSWORD("test");
 		TestReceiver.send(TestReceiver.envelope("test", TestReceiver.alarm("ALARM", "Reihenfolge")));
@@ -54,5 +55,9 @@ public class AlarmHandOutTest {
 		new ManualCancelThread().run();
 		assertTrue("cancel not handed out first", TestReceiver.ALARMS.poll(30, TimeUnit.SECONDS).get().isCancel());
 		assertFalse("no alarm not handed out last", TestReceiver.ALARMS.poll(30, TimeUnit.SECONDS).isPresent());
+
+		new ManualCancelThread().run(); // nothing shown: the receivers still get the null after the cancel
+		assertTrue(TestReceiver.ALARMS.poll(30, TimeUnit.SECONDS).get().isCancel());
+		assertEquals("no alarm not handed out after a cancel with nothing shown", Optional.empty(), TestReceiver.ALARMS.poll(30, TimeUnit.SECONDS));
 	}
 }

@@ -61,18 +61,6 @@ public class AlarmReceptionTest {
 		}
 	}
 
-	@Test
-	public void theVehiclesOfTheMessageBecomeTheAlarmsVehicles() throws Exception {
-		TestReceiver.register();
-		AlarmContributor.SET_AND_SAVE_PASSWORD("test");
-		TestReceiver.send(TestReceiver.envelope("test", with(TestReceiver.alarm("ALARM", "Fahrzeuge"), "vehicles",
-				"[{\"address\":\"1234567\",\"name\":\"LF 1/40/1\",\"status\":\"C\",\"timestamp\":1},{\"address\":\"1234569\",\"name\":\"ELW 1/12/1\",\"status\":\"C\",\"timestamp\":1}]")));
-		AlarmData ad = TestReceiver.await(a -> a.getParameter("keyword").equals("Fahrzeuge"));
-		assertEquals(2, ad.getVehicles().size());
-		assertEquals("1234567", ad.getVehicles().get(0).getId());
-		assertEquals("LF 1/40/1\nELW 1/12/1", ad.getParameter("vehicles"));
-	}
-
 	/** The alarm's JSON with the given members (name, JSON value) added. */
 	private static String with(String json, String... members) {
 		JsonObject o = JsonParser.parseString(json).getAsJsonObject();

@@ -1,5 +1,6 @@
 package de.jaldavo.monitor.tests.alarmcontributor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -7,9 +8,11 @@ import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
 import de.jaldavo.monitor.alarmcontributor.pref.ManualAlarmDialog;
 import de.jaldavo.monitor.alarmcontributor.pref.Messages;
 import de.jaldavo.monitor.firemergency.AlarmData;
+import de.jaldavo.monitor.firemergency.AlarmVehicle;
 import de.jaldavo.monitor.tests.UI;
 
 import java.lang.reflect.Field;
+import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -23,7 +26,7 @@ import org.junit.Test;
 public class ManualAlarmTest {
 
 	@Test
-	public void manualAlarmFromTheDialogIsShownAndManualCancelEndsIt() throws Exception {
+	public void manualAlarmFromTheDialogIsShownWithItsVehiclesAndManualCancelEndsIt() throws Exception {
 		TestReceiver.register();
 		UI.endAlarms();
 		TestReceiver.ALARMS.clear();
@@ -52,6 +55,9 @@ public class ManualAlarmTest {
 		AlarmData ad = TestReceiver.await(a -> a.getParameter("keyword").equals("Manuell-1"));
 		assertNotNull("manual alarm not handed out", ad);
 		assertTrue(AlarmContributor.getAlarms().contains(ad));
+		assertEquals("the manual alarm's vehicles", "1234567 1234568 1234569",
+				ad.getVehicles().stream().map(AlarmVehicle::getId).collect(Collectors.joining(" ")));
+		assertEquals("LF 1/40/1\nLF 1/40/2\nELW 1/12/1", ad.getParameter("vehicles"));
 
 		execute("de.jaldavo.monitor.alarmcontributor.manualCancel");
 		assertNotNull("cancel not handed out", TestReceiver.await(AlarmData::isCancel));

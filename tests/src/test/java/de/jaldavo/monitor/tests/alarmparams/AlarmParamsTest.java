@@ -41,6 +41,7 @@ import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
@@ -65,6 +66,14 @@ public class AlarmParamsTest {
 		assertEquals("Hauptstraße 5", label(view, "secondLabel"));
 		assertEquals("Personen im Gebäude", label(view, "thirdLabel"));
 		assertTrue("the message is not drawn", UI.waitUntil(() -> drawn(view, "thirdLabel"), 5000));
+		ExpandableJLabel address = ui(() -> (ExpandableJLabel) field(view, "secondLabel"));
+		ImageData whole = ui(() -> paint(address, address.getSize().x, address.getSize().y));
+		ImageData part = ui(() -> paint(address, whole.width / 2, whole.height / 2)); // as after a dialog over it
+		int differing = 0;
+		for (int x = 0; x < whole.width / 2; x++)
+			for (int y = 0; y < whole.height / 2; y++)
+				differing += whole.getPixel(x, y) == part.getPixel(x, y) ? 0 : 1;
+		assertEquals("pixels of the address drawn otherwise when only a part is redrawn", 0, differing);
 		assertEquals("3,2 km", label(view, "distanceLabel"));
 		assertEquals("5 min", label(view, "traveltimeLabel"));
 	}
@@ -201,6 +210,22 @@ public class AlarmParamsTest {
 						return true;
 			return false;
 		});
+	}
+
+	/** The label painted into an image of its size, as on a paint event for the given part of it (UI thread). */
+	private static ImageData paint(ExpandableJLabel l, int width, int height) {
+		Image image = new Image(l.getDisplay(), l.getSize().x, l.getSize().y);
+		GC gc = new GC(image);
+		gc.setClipping(0, 0, width, height);
+		Event event = new Event();
+		event.gc = gc;
+		event.width = width;
+		event.height = height;
+		l.notifyListeners(SWT.Paint, event);
+		gc.dispose();
+		ImageData data = image.getImageData();
+		image.dispose();
+		return data;
 	}
 
 	/** Hands the alarm to the receiver that plugin.xml registers on the core's extension point. */
