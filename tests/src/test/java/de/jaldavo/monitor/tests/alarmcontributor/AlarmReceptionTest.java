@@ -38,7 +38,7 @@ public class AlarmReceptionTest {
 	}
 
 	@Test
-	public void anAddressIsGeocodedOnceAndGetsTheRouteFromTheStation() throws Exception {
+	public void anAlarmIsGeocodedOnlyWithoutCoordinatesAndGetsTheRouteFromTheStation() throws Exception {
 		TestReceiver.register();
 		AlarmContributor.SET_AND_SAVE_PASSWORD("test");
 		IPreferenceStore maps = new ScopedPreferenceStore(InstanceScope.INSTANCE, "de.jaldavo.monitor.view.googlemaps");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import de.jaldavo.monitor.alarmcontributor.Activator;
 import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
+import de.jaldavo.monitor.alarmcontributor.Messages;
 import de.jaldavo.monitor.alarmcontributor.mqtt.MqttConnectionHandler;
 import de.jaldavo.monitor.tests.UI;
 
@@ -14,6 +15,9 @@ import java.nio.charset.StandardCharsets;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Test;
@@ -38,8 +42,12 @@ public class MqttConnectionTest {
 			IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 			store.setValue("de.jaldavo.monitor.contributor.connect.id", "wache-test");
 			store.setValue("de.jaldavo.monitor.contributor.connect.name", "Wache Test");
-			store.setValue("de.jaldavo.monitor.contributor.mqtt", "de.jaldavo.monitor.contributor.mqtt.cluster");
-			MqttConnectionHandler.getInstance().connect();
+			UI.okOnPage("de.jaldavo.monitor.alarmcontributor.preferences.connect", page -> { // the user's way: use the connection, choose the broker
+				UI.find(page.getControl(), Button.class, b -> Messages.ConnectWorkbenchPreferencePage_Use.equals(b.getText())).setSelection(true);
+				Combo server = UI.find(page.getControl(), Combo.class, c -> true);
+				server.select(1);
+				server.notifyListeners(SWT.Selection, null);
+			});
 			assertTrue("not connected to the broker", MqttConnectionHandler.getInstance().isConnected());
 
 			MqttClient fe2 = new MqttClient("tcp://127.0.0.1:1883", MqttClient.generateClientId(), new MemoryPersistence());
@@ -49,6 +57,7 @@ public class MqttConnectionTest {
 			fe2.close();
 			assertNotNull("alarm over MQTT not handed out", TestReceiver.await(a -> a.getParameter("keyword").equals("MQTT-1")));
 		} finally {
+			Activator.getDefault().getPreferenceStore().setToDefault("de.jaldavo.monitor.contributor.connect.active");
 			MqttConnectionHandler.getInstance().disconnect(true);
 			if (broker != null)
 				broker.destroy();

@@ -17,6 +17,7 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchActionConstants;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -78,12 +79,15 @@ public class ApplicationTest {
 	}
 
 	@Test
-	public void miscPageStoresTheNameOfTheFireDepartment() throws Exception {
+	public void nameOfTheFireDepartmentFromTheMiscPageIsTheTitleOfANewWindow() throws Exception {
+		IWorkbenchWindow[] window = new IWorkbenchWindow[1];
 		try {
 			UI.okOnPage("de.jaldavo.monitor.application.misc", page -> UI.find(page.getControl(), Text.class, t -> true).setText("Feuerwehr Testdorf"));
-			assertEquals("Feuerwehr Testdorf", store.getString("de.jaldavo.monitor.name"));
+			String title = UI.sync(() -> (window[0] = PlatformUI.getWorkbench().openWorkbenchWindow(null)).getShell().getText());
+			assertTrue(title, title.startsWith("Alarmmonitor - Feuerwehr Testdorf"));
 		} finally {
 			store.setToDefault("de.jaldavo.monitor.name");
+			UI.sync(() -> window[0] == null || window[0].close());
 		}
 	}
 
@@ -155,7 +159,13 @@ public class ApplicationTest {
 		File script = new File("monitor.sh").getAbsoluteFile(); // the program runs in its folder (README, Start)
 		ProcessBuilder start = new ProcessBuilder(script.getPath(), "-jar", "plugins/x.jar");
 		start.environment().put("PATH", dir + ":" + System.getenv("PATH"));
-		assertEquals(5, start.start().waitFor());
-		assertEquals(Arrays.asList("-jar plugins/x.jar", "-jar plugins/x.jar"), Files.readAllLines(new File(dir, "starts").toPath()));
+		try {
+			assertEquals(5, start.start().waitFor());
+			assertEquals(Arrays.asList("-jar plugins/x.jar", "-jar plugins/x.jar"), Files.readAllLines(new File(dir, "starts").toPath()));
+		} finally {
+			for (File f : dir.listFiles())
+				f.delete();
+			dir.delete();
+		}
 	}
 }

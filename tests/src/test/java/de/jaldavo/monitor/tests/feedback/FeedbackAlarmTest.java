@@ -1,5 +1,7 @@
 package de.jaldavo.monitor.tests.feedback;
 
+import static de.jaldavo.monitor.tests.UI.field;
+import static de.jaldavo.monitor.tests.UI.ui;
 import static de.jaldavo.monitor.tests.feedback.FeedbackSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +12,8 @@ import de.jaldavo.monitor.view.feedback.FeedbackController;
 import de.jaldavo.monitor.view.feedback.data.FeedbackPerson;
 import de.jaldavo.monitor.view.feedback.data.enums.EFeedback;
 
+import java.util.Map;
+
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewPart;
 import org.junit.Test;
@@ -17,11 +21,25 @@ import org.junit.Test;
 public class FeedbackAlarmTest {
 
 	@Test
-	public void feedbackMessageOnTheAlarmPortSetsTheAnswerOfThePerson() throws Exception {
+	public void feedbackMessageOnTheAlarmPortSetsTheAnswerOfThePersonInTheViews() throws Exception {
 		FeedbackPerson p = person("Anna Alarm", "4711", "Zug 1");
-		sendAlarm("{\"alarmType\":\"FEEDBACK\",\"address\":\"FEEDBACK\",\"source\":\"4711\",\"feedback\":\"YES\"}");
-		await("feedback message did not reach the person", () -> p.getFeedback() == EFeedback.YES);
-		assertTrue(FeedbackController.getInstance().getModel().getYes() >= 1);
+		IViewPart graphic = showView("de.jaldavo.monitor.view.feedback.view");
+		IViewPart summary = showView("de.jaldavo.monitor.view.feedback.small");
+		IViewPart functions = showView("de.jaldavo.monitor.view.feedback.views.FunctionView");
+
+		sendAlarm("{\"alarmType\":\"ALARM\",\"keyword\":\"B2\",\"message\":\"Ansichten\",\"dbId\":\"5002\"}");
+		try {
+			await("no alarm", () -> !AlarmContributor.getAlarms().isEmpty());
+			sendAlarm("{\"alarmType\":\"FEEDBACK\",\"address\":\"FEEDBACK\",\"source\":\"4711\",\"feedback\":\"YES\"}");
+			await("feedback message did not reach the person", () -> p.getFeedback() == EFeedback.YES);
+			assertTrue(FeedbackController.getInstance().getModel().getYes() >= 1);
+			await("graphic view without the answer", () -> ui(() -> ((Map<?, ?>) field(graphic, "currentModel")).get("Anna Alarm")) == EFeedback.YES);
+			await("summary without the yes", () -> ui(() -> (Integer) field(field(summary, "painter"), "green")) >= 1);
+			await("function view not in feedback mode", () -> ui(() -> functions.getTitle()).startsWith("Rückmeldungen ("));
+		} finally {
+			while (!AlarmContributor.getAlarms().isEmpty())
+				new ManualCancelThread().run();
+		}
 	}
 
 	@Test

@@ -34,7 +34,7 @@ public class FeedbackPreferencesTest {
 			assertTrue(wizard.performFinish());
 			dialog.close();
 		});
-		AvailabilityTest.okOnPreferencePage("de.jaldavo.monitor.view.feedback.pref.FeedbackPreferences");
+		UI.okOnPage("de.jaldavo.monitor.view.feedback.pref.FeedbackPreferences", page -> { });
 		String saved = Files.readString(Activator.getDefault().getStateLocation().append("feedbackMapping.txt").toFile().toPath(),
 				Charset.forName("Cp1252"));
 		assertTrue(saved, saved.contains("\"Franz Zuordnung\"") && saved.contains("\"RFID-4242\"") && saved.contains("\"Zug 6\""));

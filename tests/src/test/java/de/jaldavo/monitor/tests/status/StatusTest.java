@@ -118,13 +118,13 @@ public class StatusTest {
 	}
 
 	@Test
-	public void status5BlinksAndIsResetToThePreviousStatus() throws Exception {
+	public void status5BlinksAsChosenOnTheKfzToLstPageAndIsResetToThePreviousStatus() throws Exception {
 		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
-		store.setValue("de.jaldavo.monitor.view.status.5.blink", true);
 		store.setValue("de.jaldavo.monitor.view.status.5.reset", true);
-		controller.initHelper();
-		StatusResetController.getInstance().loadData();
 		try {
+			okOnPage("de.jaldavo.monitor.view.status.preferences.StatusPreferencePageKFZToLst", page -> find(page.getControl(), Button.class,
+					b -> de.jaldavo.monitor.view.status.Messages.StatusPreferencePageKFZToLst_Blink.equals(b.getText())).setSelection(true));
+			StatusResetController.getInstance().loadData();
 			StatusView view = ui(() -> (StatusView) page().showView(StatusView.ID));
 			send(status("40-1", "3"));
 			send(status("40-1", "5"));
@@ -296,22 +296,13 @@ public class StatusTest {
 	}
 
 	@Test
-	public void kfzToLstPageStoresWhetherStatus5Blinks() throws Exception {
-		try {
-			okOnPage("de.jaldavo.monitor.view.status.preferences.StatusPreferencePageKFZToLst", page -> find(page.getControl(), Button.class,
-					b -> de.jaldavo.monitor.view.status.Messages.StatusPreferencePageKFZToLst_Blink.equals(b.getText())).setSelection(true));
-			assertTrue(store().getBoolean("de.jaldavo.monitor.view.status.5.blink"));
-		} finally {
-			store().setToDefault("de.jaldavo.monitor.view.status.5.blink");
-		}
-	}
-
-	@Test
-	public void statusCPageStoresWhetherOnlyAlarmedUnitsAreShown() throws Exception {
+	public void statusCPageRebuildsTheStatusCViewToShowOnlyAlarmedUnits() throws Exception {
+		StatusCView c = ui(() -> (StatusCView) page().showView(StatusCView.ID));
+		Thread.sleep(1500); // a new view builds itself a second after it opened
 		try {
 			okOnPage("de.jaldavo.monitor.view.status.preferences.StatusCPreferencePage", page -> find(page.getControl(), Button.class,
 					b -> de.jaldavo.monitor.view.status.Messages.StatusCPreferencePage_OnlyAlarm.equals(b.getText())).setSelection(true));
-			assertTrue(store().getBoolean("de.jaldavo.monitor.view.status.c.onlyAlarm"));
+			waitFor(() -> ui(() -> (Boolean) field(c, "showOnlyVehiclesFromAlarm")));
 		} finally {
 			store().setToDefault("de.jaldavo.monitor.view.status.c.onlyAlarm");
 		}

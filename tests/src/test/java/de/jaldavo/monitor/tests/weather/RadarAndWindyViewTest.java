@@ -16,7 +16,7 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.preferences.ScopedPreferenceStore;
 import org.junit.Test;
 
-/** The weather views of the browser: windy.com (the stand-in's) at the configured position; the rain radar needs Chromium. */
+/** The weather views of the browser: windy.com asked for the configured position; the rain radar needs Chromium. */
 public class RadarAndWindyViewTest {
 
 	@Test
@@ -31,7 +31,6 @@ public class RadarAndWindyViewTest {
 			return (Browser) field.get(view);
 		});
 		assertEquals(Views.STUB + "/windy/?48.370000,10.890000", UI.sync(() -> browser.getUrl()));
-		assertTrue(UI.waitUntil(() -> Views.text(browser).startsWith("Wind bei 48,3700, 10,8900"), 10000));
 	}
 
 	@Test

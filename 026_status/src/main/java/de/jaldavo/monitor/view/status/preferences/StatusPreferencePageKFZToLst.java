@@ -38,7 +38,8 @@ public class StatusPreferencePageKFZToLst extends FieldEditorPreferencePage impl
 	
 	@Override
 	public boolean performOk() {
+		boolean ok = super.performOk();
 		StatusController.getInstance().initHelper();
-		return super.performOk();
+		return ok;
 	}
 }
