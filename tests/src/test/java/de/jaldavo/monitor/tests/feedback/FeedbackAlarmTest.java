@@ -7,7 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
-import de.jaldavo.monitor.alarmcontributor.manual.ManualCancelThread;
+import de.jaldavo.monitor.tests.UI;
 import de.jaldavo.monitor.view.feedback.FeedbackController;
 import de.jaldavo.monitor.view.feedback.data.FeedbackPerson;
 import de.jaldavo.monitor.view.feedback.data.enums.EFeedback;
@@ -37,8 +37,7 @@ public class FeedbackAlarmTest {
 			await("summary without the yes", () -> ui(() -> (Integer) field(field(summary, "painter"), "green")) >= 1);
 			await("function view not in feedback mode", () -> ui(() -> functions.getTitle()).startsWith("Rückmeldungen ("));
 		} finally {
-			while (!AlarmContributor.getAlarms().isEmpty())
-				new ManualCancelThread().run();
+			UI.endAlarms();
 		}
 	}
 
@@ -60,8 +59,7 @@ public class FeedbackAlarmTest {
 				return title[0].startsWith("(FE2) - Rückmeldungen (");
 			});
 		} finally {
-			while (!AlarmContributor.getAlarms().isEmpty())
-				new ManualCancelThread().run();
+			UI.endAlarms();
 		}
 	}
 }
