@@ -145,10 +145,14 @@ public class TickerPreferencePage extends FieldEditorPreferencePage implements
 					
 					InputDialog dlg = new InputDialog(Display.getCurrent().getActiveShell(), Messages.TickerPreferencePage_AddClue, Messages.TickerPreferencePage_AddClueTitle, oldValue,null);
 					if (dlg.open() == Window.OK && !oldValue.equals(dlg.getValue())) {
+						if (currentKeyword != null) {
+							controller.setInformation(currentKeyword, text.getText());
+							currentKeyword = null;
+						}
 						String information = controller.getInformation(oldValue);
 						try {
-							controller.removeInformation(oldValue);
 							controller.addInformation(dlg.getValue(), information);
+							controller.removeInformation(oldValue);
 						} catch (TickerException e1) {
 							StatusManager.getManager().handle(new Status(IStatus.ERROR, "de.jaldavo.monitor.view.ticker", e1.getLocalizedMessage()), StatusManager.LOG | StatusManager.SHOW);
 						}
@@ -156,6 +160,7 @@ public class TickerPreferencePage extends FieldEditorPreferencePage implements
 						updateList();
 						if (list.getItemCount() > 0) {
 							list.setSelection(0);
+							select();
 							itemRemove.setEnabled(true);
 						} else {
 							itemRemove.setEnabled(false);
@@ -304,6 +309,7 @@ public class TickerPreferencePage extends FieldEditorPreferencePage implements
 				
 				if (list.getItemCount() > 0) {
 					list.setSelection(0);
+					select();
 					itemRemove.setEnabled(true);
 				} else {
 					itemRemove.setEnabled(false);
