@@ -161,6 +161,7 @@ public class ImportWizardPage extends WizardPage {
 					reader.close();
 					tableViewer.setInput(inputData);
 				} catch (Exception e1) {
+					path = null;
 					StatusManager.getManager().handle(new Status(IStatus.ERROR, "de.jaldavo.monitor.view.ticker", e1.getLocalizedMessage(), e1), StatusManager.LOG|StatusManager.SHOW);
 				}
 				monitor.done();
