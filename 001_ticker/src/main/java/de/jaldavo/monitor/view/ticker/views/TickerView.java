@@ -30,6 +30,8 @@ public class TickerView extends ViewPart {
 
 	private String currentText;
 
+	private IPropertyChangeListener preferenceListener;
+
 	/** The ID of the view as specified by the extension. */
 	public static final String ID = "de.jaldavo.monitor.view.ticker.view";
 
@@ -60,7 +62,7 @@ public class TickerView extends ViewPart {
 		int orientation = (TickerController.getInstance().getOrientation() == ETickerOrientation.HORIZONTAL) ? SWT.HORIZONTAL : SWT.VERTICAL;
 		createScrollingLabel(orientation, speed);
 
-		Activator.getDefault().getPreferenceStore().addPropertyChangeListener(new IPropertyChangeListener() {
+		Activator.getDefault().getPreferenceStore().addPropertyChangeListener(preferenceListener = new IPropertyChangeListener() {
 			
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
@@ -210,6 +212,10 @@ public class TickerView extends ViewPart {
 
 	@Override
 	public void dispose() {
+		if (preferenceListener != null) {
+			Activator.getDefault().getPreferenceStore().removePropertyChangeListener(preferenceListener);
+			preferenceListener = null;
+		}
 		super.dispose();
 		TickerController.getInstance().unregisterView(this);
 	}
