@@ -248,20 +248,24 @@ public class AlarmData  implements Serializable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		AlarmData newAlarmData = new AlarmData(newImmutableParameters, newTime);
-		newAlarmData.errorHappened = alarmData.errorHappened;
-		
 		Enumeration<String> keys = alarmData.getParameters().keys();
 		while (keys.hasMoreElements()) {
 			String key = keys.nextElement();
 			String value = alarmData.getParameters().get(key);
-			try {
-				newAlarmData.addAdditionalInfo(key, value);
-			} catch (KeyAlreadyInUseException e) {
-				e.printStackTrace();
-			}
+			newImmutableParameters.put(key, value);
 		}
+		AlarmData newAlarmData = new AlarmData(newImmutableParameters, newTime);
+		newAlarmData.errorHappened = alarmData.errorHappened;
 		newAlarmData.setAlarmType(alarmData.getAlarmType());
+		if (alarmData.vehicles != null)
+			newAlarmData.setVehicles(new ArrayList<>(alarmData.vehicles));
+		Enumeration<String> errorKeys = alarmData.pluginErrors.keys();
+		while (errorKeys.hasMoreElements()) {
+			String errorKey = errorKeys.nextElement();
+			newAlarmData.pluginErrors.put(errorKey, new ArrayList<String>(alarmData.pluginErrors.get(errorKey)));
+		}
+		if (alarmData.lastChanged != null)
+			newAlarmData.setLastChanged(new Date(alarmData.lastChanged.getTime()));
 		return newAlarmData;
 	}
 	
@@ -348,6 +352,8 @@ public class AlarmData  implements Serializable {
 			return false;
 		if (obj instanceof AlarmData) {
 			AlarmData toCompare = (AlarmData)obj;
+			if (toCompare.getLastChanged() == null || this.getLastChanged() == null)
+				return toCompare == this;
 			if (	toCompare.getLastChanged().getTime()==this.getLastChanged().getTime()){
 				return true;	
 			}
@@ -355,6 +361,12 @@ public class AlarmData  implements Serializable {
 				return false;
 		}
 		return super.equals(obj);
+	}
+	
+	@Override
+	public int hashCode() {
+		Date changed = this.getLastChanged();
+		return changed == null ? System.identityHashCode(this) : Long.hashCode(changed.getTime());
 	}
 	
 	public boolean isCancel() {
