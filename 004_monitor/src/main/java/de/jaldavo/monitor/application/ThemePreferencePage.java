@@ -25,7 +25,7 @@ public class ThemePreferencePage extends FieldEditorPreferencePage implements IW
 	private Combo cmbTheme;
 	private Combo cmbDarkTheme;
 	private Combo cmbBrightTheme;
-	private static String regex = "[0|1|2]\\d:[0|1|2|3|4|5]\\d";
+	private static String regex = "([01]\\d|2[0-3]):[0-5]\\d";
 	
 	public ThemePreferencePage() {
 		super(GRID);
@@ -232,8 +232,6 @@ public class ThemePreferencePage extends FieldEditorPreferencePage implements IW
 			break;
 		}
 		
-		getPreferenceStore().setValue("de.jaldavo.monitor.theme.dusk", txtDusk.getText());
-		getPreferenceStore().setValue("de.jaldavo.monitor.theme.dawn", txtDawn.getText());
 		if (!txtDusk.getText().matches(regex)) {
 			setErrorMessage(Messages.ThemePreferencePage_DuskInvalid);
 			return false;
@@ -241,6 +239,8 @@ public class ThemePreferencePage extends FieldEditorPreferencePage implements IW
 			setErrorMessage(Messages.ThemePreferencePage_DawnInvalid);
 			return false;
 		}
+		getPreferenceStore().setValue("de.jaldavo.monitor.theme.dusk", txtDusk.getText());
+		getPreferenceStore().setValue("de.jaldavo.monitor.theme.dawn", txtDawn.getText());
 		boolean restart = MessageDialog.openQuestion(getShell(),
 				Messages.ThemePreferencePage_RestartTitle, Messages.ThemePreferencePage_RestartText);
 		if (restart) {
