@@ -543,11 +543,12 @@ public class FeedbackController {
 					logger.log(new Status(IStatus.INFO, "de.jaldavo.monitor.view.feedback", NLS.bind(Messages.FeedbackController_URL, urlForLog)));
 
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-					BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+					int responseCode = conn.getResponseCode();
+					BufferedReader rd = new BufferedReader(new InputStreamReader((responseCode == 400 || responseCode == 404) ? conn.getErrorStream() : conn.getInputStream(), "UTF-8"));
 					String json = rd.readLine();
 					rd.close();
 					boolean hasError = false;
-					switch (conn.getResponseCode()) {
+					switch (responseCode) {
 						case 400:
 							logger.log(new Status(IStatus.ERROR, "de.jaldavo.monitor.view.feedback", Messages.FeedbackController_WrongCall));
 							hasError = true;
