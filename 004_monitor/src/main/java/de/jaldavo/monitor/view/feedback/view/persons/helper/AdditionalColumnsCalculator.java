@@ -44,6 +44,9 @@ public class AdditionalColumnsCalculator {
 				}
 			}
 			FeedbackPerson person = group.getPersons().get(i);
+			if(hideNotAvailable && person.getAvailability() != EAvailability.AVAILABLE) {
+				continue;
+			}
 			int heightOfPerson = calculateHeightForElement(person, heightPerElement);
 			if(singleColumnHeight + heightOfPerson > heightMax) {
 				break;
@@ -53,7 +56,7 @@ public class AdditionalColumnsCalculator {
 		}
 		
 		
-		double nbrOfColumns = (double)(group.getPersons().size())/(double)(nbrOfElementsPerColumn);
+		double nbrOfColumns = (double)(countDisplayedPersons(group))/(double)(Math.max(1, nbrOfElementsPerColumn));
 		return (int) Math.ceil(nbrOfColumns);
 		
 	}
@@ -70,6 +73,16 @@ public class AdditionalColumnsCalculator {
 			height += calculateHeightForElement(person, heightPerElement);
 		}
 		return height;
+	}
+	
+	private int countDisplayedPersons(FeedbackPersonGroup group) {
+		int count = 0;
+		for(FeedbackPerson person : group.getPersons()) {
+			if(!(hideNotAvailable && person.getAvailability() != EAvailability.AVAILABLE)) {
+				count++;
+			}
+		}
+		return count;
 	}
 	
 	public int calculateHeightForElement(FeedbackPerson person, int heightPerElement) {
