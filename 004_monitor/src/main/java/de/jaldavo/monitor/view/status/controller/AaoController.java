@@ -206,10 +206,10 @@ public class AaoController {
 					if (resettedUnits.contains(unit)) {
 						isSetToStatusEinsatz = setStatusEinsatz(unit, Optional.of(ad)); 
 					}
-					if (unit.isStatusSetByAAO()) {
+					if (!isSetToStatusEinsatz && unit.isStatusSetByAAO()) {
 						isSetToStatusEinsatz = setStatusEinsatz(unit, Optional.of(ad));
 					}
-					if (!ad.isRepeated() || !foundAAOFromCache){
+					if (!isSetToStatusEinsatz && (!ad.isRepeated() || !foundAAOFromCache)){
 						isSetToStatusEinsatz = setStatusEinsatz(unit, Optional.of(ad));
 					}
 
