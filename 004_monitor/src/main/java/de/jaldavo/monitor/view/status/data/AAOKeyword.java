@@ -389,6 +389,9 @@ public class AAOKeyword implements Comparable<AAOKeyword> {
 			}
 			
 			AAOKeyword k = new AAOKeyword(this.validDays, keywords.toArray(new String[keywords.size()]));
+			k.isDefault = this.isDefault;
+			k.validTimeStart = this.validTimeStart;
+			k.validTimeEnd = this.validTimeEnd;
 
 			for (int i = 0; i < this.unitSequence.length; i++) {
 				List<StatusUnit> lstNew = new ArrayList<>();
