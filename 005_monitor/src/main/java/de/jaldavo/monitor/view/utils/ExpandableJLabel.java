@@ -106,6 +106,7 @@ public class ExpandableJLabel extends Composite {
 			font.dispose();
 		}
 		this.font = new Font(getDisplay(), "Arial", 50, isBold ? SWT.BOLD : SWT.NORMAL); //$NON-NLS-1$
+		calcFontSizeHash = ""; //$NON-NLS-1$
 	}
 	
 	public void setText(String text, boolean reCalcFontSize) {
@@ -169,7 +170,7 @@ public class ExpandableJLabel extends Composite {
 			}
 
 			try {
-				String currentFontSizeHash = String.format("%d%d%d", width, height, text.length()); //$NON-NLS-1$
+				String currentFontSizeHash = String.format("%d|%d|%s", width, height, text); //$NON-NLS-1$
 				final boolean calcFontSize = !calcFontSizeHash.equals(currentFontSizeHash);
 				
 				if(isMultiline) {
@@ -186,7 +187,7 @@ public class ExpandableJLabel extends Composite {
 
 		private void paintSingleline(GC gc, int width, int height, boolean calcFontSize) {
 			if (calcFontSize) {
-				calcFontSizeHash = String.format("%d%d%d", width, height, text.length()); //$NON-NLS-1$
+				calcFontSizeHash = String.format("%d|%d|%s", width, height, text); //$NON-NLS-1$
 
 				Point stringExtend = gc.stringExtent(text);
 				if (stringExtend.x < width && stringExtend.y < height) {
@@ -252,7 +253,7 @@ public class ExpandableJLabel extends Composite {
 			Point stringExtend = gc.stringExtent(longestLine);
 			
 			if (calcFontSize) {
-				calcFontSizeHash = String.format("%d%d%d", width, height, text.length()); //$NON-NLS-1$
+				calcFontSizeHash = String.format("%d|%d|%s", width, height, text); //$NON-NLS-1$
 
 				if (stringExtend.x < width && stringExtend.y * numberOfLines < height) {
 					FontData fontData;
