@@ -129,10 +129,12 @@ public class SoundPlayer {
 
 		@Override
 		public void run(){
+			Clip clip = null;
 			try(AudioInputStream inputStream = AudioSystem.getAudioInputStream(new File(file));) {
 				int length = getSoundFileLenght(file);
 
-				currentClip = AudioSystem.getClip();
+				clip = AudioSystem.getClip();
+				currentClip = clip;
 				currentClip.open(inputStream);
 				currentClip.start();
 
@@ -152,6 +154,8 @@ public class SoundPlayer {
 					currentClip.stop();
 					Activator.getDefault().getLog().log(new Status(IStatus.INFO, "de.jaldavo.monitor.utils", Messages.SoundPlayer_AudioStopped)); //$NON-NLS-1$
 				}
+				if (clip != null)
+					clip.close();
 			}
 		}
 
