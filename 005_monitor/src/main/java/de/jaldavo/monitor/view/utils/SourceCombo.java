@@ -18,7 +18,7 @@ public class SourceCombo extends Combo {
 		items.add(Messages.SourceCombo_Text);
 		items.add(Messages.SourceCombo_Keyword);
 
-		if ((style & KEYWORD_DESC) != 0)
+		if ((style & KEYWORD_DESC) == KEYWORD_DESC)
 			items.add(Messages.SourceCombo_KeywordAndDescription);
 
 		items.add(Messages.SourceCombo_KeywordDescription);
@@ -35,7 +35,7 @@ public class SourceCombo extends Combo {
 		items.add(Messages.SourceCombo_TravelTime);
 		items.add(Messages.SourceCombo_Distance);
 		items.add(Messages.SourceCombo_Vehicles);
-		if ((style & EMPTY) != 0)
+		if ((style & EMPTY) == EMPTY)
 			items.add(Messages.SourceCombo_Nothing);
 		items.add(Messages.SourceCombo_OwnValue);
 		this.setItems(items.toArray(new String[items.size()]));
