@@ -29,6 +29,7 @@ public class AlarmContributorPreferencePage1 extends FieldEditorPreferencePage i
 	private Button btnStat7;
 	private Button btnStat8;
 	private Spinner spnTime;
+	private StringFieldEditor timespanEditor;
 	
 	/*
 	 * (non-Javadoc)
@@ -48,7 +49,8 @@ public class AlarmContributorPreferencePage1 extends FieldEditorPreferencePage i
 		final String status2 = "de.jaldavo.monitor.contributor.status2";
 		
 		addField(new StringFieldEditor("port", Messages.AlarmContributorPreferencePage1_Port, getFieldEditorParent()));
-		addField(new StringFieldEditor("timespan",Messages.AlarmContributorPreferencePage1_TimeSpan, getFieldEditorParent()));
+		timespanEditor = new StringFieldEditor("timespan",Messages.AlarmContributorPreferencePage1_TimeSpan, getFieldEditorParent());
+		addField(timespanEditor);
 		addField(new BooleanFieldEditor("de.jaldavo.monitor.contributor.showButtons", Messages.AlarmContributorPreferencePage1_QuickButtons, getFieldEditorParent()));
 		
 		btnAutomatic = new Button(getFieldEditorParent(), SWT.CHECK);
@@ -183,12 +185,7 @@ public class AlarmContributorPreferencePage1 extends FieldEditorPreferencePage i
 	@Override
 	public boolean performOk() {
 		
-		boolean ok = super.performOk();	
-		
-		IPreferenceStore store = getPreferenceStore();
-		store.setValue("maxTimeAlarmDisplay", "" + spnTime.getSelection());
-		
-		String value = store.getString("timespan");
+		String value = timespanEditor.getStringValue();
 		
 		try {
 			int i = Integer.parseInt(value);
@@ -200,6 +197,11 @@ public class AlarmContributorPreferencePage1 extends FieldEditorPreferencePage i
 			setErrorMessage(Messages.AlarmContributorPreferencePage1_InvalidValue);
 			return false;
 		}
+		
+		boolean ok = super.performOk();	
+		
+		IPreferenceStore store = getPreferenceStore();
+		store.setValue("maxTimeAlarmDisplay", "" + spnTime.getSelection());
 		
 		setValid(true);
 		store.setValue("de.jaldavo.monitor.contributor.newPrefs", true);
