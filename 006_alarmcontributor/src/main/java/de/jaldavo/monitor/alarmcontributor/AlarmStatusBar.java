@@ -180,12 +180,12 @@ public class AlarmStatusBar extends ControlContribution {
 			@Override
 			public void run() {
 				lock.lock();
-				if (nextIndexToRemove < 0 || nextIndexToRemove >= alarmButtons.size()) {
+				if (index < 0 || index >= alarmButtons.size()) {
 					Activator.getDefault().getLog().log(new Status(Status.ERROR, Activator.getPluginID(),
-							Messages.AlarmStatusBar_WrongIndex + nextIndexToRemove + Messages.AlarmStatusBar_max + (alarmButtons.size() - 1)));
+							Messages.AlarmStatusBar_WrongIndex + index + Messages.AlarmStatusBar_max + (alarmButtons.size() - 1)));
 				} else {
-					Composite c = alarmButtons.get(nextIndexToRemove);
-					alarmButtons.remove(nextIndexToRemove);
+					Composite c = alarmButtons.get(index);
+					alarmButtons.remove(index);
 
 					c.dispose();
 					gridWidth = alarmButtons.size();
