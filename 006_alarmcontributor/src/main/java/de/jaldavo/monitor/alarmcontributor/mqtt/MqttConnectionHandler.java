@@ -11,7 +11,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
-import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -22,10 +22,11 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
  * Connection to FE2 over MQTT: subscribes to the topic of the loaded connection ID on the chosen broker (legacy or
  * cluster; the system property of the same name gives its address) and passes what arrives to the AlarmContributor.
  */
-public class MqttConnectionHandler implements MqttCallback {
+public class MqttConnectionHandler implements MqttCallbackExtended {
 
 	private static MqttConnectionHandler instance;
 	private MqttClient client;
+	private String topic;
 
 	public static synchronized MqttConnectionHandler getInstance() {
 		if (instance == null)
@@ -48,6 +49,7 @@ public class MqttConnectionHandler implements MqttCallback {
 			options.setAutomaticReconnect(true);
 			client.connect(options);
 			client.subscribe(id, 1);
+			topic = id;
 			log(IStatus.INFO, NLS.bind("Mit FE2 verbunden: {0} ({1})", pref.getString(AlarmContributorIDs.connectName), broker), null); //$NON-NLS-1$
 		} catch (MqttException e) {
 			log(IStatus.ERROR, NLS.bind("Verbindung zu {0} fehlgeschlagen", broker), e); //$NON-NLS-1$
@@ -85,6 +87,19 @@ public class MqttConnectionHandler implements MqttCallback {
 
 	@Override
 	public void deliveryComplete(IMqttDeliveryToken token) {
+	}
+
+	@Override
+	public void connectComplete(boolean reconnect, String serverURI) {
+		MqttClient c = client;
+		String t = topic;
+		if (!reconnect || c == null || t == null)
+			return;
+		try {
+			c.subscribe(t, 1);
+		} catch (MqttException e) {
+			log(IStatus.ERROR, NLS.bind("Verbindung zu {0} fehlgeschlagen", serverURI), e); //$NON-NLS-1$
+		}
 	}
 
 	private static void log(int severity, String message, Throwable e) {
