@@ -234,7 +234,7 @@ public class SoundWorkbenchPreferencePage extends FieldEditorPreferencePage impl
 		if (currentKeyword != null) {
 			saveKeyword();
 		}
-		if (list.getSelectionCount() > 1) {
+		if (list.getSelectionCount() != 1) {
 			this.textPath.setText(""); //$NON-NLS-1$
 			currentKeyword = null;
 		}
@@ -399,6 +399,7 @@ public class SoundWorkbenchPreferencePage extends FieldEditorPreferencePage impl
 		itemPlay.setEnabled(false);
 		itemRemove.setEnabled(false);		
 		this.sourceCombo.select(0);
+		this.textSource = this.sourceCombo.getSource();
 	}
 
 	private void saveKeyword() {
