@@ -19,6 +19,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -45,6 +46,9 @@ public class AllNetController {
 	private Lock lock = new ReentrantLock();
 	private boolean isAlarmRunning = false;
 
+	private static SSLSocketFactory deviceSocketFactory;
+	private static HostnameVerifier deviceHostnameVerifier;
+
 	public static AllNetController getInstance() {
 		if (INSTANCE == null) {
 			INSTANCE = new AllNetController();
@@ -63,11 +67,11 @@ public class AllNetController {
 			}
 			};
 
-			// Install the all-trusting trust manager
+			// Create the all-trusting trust manager for the device connection only
 			try {
 				SSLContext sc = SSLContext.getInstance("SSL");
 				sc.init(null, trustAllCerts, new SecureRandom());
-				HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+				deviceSocketFactory = sc.getSocketFactory();
 				
 				HostnameVerifier allHostsValid = new HostnameVerifier() {
 					@Override
@@ -76,8 +80,8 @@ public class AllNetController {
 					}
 				};
 
-				// Install the all-trusting host verifier
-				HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
+				// Keep the all-trusting host verifier for the device connection only
+				deviceHostnameVerifier = allHostsValid;
 			} catch (Exception e) { }
 		}
 		return INSTANCE;
@@ -156,6 +160,10 @@ public class AllNetController {
 			String encoding = Base64.getEncoder().encodeToString((username + ":" + password).getBytes("UTF-8"));
 
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			if (conn instanceof HttpsURLConnection && deviceSocketFactory != null) {
+				((HttpsURLConnection) conn).setSSLSocketFactory(deviceSocketFactory);
+				((HttpsURLConnection) conn).setHostnameVerifier(deviceHostnameVerifier);
+			}
 			conn.setRequestMethod("GET");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Authorization", "Basic " + encoding);
