@@ -21,10 +21,10 @@ public class EnergyManagement {
 	private static final Random random = new Random();
 
 	public static void INIT(){
-		if(nircmd == null){
+		{
 			//Check if the PreferencStore was set yet (if not nircmd will be set to null).
 			String tmp = Activator.getDefault().getPreferenceStore().getString("de.jaldavo.monitor.energcy.nircmd");
-			if(!tmp.equals("")) nircmd = tmp;
+			nircmd = tmp.equals("") ? null : tmp;
 		}
 		if(MouseInfo.getPointerInfo() != null) lastKnownPoint = MouseInfo.getPointerInfo().getLocation();
 	}
