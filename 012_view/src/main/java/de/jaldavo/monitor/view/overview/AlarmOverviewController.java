@@ -136,7 +136,7 @@ public class AlarmOverviewController implements IStatusExtensionPoint{
 					String address = ad.getParameter(Messages.AlarmOverview_LongDesc);
 					if(address.equals("")) {
 						address = ad.getParameter(Messages.AlarmOverview_Desc);
-						if(address.equals("") && units.get(ad.getAddress()) == null) address = ad.getAddress(); else address = units.get(ad.getAddress());
+						if(address.equals("")) address = units.get(ad.getAddress()) == null ? ad.getAddress() : units.get(ad.getAddress());
 					}
 					text = NLS.bind(Messages.AlarmOverview_AlarmFor, address);
 				}
