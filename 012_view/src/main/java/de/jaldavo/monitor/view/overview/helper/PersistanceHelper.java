@@ -48,11 +48,14 @@ public class PersistanceHelper {
 			buf = new BufferedReader(new InputStreamReader(new FileInputStream(stateFile), Charset.forName("UTF-8").name())); //$NON-NLS-1$			
 			
 			data = Helper.gson.fromJson(buf, collectionType);
+			if(data == null) data = new LinkedList<>();
 			
 			Activator.getDefault().getLog().log(new Status(IStatus.INFO, "de.jaldavo.monitor.view.overview", Messages.OverviewController_OldLoaded)); //$NON-NLS-1$	
 		} catch (FileNotFoundException e) {
 			//do nothing
 		} catch(IOException e) {
+	    	Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "de.jaldavo.monitor.view.overview", Messages.OverviewController_CouldNotLoad, e)); //$NON-NLS-1$
+		} catch(JsonSyntaxException e) {
 	    	Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "de.jaldavo.monitor.view.overview", Messages.OverviewController_CouldNotLoad, e)); //$NON-NLS-1$
 		} finally {
 			if(buf!=null) {
