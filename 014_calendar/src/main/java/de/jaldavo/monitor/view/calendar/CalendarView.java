@@ -115,7 +115,11 @@ public class CalendarView extends ViewPart implements IRefreshView {
 				if (defaultBackground != null) {
 					dlg.setRGB(defaultBackground);
 				}
-				defaultBackground = dlg.open();
+				RGB rgb = dlg.open();
+				if (rgb == null) {
+					return;
+				}
+				defaultBackground = rgb;
 				saveViewSettings();
 				refreshView();
 			}
@@ -130,7 +134,11 @@ public class CalendarView extends ViewPart implements IRefreshView {
 				if (currentBackground != null) {
 					dlg.setRGB(currentBackground);
 				}
-				currentBackground = dlg.open();
+				RGB rgb = dlg.open();
+				if (rgb == null) {
+					return;
+				}
+				currentBackground = rgb;
 				saveViewSettings();
 				refreshView();
 			}
@@ -247,6 +255,9 @@ public class CalendarView extends ViewPart implements IRefreshView {
 			gridData.horizontalAlignment = GridData.FILL;
 			gridData.verticalAlignment = GridData.FILL;
 
+			if (lstComponent != null) {
+				lstComponent.dispose();
+			}
 			lstComponent = new EventListComponent(parent,
 					SWT.NONE);
 			
