@@ -94,7 +94,7 @@ public class DirectioncardController {
 				}
 				
 				
-				url = url.concat("&type=IMAGE");
+				url = url.concat(url.contains("?") ? "&type=IMAGE" : "?type=IMAGE");
 				//check what pages are desired
 				Map<DesiredFormatKey, List<IUpdateDirectioncardView>> desiredPages = new HashMap<DesiredFormatKey, List<IUpdateDirectioncardView>>();
 				for(IUpdateDirectioncardView view : registeredViews){ 
