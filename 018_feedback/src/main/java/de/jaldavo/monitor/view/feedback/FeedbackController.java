@@ -1209,8 +1209,9 @@ public class FeedbackController {
 									url.toString())));
 
 					final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					final int responseCode = conn.getResponseCode();
 					final BufferedReader rd = new BufferedReader(new InputStreamReader(
-							conn.getInputStream(), "UTF-8"));
+							(responseCode == 400 || responseCode == 404) ? conn.getErrorStream() : conn.getInputStream(), "UTF-8"));
 					final String json = rd.readLine();
 					rd.close();
 
