@@ -60,8 +60,8 @@ public class FeedbackHelper {
 			
 			@Override
 			public void run() {
-				while(!queue.isEmpty()){
-					FeedbackPerson p = queue.poll();
+				if(queue.remove(person)){
+					FeedbackPerson p = person;
 					
 					String id = FeedbackController.getInstance().getModel().getCurrentAlarm();
 					
@@ -84,7 +84,7 @@ public class FeedbackHelper {
 						.log(new Status(IStatus.ERROR, "de.jaldavo.monitor.view.feedback", NLS
 								.bind(Messages.FeedbackHelper_NoFE2,
 										p.getName())));
-						continue;
+						return;
 					}
 					
 					gae = System.getProperty("de.jaldavo.monitor.feedback.portal", "https://feedback-portal.example") + "/fe2/feedback";
