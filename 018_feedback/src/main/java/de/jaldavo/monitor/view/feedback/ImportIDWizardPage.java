@@ -115,7 +115,7 @@ public class ImportIDWizardPage extends WizardPage {
 		gridData.verticalAlignment = GridData.FILL;
 		table.setLayoutData(gridData);
 
-		setControl(importButton);
+		setControl(composite);
 		setPageComplete(false);
 	}
 
