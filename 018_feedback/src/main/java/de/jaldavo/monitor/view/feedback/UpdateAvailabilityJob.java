@@ -35,8 +35,10 @@ public class UpdateAvailabilityJob extends Job {
 		
 		
 		String apiKey = Activator.getDefault().getPreferenceStore().getString("de.jaldavo.monitor.view.feedback.api"); //$NON-NLS-1$
-		if(apiKey == null || apiKey.equals(""))
+		if(apiKey == null || apiKey.equals("")) {
+			AvailabilityUpdateTimerTask.isRunning.getAndSet(false);
 			return Status.CANCEL_STATUS;
+		}
 
 		try {
 			URL url = new URL(NLS.bind("{0}/fe2/availability?availabilityOnly=true&apiKeyReadOnly={1}", System.getProperty("de.jaldavo.monitor.feedback.availability", "https://availability.example"), apiKey)); //$NON-NLS-1$
