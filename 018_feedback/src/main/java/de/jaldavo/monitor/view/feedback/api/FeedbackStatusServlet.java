@@ -31,7 +31,7 @@ public class FeedbackStatusServlet extends HttpServlet {
 
 	@Override
 	protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-		reader = req.getReader();
+		BufferedReader reader = req.getReader();
 		String json = null;
 
 		StringBuffer buf = new StringBuffer();
