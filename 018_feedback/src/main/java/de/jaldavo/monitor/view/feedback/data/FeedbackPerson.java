@@ -172,13 +172,15 @@ public class FeedbackPerson implements Comparable<FeedbackPerson>{
 
 	@Override
 	public int compareTo(FeedbackPerson o) {
-		if (o.getFeedback() == EFeedback.YES && this.feedback == EFeedback.NO) {
-			return -1;
-		} else if (o.getFeedback() == EFeedback.NO && this.feedback == EFeedback.YES) {
-			return 1;
-		}
+		return feedbackRank(this.feedback) - feedbackRank(o.getFeedback());
+	}
 
-		return 0;
+	private static int feedbackRank(EFeedback f) {
+		if (f == EFeedback.NO)
+			return 0;
+		if (f == EFeedback.YES)
+			return 2;
+		return 1;
 	}
 	
 	public boolean isFE2() {
