@@ -39,7 +39,6 @@ public class FeedbackPersonGroup {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + ((name == null) ? 0 : name.hashCode());
-		result = prime * result + ((lstOfPersons == null) ? 0 : lstOfPersons.hashCode());
 		return result;
 	}
 
