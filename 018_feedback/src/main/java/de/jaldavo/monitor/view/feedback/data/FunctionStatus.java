@@ -170,6 +170,12 @@ public class FunctionStatus implements Serializable {
 		u.available = available;
 		u.color = color;
 		u.feedbackYes = feedbackYes;
+		u.feedbackNo = feedbackNo;
+		u.notAvailable = notAvailable;
+		u.foregroundYes = foregroundYes;
+		u.foregroundNo = foregroundNo;
+		u.foregroundFont = foregroundFont;
+		u.functionType = functionType;
 
 		return u;
 	}
