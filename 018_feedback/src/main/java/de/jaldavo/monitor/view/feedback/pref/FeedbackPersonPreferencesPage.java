@@ -341,8 +341,8 @@ public class FeedbackPersonPreferencesPage extends FieldEditorPreferencePage imp
 				con.setFixedFontSize(Integer.parseInt(tmp));	
 			}
 		}catch(NumberFormatException e){
-			Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "de.jaldavo.monitor.view.feedback", //$NON-NLS-1$
-					Messages.FeedbackPersonPreferencesPage_InvalidFormat));
+			StatusManager.getManager().handle(new Status(IStatus.ERROR, "de.jaldavo.monitor.view.feedback", //$NON-NLS-1$
+					Messages.FeedbackPersonPreferencesPage_InvalidFormat), StatusManager.SHOW | StatusManager.LOG);
 			return false;
 			
 		}
