@@ -281,7 +281,8 @@ public class FunctionPreferencePage extends FieldEditorPreferencePage implements
 	@Override
 	protected void performDefaults() {
 		super.performDefaults();
-		treeView.setInput(null);
+		data.clear();
+		treeView.setInput(data);
 	}
 	
 	private void up() {
