@@ -57,12 +57,22 @@ public class MappingWizardPage extends WizardPage {
 		gridData.grabExcessHorizontalSpace = true;
 		textName.setLayoutData(gridData);
 		nameDecoration = new ControlDecoration(textName, SWT.TOP | SWT.RIGHT);
-		if(name!=null) textName.setText(name);
+		if(name!=null) {
+			textName.setText(name);
+			firstTimeNameField=false;
+		}
 		
 		Label labelGroup = new Label(composite, SWT.NONE);
 		labelGroup.setText(Messages.MappingWizardPage_Group);
 		textGroup = new Text(composite, SWT.BORDER);
 		textGroup.setToolTipText(Messages.MappingWizardPage_GroupDesc);
+		textGroup.addKeyListener(new KeyAdapter() {
+			@Override
+			public void keyReleased(KeyEvent e) {
+				super.keyReleased(e);
+				checkFinish();
+			}
+		});
 		gridData = new GridData();
 		gridData.horizontalAlignment = SWT.FILL;
 		gridData.grabExcessHorizontalSpace = true;
