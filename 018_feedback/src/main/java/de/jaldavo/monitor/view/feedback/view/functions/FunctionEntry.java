@@ -165,7 +165,6 @@ public class FunctionEntry extends Composite {
 			e.gc.drawImage(image, 0, 0);
 			image.dispose();
 			gcImage.dispose();
-			e.gc.dispose();
 		}
 
 		private void paintNumbers(PaintEvent e, GC gcImage) {
@@ -187,7 +186,7 @@ public class FunctionEntry extends Composite {
 					final Point p = gcImage.stringExtent(isAlarm ? status.getFormattedFeedbackString() : status.getFormattedAvailableString());
 
 					if (p.x < endFont - startFont && p.y < height - 10) {
-						font.dispose();
+						if (i < 219) font.dispose();
 					} else {
 						font.dispose();
 						font = new Font(e.display, "Arial", i - 1, SWT.BOLD); //$NON-NLS-1$
