@@ -230,7 +230,7 @@ public class FunctionView extends ViewPart implements IFeedbackView, IAvailabili
 	 * @return The complete height.
 	 */
 	private static int calculateHeight(final int max) {
-		int hh = FeedbackController.getInstance().getFeedbackSize().getPixel();
+		int hh = FeedbackController.getInstance().getFeedbackSize().getPixel()*4;
 		hh = hh+((hh*1)/10);
 		final int h = hh * max;
 		return h;
