@@ -45,7 +45,6 @@ public class SpacerEntry extends Composite {
 
 			image.dispose();
 			gcImage.dispose();
-			e.gc.dispose();
 		}
 	}
 }
