@@ -230,7 +230,6 @@ public class FeedbackPersonPainter extends Composite {
 			e.gc.drawImage(image, 0, 0);
 			image.dispose();
 			gcImage.dispose();
-			e.gc.dispose();
 		}
 
 		/**
@@ -342,7 +341,7 @@ public class FeedbackPersonPainter extends Composite {
 				    	break;
 				    }
 				    
-					font.dispose();
+					if (i < 119) font.dispose();
 				}	
 			} else font = new Font(e.display, "Arial" , fixedFontSize, SWT.BOLD);
 
@@ -389,7 +388,7 @@ public class FeedbackPersonPainter extends Composite {
 		            break;
 		        }
 		        
-		        font.dispose();
+		        if (i < 119) font.dispose();
 		    }
 		    
 		    return font;
