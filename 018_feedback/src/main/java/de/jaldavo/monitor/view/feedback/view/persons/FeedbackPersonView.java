@@ -504,7 +504,8 @@ public class FeedbackPersonView extends ViewPart implements IFeedbackView, IAvai
 			scrolledComposite.dispose();
 		}
 
-		scrolledComposite = new ScrolledComposite(parent, Activator.getDefault().getPreferenceStore().getBoolean("de.jaldavo.monitor.view.feedback.modern.showScroll") ? SWT.H_SCROLL | SWT.V_SCROLL : SWT.NONE); //$NON-NLS-1$
+		scrolledComposite = new ScrolledComposite(sash, Activator.getDefault().getPreferenceStore().getBoolean("de.jaldavo.monitor.view.feedback.modern.showScroll") ? SWT.H_SCROLL | SWT.V_SCROLL : SWT.NONE); //$NON-NLS-1$
+		scrolledComposite.moveAbove(btnNotFound);
 		statusComposite = new Composite(scrolledComposite, SWT.NONE);
 		scrolledComposite.setContent(statusComposite);
 		statusComposite.setLayout(new FormLayout());
