@@ -98,7 +98,8 @@ public class GroupNameEntry extends Composite {
 				gcImage.setFont(font);
 				Point p = gcImage.stringExtent(name);
 				if(p.x<width-5*offset && p.y<height-5*offset) {
-					font.dispose();
+					if (i < 119)
+						font.dispose();
 					continue;
 				} else {
 					if (font != null)
@@ -116,7 +117,6 @@ public class GroupNameEntry extends Composite {
 			tmp.dispose();
 			image.dispose();
 			gcImage.dispose();
-			e.gc.dispose();
 			if(font != null && !font.isDisposed()) {
 				font.dispose();
 			}
