@@ -42,7 +42,7 @@ public class FeedbackSummaryPainter extends Composite
 	}
 	
 	public int getWidth() {
-		return canvas.getBounds().x;
+		return canvas.getBounds().width;
 	}
 		
 	public void setValues(int green, int orange, int red, int[] functions) {
@@ -444,7 +444,6 @@ public class FeedbackSummaryPainter extends Composite
 			//dispose
 			image.dispose();
 			gcImage.dispose();
-			e.gc.dispose();
 		}
 		
 		private boolean hasFunctions() {
