@@ -233,7 +233,7 @@ public class FeedbackPersonWizardPage extends WizardPage {
 		}
 		txtFunctions.setText(buf.toString());
 
-		setControl(txtAddress);
+		setControl(composite);
 		if (code != null && name != null) {
 			setPageComplete(true);
 		} else {
@@ -252,7 +252,7 @@ public class FeedbackPersonWizardPage extends WizardPage {
 	}
 
 	private void checkFinish() {
-		if (txtName.getText().equals("")) {
+		if (txtName.getText().equals("") || txtName.getText().equals(Messages.FeedbackPersonWizardPage_NameHint)) {
 			if (firstTimeNameField) {
 				return;
 			}
