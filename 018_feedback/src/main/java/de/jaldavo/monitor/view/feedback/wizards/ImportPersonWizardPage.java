@@ -130,7 +130,7 @@ public class ImportPersonWizardPage extends WizardPage {
 		data.verticalAlignment = GridData.FILL;
 		table.setLayoutData(data);
 
-		setControl(importButton);
+		setControl(composite);
 		setPageComplete(false);
 	}
 
