@@ -204,6 +204,14 @@ public class FireboardView extends ViewPart implements IFireboardView {
 						sharedFolder, null);
 				if (dlg.open() == InputDialog.OK) {
 					sharedFolder = dlg.getValue().trim();
+					if (browser == null && !sharedFolder.isBlank()) {
+						Composite parent = imgLabel.getParent();
+						imgLabel.dispose();
+						imgLabel = null;
+						browser = WebUtil.getBrowser(parent);
+						browser.setBackground(parent.getBackground());
+						parent.layout();
+					}
 					saveViewSettings();
 					reset();
 				}
