@@ -44,6 +44,7 @@ public class Activator extends AbstractUIPlugin {
 	 * @see org.eclipse.ui.plugin.AbstractUIPlugin#start(org.osgi.framework.BundleContext)
 	 */
 	public void start(BundleContext bundleContext) throws Exception {
+		super.start(bundleContext);
 		Activator.context = bundleContext;
 		plugin = this;
 	}
@@ -55,6 +56,7 @@ public class Activator extends AbstractUIPlugin {
 	public void stop(BundleContext bundleContext) throws Exception {
 		Activator.context = null;
 		plugin = null;
+		super.stop(bundleContext);
 	}
 
 	/**
