@@ -5,8 +5,8 @@ import java.util.List;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -52,15 +52,14 @@ public class CalendarDialog extends TitleAreaDialog {
 		textInput.setLayoutData(gridData);
 		textInput.setText(String.join("\n", strings)); //$NON-NLS-1$
 		
-		textInput.addKeyListener(new KeyAdapter() {
+		textInput.addModifyListener(new ModifyListener() {
 
 			/*
 			 * (non-Javadoc)
-			 * @see org.eclipse.swt.events.KeyAdapter#keyReleased(org.eclipse.swt.events.KeyEvent)
+			 * @see org.eclipse.swt.events.ModifyListener#modifyText(org.eclipse.swt.events.ModifyEvent)
 			 */
 			@Override
-			public void keyReleased(KeyEvent e) {
-				super.keyReleased(e);
+			public void modifyText(ModifyEvent e) {
 				tmp=textInput.getText();
 			}
 		});
