@@ -366,7 +366,7 @@ public class GoogleMapsStaticView extends ViewPart implements IMapsView {
             @Override
             protected IStatus run(IProgressMonitor monitor) {
 
-                setPartName(Messages.GoogleMapsView_TitleLoading);
+                setPartNameInUi(Messages.GoogleMapsView_TitleLoading);
 
                 monitor.beginTask(Messages.GoogleMapsView_DownloadMap, IProgressMonitor.UNKNOWN);
                 try {
@@ -379,9 +379,9 @@ public class GoogleMapsStaticView extends ViewPart implements IMapsView {
                             imgLabel.setFile(f);
                         }
                     });
-                    setPartName(Messages.GoogleMapsView_TitleLoaded);
+                    setPartNameInUi(Messages.GoogleMapsView_TitleLoaded);
                 } catch (StaticMapsException e) {
-                    setPartName(Messages.GoogleMapsView_TitleError);
+                    setPartNameInUi(Messages.GoogleMapsView_TitleError);
                     Display.getDefault().asyncExec(new Runnable() {
                         @Override
                         public void run() {
@@ -389,7 +389,7 @@ public class GoogleMapsStaticView extends ViewPart implements IMapsView {
                         }
                     });
                 } catch (InvalidApiKeyException e) {
-                    setPartName(Messages.GoogleMapsView_TitleNoApiKey);
+                    setPartNameInUi(Messages.GoogleMapsView_TitleNoApiKey);
                     Display.getDefault().asyncExec(new Runnable() {
                         @Override
                         public void run() {
@@ -403,6 +403,15 @@ public class GoogleMapsStaticView extends ViewPart implements IMapsView {
         };
         job.setPriority(Job.SHORT);
         job.schedule();
+    }
+
+    private void setPartNameInUi(final String name) {
+        Display.getDefault().asyncExec(new Runnable() {
+            @Override
+            public void run() {
+                setPartName(name);
+            }
+        });
     }
 
     @Override
