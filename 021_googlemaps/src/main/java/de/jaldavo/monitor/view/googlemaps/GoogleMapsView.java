@@ -646,7 +646,7 @@ public class GoogleMapsView extends ViewPart implements IMapsView{
 			@Override
 			protected IStatus run(final IProgressMonitor monitor) {
 
-				setPartName(Messages.GoogleMapsView_TitleLoading);
+				setPartNameInUi(Messages.GoogleMapsView_TitleLoading);
 				List<WaterSource> hydrants = new ArrayList<WaterSource>();
 				if(showWasserkarte && WasserkarteController.getInstance().hasToken()) {
 					monitor.beginTask(Messages.GoogleMapsView_LoadWasserkarte, IProgressMonitor.UNKNOWN);
@@ -679,10 +679,10 @@ public class GoogleMapsView extends ViewPart implements IMapsView{
 						}
 					});
 					
-					setPartName(Messages.GoogleMapsView_TitleLoaded);
+					setPartNameInUi(Messages.GoogleMapsView_TitleLoaded);
 					
 				}catch(StaticMapsException e) {
-					setPartName(Messages.GoogleMapsView_TitleError);
+					setPartNameInUi(Messages.GoogleMapsView_TitleError);
 					Display.getDefault().asyncExec(new Runnable() {
 
 						@Override
@@ -692,7 +692,7 @@ public class GoogleMapsView extends ViewPart implements IMapsView{
 					});
 					
 				} catch (InvalidApiKeyException e) {
-					setPartName(Messages.GoogleMapsView_TitleNoApiKey);
+					setPartNameInUi(Messages.GoogleMapsView_TitleNoApiKey);
 					Display.getDefault().asyncExec(new Runnable() {
 
 						@Override
@@ -709,6 +709,16 @@ public class GoogleMapsView extends ViewPart implements IMapsView{
 		j.setPriority(Job.SHORT);
 		j.schedule();
 
+	}
+
+	private void setPartNameInUi(final String name) {
+		Display.getDefault().asyncExec(new Runnable() {
+
+			@Override
+			public void run() {
+				setPartName(name);
+			}
+		});
 	}
 
 	@Override
