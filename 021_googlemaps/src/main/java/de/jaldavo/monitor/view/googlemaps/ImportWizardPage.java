@@ -165,6 +165,7 @@ public class ImportWizardPage extends WizardPage {
 					tableViewer.setInput(inputData);
 				} catch (Exception e) {
 					StatusManager.getManager().handle(new Status(IStatus.ERROR, "de.jaldavo.monitor.view.googlemaps", e.getLocalizedMessage(), e), StatusManager.LOG | StatusManager.SHOW); //$NON-NLS-1$
+					path = null;
 				}
 				monitor.done();
 			}
