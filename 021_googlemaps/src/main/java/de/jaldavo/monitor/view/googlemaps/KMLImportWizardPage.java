@@ -348,6 +348,8 @@ public class KMLImportWizardPage extends WizardPage {
 	}
 	
 	public String getSource() {
+		if(sourceCombo.getSelectionIndex() == sourceCombo.getItemCount() - 1 && source != null)
+			return source;
 		return sourceCombo.getSource();
 	}
 	
