@@ -107,7 +107,11 @@ public class KmlController {
 			return result;
 		}
 		try {
-			NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getElementsByTagName("coordinates"); //$NON-NLS-1$
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
+			NodeList nodes = factory.newDocumentBuilder().parse(file).getElementsByTagName("coordinates"); //$NON-NLS-1$
 			for (int i = 0; i < nodes.getLength(); i++) {
 				for (String tuple : nodes.item(i).getTextContent().trim().split("\\s+")) { //$NON-NLS-1$
 					String[] values = tuple.split(","); //$NON-NLS-1$
