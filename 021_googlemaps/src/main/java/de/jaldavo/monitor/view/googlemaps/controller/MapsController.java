@@ -500,7 +500,7 @@ public class MapsController {
                 request.setLatitudeStart(Double.parseDouble(splitted[0].trim()));
                 request.setLongitudeStart(Double.parseDouble(splitted[1].trim()));
                 return request;
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                 Activator.getDefault().getLog()
                         .log(new Status(IStatus.ERROR, "de.jaldavo.monitor.view.googlemaps", NLS.bind(
                                 "Das Format der Zieladresse ist nicht korrekt ({0}). Korrekt z.B.: '50.0000, 10.0000'",
