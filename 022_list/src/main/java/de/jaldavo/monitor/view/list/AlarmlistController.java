@@ -6,6 +6,7 @@ import de.jaldavo.monitor.view.utils.EAlarmType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.eclipse.swt.widgets.Display;
 
@@ -90,7 +91,7 @@ public class AlarmlistController {
 			separator = Messages.AlarmlistController_10;
 			break;
 		case "de.jaldavo.monitor.view.list.separator.misc": //$NON-NLS-1$
-			separator = Activator.getDefault().getPreferenceStore().getString("de.jaldavo.monitor.view.list.misc.separator"); //$NON-NLS-1$
+			separator = Pattern.quote(Activator.getDefault().getPreferenceStore().getString("de.jaldavo.monitor.view.list.misc.separator")); //$NON-NLS-1$
 			break;
 		default:
 			break;
