@@ -176,7 +176,7 @@ public class ListEntry extends Composite {
 					font = new Font(e.display, "Arial", i - 1, SWT.NONE); //$NON-NLS-1$
 					
 					break;
-				} else {
+				} else if(i + 1 < 120) {
 					font.dispose();
 				}
 					
@@ -197,7 +197,6 @@ public class ListEntry extends Composite {
 			image.dispose();
 			gcImage.dispose();
 			
-			e.gc.dispose();
 		}
 		
 	}
