@@ -160,6 +160,7 @@ public class KeywordWizardPage extends WizardPage {
 		lblPreviewImage.setLayoutData(gridData2);
 		
 		if(path!=null && !path.isEmpty()){
+			firstTimePathField = false;
 			boolean found = false;
 			for(int i=0; i<cmbPath.getItemCount(); i++){
 				if(path.equals(cmbPath.getItem(i))){
