@@ -454,7 +454,7 @@ public class PreferencePage extends FieldEditorPreferencePage implements IWorkbe
 		LogoController.getInstance().moveItemDown(selectedElement);
 		updateList();
 
-		if (LogoController.getInstance().getKeywordUnits().size() > sIndex) {
+		if (LogoController.getInstance().getKeywordUnits().size() - 1 > sIndex) {
 			listView.setSelection(sIndex + 1);
 		} else {
 			listView.setSelection(LogoController.getInstance().getKeywordUnits().size() - 1);
