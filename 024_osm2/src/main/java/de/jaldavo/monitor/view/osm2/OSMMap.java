@@ -355,7 +355,7 @@ public class OSMMap extends MapsHtmlView {
 		storedSelection.putBoolean("homeMarker", actionShowHomeIcon.isChecked()); //$NON-NLS-1$
 		storedSelection.putString("mapType", mapType.name()); //$NON-NLS-1$
 		storedSelection.putString("markerImage", markerImage.name()); //$NON-NLS-1$
-		super.saveState(memento);
+		super.saveState(mem);
 	}
 
 	private void showTrafficIncidents() {
