@@ -59,7 +59,7 @@ public class StatusServlet extends HttpServlet {
 	
 	@Override
 	protected void doPost(final HttpServletRequest req, final HttpServletResponse resp) throws ServletException, IOException {
-		reader = req.getReader();
+		final BufferedReader reader = req.getReader();
 		String s;
 		StringBuffer buf = new StringBuffer();
 		while ((s = reader.readLine()) != null) {
