@@ -28,17 +28,26 @@ public class AaoFromAlarmDataEngine implements IAaoEngine {
 					for(final StatusUnit unit : units){
 						switch(fieldMode){
 						case NAME_AND_ADDRESS:
-						case ADDRESS:
 							if(vehicle.getId().equals(unit.getAddress())){
 								found = true;
 							}else if(vehicle.getName().equals(unit.getName())){
 								found = true;
 							}
-
-							if(found){
-								aaoFromVehicleParameter.addUnit(unit, 5);
+							break;
+						case ADDRESS:
+							if(vehicle.getId().equals(unit.getAddress())){
+								found = true;
 							}
 							break;
+						case NAME:
+							if(vehicle.getName().equals(unit.getName())){
+								found = true;
+							}
+							break;
+						}
+
+						if(found){
+							aaoFromVehicleParameter.addUnit(unit, 5);
 						}
 						if(found) break;
 					}
