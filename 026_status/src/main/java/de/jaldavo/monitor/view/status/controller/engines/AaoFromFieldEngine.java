@@ -39,6 +39,7 @@ public class AaoFromFieldEngine implements IAaoEngine {
 				case ADDRESS:
 					final String addresses[] = unit.getAddress().split(";");
 					for(final String address : addresses){
+						if(address.equals("")) continue;
 						int i = source.indexOf(address);
 						if(i != -1){
 							log(1,  String.format(Messages.StatusController_UnitFoundNewAAO,address, i));
