@@ -384,6 +384,8 @@ public class AAOKeyword implements Comparable<AAOKeyword> {
 			if(hasAdditionalCondition())
 				k.condition=getAdditionalCondition();
 			k.isORinsteadOfAND=this.isORinsteadOfAND;
+			k.validTimeStart=this.validTimeStart;
+			k.validTimeEnd=this.validTimeEnd;
 			return k;
 		} catch (StatusException e) {
 			e.printStackTrace();
