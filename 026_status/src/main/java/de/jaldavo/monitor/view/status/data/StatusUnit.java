@@ -283,6 +283,7 @@ public class StatusUnit implements Comparable<StatusUnit>, Serializable {
 	  u.setExternal(isExternal);
 	  u.setHideIfIsNotInEinsatz(hideIfIsNotInEinsatz);
 	  u.setIsEinsatz(isEinsatz);
+	  u.setAlternativeAddress(alternativeAddress);
 	  return u;
   }
 
