@@ -14,7 +14,7 @@ public class AAOTreeViewerSorter extends ViewerComparator {
 	 */
 	public void sort(final Viewer viewer, Object[] elements) {
 		Arrays.sort(elements, new Comparator<Object>() {
-			// Compares the first keywords case-insensitively; everything else counts as equal
+			// Compares the first keywords case-insensitively; entries without a first keyword follow, ordered by kind
 			@Override
 			public int compare(Object o1, Object o2) {
 				if (o1 instanceof AAOKeyword && o2 instanceof AAOKeyword) {
@@ -22,7 +22,7 @@ public class AAOTreeViewerSorter extends ViewerComparator {
 					AAOKeyword k2 = (AAOKeyword) o2;
 					
 					if (k1.getKeywords().isEmpty() || k2.getKeywords().isEmpty()) {
-						return 0;
+						return rank(o1) - rank(o2);
 					}
 					
 					String k1FirstKeyword = k1.getKeywords().get(0);
@@ -30,10 +30,17 @@ public class AAOTreeViewerSorter extends ViewerComparator {
 					
 					return k1FirstKeyword.compareToIgnoreCase(k2FirstKeyword);
 				} else {
-					return 0;
+					return rank(o1) - rank(o2);
 				}
 			}
 		});
+	}
+
+	private static int rank(Object o) {
+		if (o instanceof AAOKeyword) {
+			return ((AAOKeyword) o).getKeywords().isEmpty() ? 1 : 0;
+		}
+		return 2;
 	}
 
 }
