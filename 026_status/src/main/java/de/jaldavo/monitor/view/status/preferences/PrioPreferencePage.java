@@ -475,7 +475,8 @@ public class PrioPreferencePage extends FieldEditorPreferencePage implements IWo
 				break;
 			}
 		}
-		data = k;
+		data.clear();
+		data.addAll(k);
 		if(data.size() == 0){
 			try {
 				AAOKeyword defaultAAO = new AAOKeyword(new boolean[]{true,true,true,true,true,true,true}, "Default");
