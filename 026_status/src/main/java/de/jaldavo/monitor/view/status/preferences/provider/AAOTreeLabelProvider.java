@@ -59,7 +59,7 @@ public class AAOTreeLabelProvider implements ILabelProvider{
 					}
 				}
 			}
-			return new StringBuilder(String.valueOf(((String)element).charAt(0))).append(".").toString();
+			return "---";
 		}else if(element instanceof StatusUnit){
 			return ((StatusUnit)element).getName();
 		}else{
