@@ -122,11 +122,7 @@ public class ChangeStatusDialog extends TitleAreaDialog {
 			public void keyReleased(KeyEvent e) {
 				super.keyReleased(e);
 				if (e.keyCode == 4) {
-					try {
-						StatusController.getInstance().setStatus(address, EStatus.STATUS_2, true, EPriority.NONE, EStatusDirection.UNKNOWN);
-					} catch (StatusException e1) {
-						Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "de.jaldavo.monitor.view.status", NLS.bind(Messages.ChangeStatusDialog_ErrorSetUnit, name, EStatus.STATUS_2), e1));
-					}
+					setStatus(EStatus.STATUS_2, false);
 				}
 			}
 		});
