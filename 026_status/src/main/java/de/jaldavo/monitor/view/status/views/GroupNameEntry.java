@@ -108,8 +108,10 @@ public class GroupNameEntry extends Composite {
           font = new Font(e.display, "Arial", i - 1, SWT.NORMAL);
           break;
         }
-        font.dispose();
         i += 1;
+        if (i < 120) {
+          font.dispose();
+        }
       }
       gcImage.setFont(font);
       if ((rgb.red + rgb.green + rgb.blue) / 3 < 200) {
@@ -125,8 +127,6 @@ public class GroupNameEntry extends Composite {
       if (font != null && !font.isDisposed()) {
         font.dispose();
       }
-
-      e.gc.dispose();
     }
   }
 }
