@@ -217,7 +217,7 @@ public class StatusCView extends ViewPart implements IStatusView, IBlinkInterfac
 							List<StatusUnit> unitsForPrio = keyword.getUnits()[prio-1];
 							for (StatusUnit unit : unitsForPrio) {
 								if(unitsSorted.contains(unit))
-									tmp.add(unit);
+									tmp.add(unitsSorted.get(unitsSorted.indexOf(unit)));
 							}
 						} 
 						List<StatusUnit> savedUnits = new ArrayList<>(unitsSorted);
