@@ -35,6 +35,9 @@ public class ImportWizardPriority extends Wizard implements IImportWizard {
 	@Override
 	public boolean performFinish() {
 		List<String[]> data = page1.getInputData();  // import data
+		if(data == null) {
+			return false;
+		}
 		StatusController con = StatusController.getInstance(); // Status unit controller
 		List<AAOKeyword> lst = AaoController.getInstance().getAAOKeywords(); // Current AAO keywords
 
@@ -65,12 +68,14 @@ public class ImportWizardPriority extends Wizard implements IImportWizard {
 			String condition = ""; //$NON-NLS-1$
 			String start = null;
 			String end = null;
-			if(arr.length >= 12) {
+			if(arr.length >= 10) {
 				validDays = new boolean[7];
 				for(int i = 0; i < validDays.length;i++) {
 					String day = arr[3+i].toLowerCase().trim();
 					validDays[i] = (day.equals("true") || day.equals("ja") || day.equals("x")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
 				}
+			}
+			if(arr.length >= 12) {
 				start = arr[10];
 				end = arr[11];
 			}
