@@ -224,7 +224,9 @@ public class WeatherComposite extends Composite{
   }
 
   public void clearWeatherWarning(){
-    this.showWeather(currentWeather);
+    if(currentWeather != null){
+      this.showWeather(currentWeather);
+    }
   }
 
   public void switchBetweenWarningAndWeather() {
