@@ -309,7 +309,7 @@ public class WeatherController {
 				startWeatherTimer(false);
 
 				final WeatherWarningDWD dwd = WeatherWarningDWD.load();
-				if (dwd != null) {
+				savedWarning: if (dwd != null) {
 
 					if (dwd.getLevel() != EWarningLevel.BLUE) {
 						try {
@@ -318,7 +318,7 @@ public class WeatherController {
 							if (endingDate.before(new Date())) {
 								Activator.getDefault().getLog().log(
 										new Status(Status.WARNING, "de.jaldavo.monitor.view.weather", NLS.bind(Messages.WeatherController_WeatherIsNotValidAnyMore, endingDate.toString())));
-								return;
+								break savedWarning;
 							}
 
 							startWarningTimer(endingDate);					
