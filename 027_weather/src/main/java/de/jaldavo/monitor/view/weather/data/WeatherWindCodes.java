@@ -112,6 +112,7 @@ public class WeatherWindCodes {
 		case "NW":
 		case "NWN":
 		case "NWW":
+		case "WNW":
 		case "NNW": p = "wind-disc1-trans-8.png"; break;
 		// Suedosten
 		case "SO":
