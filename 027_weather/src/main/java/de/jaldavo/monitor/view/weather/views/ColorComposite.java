@@ -83,7 +83,6 @@ public class ColorComposite extends Composite {
 			color.dispose();
 			image.dispose();
 			gcImage.dispose();
-			e.gc.dispose();
 		}
 	}
 }
