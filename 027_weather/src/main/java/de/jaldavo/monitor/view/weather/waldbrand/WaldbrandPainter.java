@@ -213,7 +213,6 @@ public class WaldbrandPainter extends Composite {
 			e.gc.drawImage(image, 0, 0);
 			image.dispose();
 			gcImage.dispose();
-			e.gc.dispose();
 			font.dispose();
 		}
 	}
