@@ -166,8 +166,13 @@ public class WebsitePreferencePage extends FieldEditorPreferencePage  implements
 				final InputDialog dlg = new InputDialog(Display.getCurrent().getActiveShell(), Messages.WebsitePreferencePage_ChangeKeywordTitle, Messages.WebsitePreferencePage_ChangeKeywordDescription, oldValue, null);
 				if (dlg.open() == Window.OK && !oldValue.equals(dlg.getValue())) {
 					String website = controller.getURL(oldValue);
+					try {
+						controller.addWebsite(dlg.getValue(), website);
+					} catch (KeyAlreadyExistsException ex) {
+						StatusManager.getManager().handle(new Status(IStatus.ERROR, "de.jaldavo.monitor.view.website", ex.getLocalizedMessage()), StatusManager.LOG | StatusManager.SHOW);
+						return;
+					}
 					controller.removeWebsite(oldValue);
-					controller.addWebsite(dlg.getValue(), website);
 					updateList();
 					if (list.getItemCount() > 0) {
 						list.setSelection(0);
@@ -207,7 +212,7 @@ public class WebsitePreferencePage extends FieldEditorPreferencePage  implements
 		if (currentKeyword != null) {
 			controller.setWebsite(currentKeyword, txtURL.getText());
 		}
-		if (list.getSelectionCount() > 1) {
+		if (list.getSelectionCount() != 1) {
 			txtURL.setEnabled(false);
 			txtURL.setText("");
 			currentKeyword = null;
@@ -296,6 +301,7 @@ public class WebsitePreferencePage extends FieldEditorPreferencePage  implements
 	protected void performDefaults() {
 		super.performDefaults();
 		sourceCombo.select(0);
+		textSource = sourceCombo.getSource();
 	}
 	
 	@Override
