@@ -121,6 +121,9 @@ public class WebsiteController {
 			}.getType();
 
 			data = Helper.gson.fromJson(json, collectionType);
+			if (data == null) {
+				data = new HashMap<String, String>();
+			}
 
 			Activator.getDefault().getLog().log(new Status(IStatus.INFO, "de.jaldavo.monitor.view.website", NLS.bind(Messages.WebsiteController_Loaded, data.keySet().size()))); //$NON-NLS-1$
 		} catch (final FileNotFoundException e) {
