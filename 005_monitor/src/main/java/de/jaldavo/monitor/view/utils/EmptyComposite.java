@@ -75,7 +75,6 @@ public class EmptyComposite extends Composite {
 			e.gc.drawImage(image, 0, 0);
 			image.dispose();
 			gcImage.dispose();
-			e.gc.dispose();
 			font.dispose();
 			
 		}

@@ -131,7 +131,6 @@ public class ImageScalingLabel extends Composite {
 				e.gc.drawImage(image, 0, 0);
 				image.dispose();
 				gcImage.dispose();
-				e.gc.dispose();
 
 			} catch (Exception e1) {
 				e1.printStackTrace();

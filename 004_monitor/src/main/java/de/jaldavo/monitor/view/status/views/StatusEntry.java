@@ -870,7 +870,6 @@ public class StatusEntry extends Composite {
 			e.gc.drawImage(image, 0, 0);
 			image.dispose();
 			gcImage.dispose();
-			e.gc.dispose();
 
 		}
 

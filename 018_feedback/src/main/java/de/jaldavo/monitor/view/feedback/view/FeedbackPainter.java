@@ -284,7 +284,6 @@ public class FeedbackPainter extends Composite {
 	    e.gc.drawImage(image, 0, 0);
 	    image.dispose();
 	    gcImage.dispose();
-	    e.gc.dispose();
 		}
 		
 	}

@@ -64,7 +64,6 @@ public class SeperatorPainter extends Composite{
 						
 			image.dispose();
 			gcImage.dispose();
-			e.gc.dispose();
 		}
 	}
 	

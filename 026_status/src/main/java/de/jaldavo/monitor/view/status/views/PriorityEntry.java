@@ -99,7 +99,6 @@ public class PriorityEntry extends Composite {
       e.gc.drawImage(image, 0, 0);
       image.dispose();
       gcImage.dispose();
-      e.gc.dispose();
     }
 
     /**

@@ -49,7 +49,6 @@ public class SpacerEntry extends Composite {
       e.gc.drawImage(image, 0, 0);
       image.dispose();
       gcImage.dispose();
-      e.gc.dispose();
     }
 
   }

@@ -860,7 +860,6 @@ public class StatusEntry extends Composite {
 
 			image.dispose();
 			gcImage.dispose();
-			e.gc.dispose();
 		}
 	}
 

@@ -73,7 +73,6 @@ public class AvailabilitySummaryPainter extends Composite {
 			e.gc.drawImage(image, 0, 0);
 			image.dispose();
 			gcImage.dispose();
-			e.gc.dispose();
 		}
 
 		private void drawPortrait() {

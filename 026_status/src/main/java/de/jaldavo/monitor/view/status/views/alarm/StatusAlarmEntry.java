@@ -460,7 +460,6 @@ public class StatusAlarmEntry extends Composite {
 			e.gc.drawImage(image, 0, 0);
 			image.dispose();
 			gcImage.dispose();
-			e.gc.dispose();
 			
 		}
 	}
