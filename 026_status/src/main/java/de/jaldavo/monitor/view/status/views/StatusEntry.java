@@ -724,7 +724,7 @@ public class StatusEntry extends Composite {
 									font.dispose();
 									font = new Font(e.display, "Arial Black", i - 1, SWT.NORMAL); //$NON-NLS-1$
 									break;
-								} else
+								} else if (i < 199)
 									font.dispose();
 							}
 
@@ -841,7 +841,7 @@ public class StatusEntry extends Composite {
 							font.dispose();
 							font = new Font(e.display, "Arial Black", i - 1, SWT.NORMAL); //$NON-NLS-1$
 							break;
-						} else
+						} else if (i < 199)
 							font.dispose();
 					}
 

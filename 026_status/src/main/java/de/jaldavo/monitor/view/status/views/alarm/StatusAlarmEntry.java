@@ -364,7 +364,7 @@ public class StatusAlarmEntry extends Composite {
 						font = new Font(e.display, "Arial", (i - 1), isEinsatz ? SWT.BOLD : SWT.NORMAL);
 						break;
 					}
-					font.dispose();
+					if (i < 219) font.dispose();
 				}
 			} else {
 				font = new Font(e.display, "Arial", con.getFixedFontSize(), isEinsatz ? SWT.BOLD : SWT.NORMAL);
