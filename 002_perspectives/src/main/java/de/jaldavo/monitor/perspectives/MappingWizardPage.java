@@ -88,7 +88,7 @@ public class MappingWizardPage extends WizardPage {
 		gridData.grabExcessHorizontalSpace = true;
 		combo.setLayoutData(gridData);
 		
-		setControl(textKeyword);
+		setControl(composite);
 		setPageComplete(keyword != null);
 	}
 	

@@ -98,7 +98,7 @@ public class ImportWizardPage extends WizardPage{
 		data.horizontalAlignment = SWT.FILL;
 		data.verticalAlignment = SWT.FILL;
 		table.setLayoutData(data);
-		setControl(importButton);
+		setControl(composite);
 		setPageComplete(false);
 	}	
 

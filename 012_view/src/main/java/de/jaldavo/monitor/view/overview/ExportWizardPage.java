@@ -55,7 +55,7 @@ public class ExportWizardPage extends WizardPage {
 			}
 		});
 		
-		setControl(btnChooseFile);
+		setControl(composite);
 		
 	}
 	

@@ -285,7 +285,7 @@ public class KMLImportWizardPage extends WizardPage {
 			}
 		}
 		
-		setControl(txtKmlPath);
+		setControl(composite);
 		setPageComplete(false);
 	}
 	

@@ -112,7 +112,7 @@ public class ImportWizardPage extends WizardPage {
 		data.verticalAlignment = GridData.FILL;
 		table.setLayoutData(data);
 		
-		setControl(importButton);
+		setControl(composite);
 		
 		setPageComplete(false);
 	}

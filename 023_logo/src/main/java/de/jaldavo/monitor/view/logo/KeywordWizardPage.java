@@ -141,7 +141,7 @@ public class KeywordWizardPage extends WizardPage {
 			}
 		});
 		
-		setControl(txtKeyword);
+		setControl(composite);
 		if(keyword!=null&&!keyword.isEmpty()){
 			txtKeyword.setText(keyword);
 		}

@@ -228,7 +228,7 @@ public class UnitWizardPage extends WizardPage {
 		gridData.grabExcessHorizontalSpace = true;
 		entry.setLayoutData(gridData);
 		
-		setControl(textAddress);
+		setControl(composite);
 		
 		if(unit != null) {
 			textAddress.setText(unit.getAddress());

@@ -109,7 +109,7 @@ public class ImportWizardPage extends WizardPage {
 		
 		table.setLayoutData(data);
 
-		setControl(importButton);
+		setControl(composite);
 		setPageComplete(false);
 	}
 	

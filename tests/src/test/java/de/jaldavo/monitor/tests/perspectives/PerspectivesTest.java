@@ -81,7 +81,7 @@ public class PerspectivesTest {
 			WizardDialog dialog = new WizardDialog(UI.window().getShell(), wizard);
 			dialog.setBlockOnOpen(false);
 			dialog.open();
-			Composite page = wizard.getPages()[0].getControl().getParent();
+			Composite page = (Composite) wizard.getPages()[0].getControl();
 			for (Control control : page.getChildren()) {
 				if (control instanceof Text)
 					((Text) control).setText("THL");

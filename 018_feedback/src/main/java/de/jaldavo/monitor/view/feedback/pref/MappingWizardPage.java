@@ -101,7 +101,7 @@ public class MappingWizardPage extends WizardPage {
 			textId.setEnabled(false);
 		}
 					
-		setControl(textName);
+		setControl(composite);
 		setPageComplete(false);
 	}
 	

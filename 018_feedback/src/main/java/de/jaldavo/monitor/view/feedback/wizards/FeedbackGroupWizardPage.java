@@ -60,7 +60,7 @@ public class FeedbackGroupWizardPage extends WizardPage {
 
 		textDecoration = new ControlDecoration(textName, SWT.RIGHT | SWT.TOP);
 
-		setControl(textName);
+		setControl(composite);
 		setPageComplete(false);
 	}
 

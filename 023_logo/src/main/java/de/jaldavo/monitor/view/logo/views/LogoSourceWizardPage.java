@@ -25,7 +25,7 @@ public class LogoSourceWizardPage extends WizardPage {
 		composite.setLayout(new FillLayout());
 		
 		browser = new Browser(composite, SWT.NONE);
-		setControl(browser);
+		setControl(composite);
 		try {
 			browser.setText(Activator.getDefault().getHTML());
 		} catch (Exception e) {

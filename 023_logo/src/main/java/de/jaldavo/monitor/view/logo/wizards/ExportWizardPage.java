@@ -43,7 +43,7 @@ public class ExportWizardPage extends WizardPage {
 			}
 		});
 		
-		setControl(btnChooseFile);
+		setControl(composite);
 	}
 	
 	public String getFolder(){

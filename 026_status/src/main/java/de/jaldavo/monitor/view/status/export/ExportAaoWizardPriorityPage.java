@@ -42,7 +42,7 @@ public class ExportAaoWizardPriorityPage extends WizardPage {
       }
     });
 
-    setControl(exportButton);
+    setControl(composite);
     setPageComplete(false);
   }
 

@@ -42,7 +42,7 @@ public class ExportVehiclesWizardPage extends WizardPage {
       }
     });
 
-    setControl(exportButton);
+    setControl(composite);
     setPageComplete(false);
   }
 

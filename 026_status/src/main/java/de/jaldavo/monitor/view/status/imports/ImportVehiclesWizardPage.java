@@ -106,7 +106,7 @@ public class ImportVehiclesWizardPage extends WizardPage {
 		data.verticalAlignment = GridData.FILL;
 		table.setLayoutData(data);
 
-		setControl(importButton);
+		setControl(composite);
 		setPageComplete(false);
 	}
 

@@ -96,7 +96,7 @@ public class FunctionWizardPage extends WizardPage {
 		gridData.horizontalAlignment=GridData.FILL;
 		gridData.grabExcessHorizontalSpace=true;
 		button.setLayoutData(gridData);
-		setControl(button);
+		setControl(composite);
 		
 		Label placeholder = new Label(composite, SWT.NONE);
 		placeholder.setText(""); //$NON-NLS-1$

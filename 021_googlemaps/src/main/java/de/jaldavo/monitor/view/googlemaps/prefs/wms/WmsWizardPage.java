@@ -56,7 +56,7 @@ public class WmsWizardPage extends WizardPage {
 		txtLayers.setLayoutData(gridData);
 		txtLayers.addKeyListener(keyAdapter);
 		
-		setControl(txtUrl);
+		setControl(composite);
 		setPageComplete(false);
 	}
 	

@@ -99,7 +99,7 @@ public class AAOWizardPage extends WizardPage {
 
 		// add ControlDecoration for mandatory field
 		textDecoration = new ControlDecoration(textKeywords, SWT.RIGHT | SWT.TOP);
-		setControl(textKeywords);
+		setControl(composite);
 
 		btnOrInsteadOfAnd = new Button(composite, SWT.CHECK);
 		btnOrInsteadOfAnd.setText(Messages.AAOWizardPage_OnlyOneKeywordHasToExist);

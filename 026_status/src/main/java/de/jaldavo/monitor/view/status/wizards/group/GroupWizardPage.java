@@ -62,7 +62,7 @@ public class GroupWizardPage extends WizardPage {
 		});
 		textDecoration = new ControlDecoration(textName, SWT.TOP | SWT.RIGHT);
 
-		setControl(textName);
+		setControl(composite);
 		setPageComplete(false);
 	}
 

@@ -136,7 +136,7 @@ public class ImportWizardPriorityPage extends WizardPage {
 		data.horizontalAlignment = GridData.FILL;
 		data.verticalAlignment = GridData.FILL;
 		table.setLayoutData(data);
-		setControl(importButton);
+		setControl(composite);
 		setPageComplete(false);
 	}
 
