@@ -128,6 +128,7 @@ public class ImportWizardPage extends WizardPage{
 						}
 					}
 				} catch (Exception e) {
+					path = null;
 					StatusManager.getManager().handle(new Status(IStatus.ERROR, "de.jaldavo.monitor.sound", e.getLocalizedMessage(), e), StatusManager.LOG | StatusManager.SHOW); //$NON-NLS-1$
 				}
 				monitor.done();				

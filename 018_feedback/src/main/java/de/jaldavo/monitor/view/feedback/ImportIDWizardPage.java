@@ -147,6 +147,7 @@ public class ImportIDWizardPage extends WizardPage {
 					tableViewer.setInput(inputData);
 					
 				} catch (Exception e) {
+					path = null;
 					StatusManager.getManager().handle(new Status(
 							Status.ERROR,
 							"de.jaldavo.monitor.view.feedback", //$NON-NLS-1$

@@ -149,6 +149,7 @@ public class ImportWizardPage extends WizardPage {
 					reader.close();
 					tableViewer.setInput(inputData);
 				} catch (Exception e) {
+					path = null;
 					StatusManager.getManager().handle(new Status(Status.ERROR, Activator.PLUGIN_ID, e.getLocalizedMessage(),e),StatusManager.SHOW | StatusManager.LOG);
 				}
 				

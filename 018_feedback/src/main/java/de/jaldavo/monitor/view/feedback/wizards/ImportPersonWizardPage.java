@@ -161,6 +161,7 @@ public class ImportPersonWizardPage extends WizardPage {
 					tableViewer.setInput(inputData);
 
 				} catch (Exception e) {
+					path = null;
 					StatusManager.getManager().handle(new Status(IStatus.ERROR, "de.jaldavo.monitor.view.feedback", e.getLocalizedMessage(), e), StatusManager.LOG | StatusManager.SHOW);
 				}
 

@@ -173,6 +173,7 @@ public class ImportWizardPriorityPage extends WizardPage {
 					reader.close();
 					tableViewer.setInput(inputData);
 				} catch (Exception e1) {
+					path = null;
 					StatusManager.getManager().handle(new Status(IStatus.ERROR, "de.jaldavo.monitor.view.status", e1.getLocalizedMessage(),e1),StatusManager.LOG | StatusManager.SHOW); //$NON-NLS-1$	
 				}
 				monitor.done();
