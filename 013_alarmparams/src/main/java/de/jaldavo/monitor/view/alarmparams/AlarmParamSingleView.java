@@ -134,7 +134,7 @@ public class AlarmParamSingleView extends ViewPart implements IAlarmParamView {
 			storedSelection.putInteger("b", rgb.blue); //$NON-NLS-1$
 		}
 		
-		super.saveState(memento);
+		super.saveState(mem);
 	}
 
 	@Override

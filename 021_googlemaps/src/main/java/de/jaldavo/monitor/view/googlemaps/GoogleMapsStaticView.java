@@ -141,7 +141,7 @@ public class GoogleMapsStaticView extends ViewPart implements IMapsView {
         IMemento storedSelection = mem.createChild("googlemaps_static");
         storedSelection.putString("mapType", mapMode.name()); //$NON-NLS-1$
         storedSelection.putInteger("zoomLevel", zoomLevel); //$NON-NLS-1$
-        super.saveState(memento);
+        super.saveState(mem);
     }
 
     private boolean loadViewSettings() {

@@ -479,7 +479,7 @@ public class GoogleMapsWebView extends MapsHtmlView {
 				"traffic", this.actionShowTrafficLayer.isChecked()); //$NON-NLS-1$
 		storedSelection.putString("mapType", this.mapsType.name()); //$NON-NLS-1$
 		storedSelection.putString("markerImage", this.markerImage.name()); //$NON-NLS-1$
-		super.saveState(memento);
+		super.saveState(mem);
 	}
 
 	private void createMarkerSwitcher(IActionBars bars) {

@@ -58,7 +58,7 @@ public class ImageViewPart extends ViewPart implements IWebsiteView {
 		IMemento storedSelection = mem.createChild("website");
 		storedSelection.putString("image", imagePath);
 		storedSelection.putBoolean("scale", isScaling);
-		super.saveState(memento);
+		super.saveState(mem);
 	}
 	
 	public void createPartControl(Composite par) {

@@ -80,7 +80,7 @@ public class FireboardView extends ViewPart implements IFireboardView {
 		storedSelection.putString("sharedFolder", sharedFolder);
 		storedSelection.putString("mapType", mapType.name());
 		
-		super.saveState(memento);
+		super.saveState(mem);
 	}
 	
 	

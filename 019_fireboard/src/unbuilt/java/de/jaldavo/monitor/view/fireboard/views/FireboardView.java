@@ -70,7 +70,7 @@ public class FireboardView extends ViewPart implements IFireboardView{
         storedSelection.putInteger("zoomLevel", zoomLevel);
         storedSelection.putString("sharedFolder", sharedFolder);
         storedSelection.putString("mapType", mapType.name());
-        super.saveState(memento);
+        super.saveState(mem);
     }
     
     /**
