@@ -5,8 +5,8 @@ import de.jaldavo.monitor.view.utils.SourceCombo;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -65,10 +65,9 @@ public class KeywordTitleDialog extends TitleAreaDialog {
 		gridData.horizontalAlignment = GridData.FILL;
 		textSource.setLayoutData(gridData);
 		textSource.setText(key);
-		textSource.addKeyListener(new KeyAdapter(){
+		textSource.addModifyListener(new ModifyListener() {
 			@Override
-			public void keyReleased(KeyEvent e) {
-				super.keyReleased(e);
+			public void modifyText(ModifyEvent e) {
 				key = textSource.getText();
 			}
 		});
