@@ -58,6 +58,7 @@ public class Activator extends AbstractUIPlugin {
 	public void stop(BundleContext bundleContext) throws Exception {
 		context = null;
 		Controller.getInstance().stopAlarmListening();
+		super.stop(bundleContext);
 	}
 	
 	public String getLicence() throws Exception{		
