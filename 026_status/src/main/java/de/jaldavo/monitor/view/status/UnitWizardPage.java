@@ -231,6 +231,7 @@ public class UnitWizardPage extends WizardPage {
 		setControl(composite);
 		
 		if(unit != null) {
+			firstTimeNameField = false;
 			textAddress.setText(unit.getAddress());
 			if(unit.getName() != null) {
 				textName.setText(unit.getName());
