@@ -41,7 +41,7 @@ public class SoundServlet extends HttpServlet{
 	@Override
 	protected void doPost(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
-		reader = req.getReader();
+		BufferedReader reader = req.getReader();
 
 		StringBuffer buf = new StringBuffer();
 	    while(true){
