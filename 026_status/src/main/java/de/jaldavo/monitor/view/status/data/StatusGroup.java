@@ -45,7 +45,6 @@ public class StatusGroup implements Serializable {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + ((name == null) ? 0 : name.hashCode());
-		result = prime * result + ((statusUnits == null) ? 0 : statusUnits.hashCode());
 		return result;
 	}
 	
