@@ -65,7 +65,7 @@ public class FeedbackPainter extends Composite {
 	}
 	
 	public int getWidth() {
-		return canvas.getBounds().x;
+		return canvas.getBounds().width;
 	}
 	
 	private class FeedbackPainterListener implements PaintListener {

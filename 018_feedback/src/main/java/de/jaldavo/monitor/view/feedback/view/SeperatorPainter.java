@@ -68,6 +68,6 @@ public class SeperatorPainter extends Composite{
 	}
 	
 	public int getWidth() {
-		return canvas.getBounds().x;
+		return canvas.getBounds().width;
 	}
 }

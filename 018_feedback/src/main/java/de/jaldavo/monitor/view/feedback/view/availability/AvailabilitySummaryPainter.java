@@ -36,7 +36,7 @@ public class AvailabilitySummaryPainter extends Composite {
 	}
 
 	public int getWidth() {
-		return canvas.getBounds().x;
+		return canvas.getBounds().width;
 	}
 	
 	public void setValues(int green, int orange, int red) {
