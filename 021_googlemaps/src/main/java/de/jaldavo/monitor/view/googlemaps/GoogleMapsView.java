@@ -68,6 +68,9 @@ import org.osgi.framework.Bundle;
  */
 public class GoogleMapsView extends ViewPart implements IMapsView{
 
+	private IPreferenceStore preferenceStore;
+	private IPropertyChangeListener preferenceListener;
+
 	private ImageScalingLabel imgLabel;
 	private Composite parent;
 
@@ -152,10 +155,10 @@ public class GoogleMapsView extends ViewPart implements IMapsView{
 		reset();
 		
 		MapsController.getInstance().registerView(this);
-		final IPreferenceStore pref = new ScopedPreferenceStore(InstanceScope.INSTANCE, "de.jaldavo.monitor.view.googlemaps");
+		final IPreferenceStore pref = preferenceStore = new ScopedPreferenceStore(InstanceScope.INSTANCE, "de.jaldavo.monitor.view.googlemaps");
 		boolean hasToken = !pref.getString("de.jaldavo.monitor.view.googlemaps.wasserkarte.token").isEmpty();
 		actionShowWasserkarte.setEnabled(hasToken);
-		pref.addPropertyChangeListener(new IPropertyChangeListener() {
+		pref.addPropertyChangeListener(preferenceListener = new IPropertyChangeListener() {
 			
 			@Override
 			public void propertyChange(final PropertyChangeEvent event) {
@@ -489,6 +492,10 @@ public class GoogleMapsView extends ViewPart implements IMapsView{
 
 	@Override
 	public void dispose() {
+		if (preferenceListener != null) {
+			preferenceStore.removePropertyChangeListener(preferenceListener);
+			preferenceListener = null;
+		}
 		super.dispose();
 		MapsController.getInstance().unregisterView(this);
 	}

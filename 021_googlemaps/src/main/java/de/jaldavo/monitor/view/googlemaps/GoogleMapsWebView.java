@@ -49,6 +49,10 @@ import org.eclipse.ui.preferences.ScopedPreferenceStore;
 import org.osgi.framework.Bundle;
 
 public class GoogleMapsWebView extends MapsHtmlView {
+
+	private IPreferenceStore preferenceStore;
+	private IPropertyChangeListener preferenceListener;
+
 	public static final String GEO_RESPONSE_CODE = "geoCodeResponseCode"; //$NON-NLS-1$
 
 	private ImageScalingLabel imgLabel;
@@ -296,14 +300,14 @@ public class GoogleMapsWebView extends MapsHtmlView {
 			break;
 		}
 
-		IPreferenceStore pref = new ScopedPreferenceStore(
+		IPreferenceStore pref = preferenceStore = new ScopedPreferenceStore(
 				InstanceScope.INSTANCE,
 				"de.jaldavo.monitor.view.googlemaps"); //$NON-NLS-1$
 		boolean hasToken = !pref
 				.getString("de.jaldavo.monitor.view.googlemaps.wasserkarte.token").isEmpty();
 		actionShowWasserkarte
 				.setEnabled(hasToken);
-		pref.addPropertyChangeListener(new IPropertyChangeListener() {
+		pref.addPropertyChangeListener(preferenceListener = new IPropertyChangeListener() {
 
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
@@ -590,6 +594,10 @@ public class GoogleMapsWebView extends MapsHtmlView {
 
 	@Override
 	public void dispose() {
+		if (preferenceListener != null) {
+			preferenceStore.removePropertyChangeListener(preferenceListener);
+			preferenceListener = null;
+		}
 		super.dispose();
 	}
 

@@ -43,6 +43,9 @@ import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.eclipse.ui.preferences.ScopedPreferenceStore;
 
 public class OSMMap extends MapsHtmlView {
+
+	private IPreferenceStore preferenceStore;
+	private IPropertyChangeListener preferenceListener;
 	
 	private EMapLayer mapType = EMapLayer.OSM;
 	private boolean showOpenFireMap = false;
@@ -237,11 +240,11 @@ public class OSMMap extends MapsHtmlView {
 		
 		OSMController.getInstance().registerView(OSMMap.this);
 		
-		IPreferenceStore pref = new ScopedPreferenceStore(InstanceScope.INSTANCE, "de.jaldavo.monitor.view.googlemaps"); //$NON-NLS-1$
+		IPreferenceStore pref = preferenceStore = new ScopedPreferenceStore(InstanceScope.INSTANCE, "de.jaldavo.monitor.view.googlemaps"); //$NON-NLS-1$
 		boolean hasToken = !pref.getString("de.jaldavo.monitor.view.googlemaps.wasserkarte.token").isEmpty(); //$NON-NLS-1$
 		actionShowWasserkarte.setEnabled(hasToken);
 		
-		pref.addPropertyChangeListener(new IPropertyChangeListener() {	
+		pref.addPropertyChangeListener(preferenceListener = new IPropertyChangeListener() {	
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
 				String source = event.getProperty();
@@ -436,6 +439,10 @@ public class OSMMap extends MapsHtmlView {
 
 	@Override
 	public void dispose() {
+		if (preferenceListener != null) {
+			preferenceStore.removePropertyChangeListener(preferenceListener);
+			preferenceListener = null;
+		}
 		super.dispose();
 	}
 
