@@ -140,18 +140,20 @@ public class SoundWorkbenchPreferencePage extends FieldEditorPreferencePage impl
 							Messages.SoundWorkbenchPreferencePage_EditKeywordDesc,
 							oldValue, null);
 					if (dlg.open() == InputDialog.OK && !oldValue.equals(dlg.getValue())) {
+						saveKeyword();
+						currentKeyword = null;
 						SoundController con = SoundController.getInstance();
 						String soundPath = con.getSoundPath(oldValue);
 						try {
-							con.removeSound(oldValue);
 							con.addSound(dlg.getValue(), soundPath);
+							con.removeSound(oldValue);
 						} catch (SoundException e1) {
 							StatusManager.getManager().handle(new Status(IStatus.ERROR,"de.jaldavo.monitor.sound",e1.getLocalizedMessage()),StatusManager.LOG | StatusManager.SHOW);
 						}
-						currentKeyword = dlg.getValue();
 						updateList();
 						if (list.getItemCount() > 0) {
 							list.setSelection(0);
+							select();
 							itemRemove.setEnabled(true);
 							itemPlay.setEnabled(true);
 						}
