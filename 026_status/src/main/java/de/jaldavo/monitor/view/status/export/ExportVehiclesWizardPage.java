@@ -33,7 +33,7 @@ public class ExportVehiclesWizardPage extends WizardPage {
       @Override
       public void widgetSelected(SelectionEvent e) {
         super.widgetSelected(e);
-        FileDialog fileDialog = new FileDialog(getShell());
+        FileDialog fileDialog = new FileDialog(getShell(), SWT.SAVE);
         fileDialog.setFilterExtensions(new String[] {"*.csv"});
         fileDialog.setFilterNames(new String[] {de.jaldavo.monitor.view.status.Messages.ImportWizardPriorityPage_CSVFile});
         fileDialog.setText(de.jaldavo.monitor.view.status.Messages.ExportAaoWizardPriorityPage_Export);
