@@ -391,7 +391,7 @@ public class StatusAlarmView extends ViewPart implements IStatusView {
 							List<StatusUnit> unitsForPrio = keyword.getUnits()[prio-1];
 							for(StatusUnit unit : unitsForPrio) {
 								if(unitsSorted.contains(unit)) {
-									tmp.add(unit);
+									tmp.add(unitsSorted.get(unitsSorted.indexOf(unit)));
 								}
 							}
 						}

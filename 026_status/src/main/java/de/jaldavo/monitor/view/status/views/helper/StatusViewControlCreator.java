@@ -108,6 +108,7 @@ public class StatusViewControlCreator {
 			List<StatusUnit> toDisplay = filterList(unitsForPrio)
 				.filter(unit -> units.contains(unit))															//Show only units that match the group
 				.filter(unit -> !hideWithNoPriority || unit.hasPriority())										//If hide without prio is set, only show units with prio
+				.map(unit -> units.get(units.indexOf(unit)))
 				.collect(Collectors.toList());
 			
 			toDisplay.forEach(unit -> {
