@@ -51,6 +51,9 @@ public class AaoPersistanceHelper {
 			final String json = reader.readLine();			
 			final Type collectionType = new TypeToken<List<AAOKeyword>>() {}.getType();
 			data = Helper.gson.fromJson(json, collectionType);
+			if (data == null) {
+				data = new ArrayList<>();
+			}
 			StatusController statusController = StatusController.getInstance();
 			for(AAOKeyword key : data) {
 				if (key.isDefault()){
