@@ -38,6 +38,7 @@ public class UpdateAvailabilityJob extends Job{
 
 		String apiKey = Activator.getDefault().getPreferenceStore().getString("de.jaldavo.monitor.view.feedback.api");
 		if(apiKey == null || apiKey.equals("")) {
+			AvailabilityUpdateTimerTask.isRunning.getAndSet(false);
 			return Status.CANCEL_STATUS;
 		}
 
