@@ -1,6 +1,7 @@
 package de.jaldavo.monitor.tests.alarmcontributor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import de.jaldavo.monitor.alarmcontributor.Activator;
@@ -9,6 +10,8 @@ import de.jaldavo.monitor.alarmcontributor.Controller;
 import de.jaldavo.monitor.alarmcontributor.licence.LicenceController;
 import de.jaldavo.monitor.tests.UI;
 
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Text;
 import org.junit.After;
@@ -45,6 +48,20 @@ public class PreferencePagesTest {
 		} finally {
 			Activator.getDefault().getPreferenceStore().setValue("port", "5556");
 		}
+	}
+
+	@Test
+	public void receivingPageKeepsTheTimespanWhenTheNewOneIsNoPositiveNumber() throws Exception {
+		String timespan = Activator.getDefault().getPreferenceStore().getString("timespan");
+		UI.sync(() -> {
+			PreferenceDialog dlg = UI.openPreferences("de.jaldavo.monitor.alarmcontributor.preferences");
+			PreferencePage page = (PreferencePage) dlg.getSelectedPage();
+			UI.find(page.getControl(), Text.class, t -> t.getText().equals(timespan)).setText("-3");
+			assertFalse(page.performOk());
+			dlg.close();
+			return null;
+		});
+		assertEquals(timespan, Activator.getDefault().getPreferenceStore().getString("timespan"));
 	}
 
 	@Test

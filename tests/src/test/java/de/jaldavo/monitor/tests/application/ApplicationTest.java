@@ -110,6 +110,21 @@ public class ApplicationTest {
 	}
 
 	@Test
+	public void themePreferencePageRefusesAnHourPast23AndKeepsTheStoredTime() throws Exception {
+		String dusk = store.getString(PluginIDs.THEME_DUSK);
+		UI.closeShellWhenOpen("Neustart");
+		UI.sync(() -> {
+			PreferenceDialog dialog = UI.openPreferences("de.jaldavo.monitor.application.theme");
+			org.eclipse.jface.preference.PreferencePage page = (org.eclipse.jface.preference.PreferencePage) dialog.getSelectedPage();
+			UI.find(page.getControl(), Text.class, t -> t.getText().equals(dusk)).setText("25:00");
+			assertFalse(page.performOk());
+			dialog.close();
+			return null;
+		});
+		assertEquals(dusk, store.getString(PluginIDs.THEME_DUSK));
+	}
+
+	@Test
 	public void themeSwitcherCommandTogglesBetweenDayAndNightTheme() throws Exception {
 		store.setValue(PluginIDs.THEME, store.getString(PluginIDs.THEME_TO_SWITCH_IF_DARK));
 		UI.closeShellWhenOpen("Neustart");

@@ -80,7 +80,13 @@ public class AlarmlistTest {
 			});
 			send(alarm("keyword_misc", "RTW 1; ;NEF 2;KTW"));
 			waitFor(() -> Arrays.asList("RTW 1", "NEF 2", "KTW").equals(entries(view)));
+
+			store.setValue("de.jaldavo.monitor.view.list.misc.separator", "|");
+			AlarmlistController.getInstance().load();
+			send(alarm("keyword_misc", "RTW 1|NEF 2"));
+			waitFor(() -> Arrays.asList("RTW 1", "NEF 2").equals(entries(view)));
 		} finally {
+			store.setToDefault("de.jaldavo.monitor.view.list.misc.separator");
 			store.setToDefault("de.jaldavo.monitor.view.list.field");
 			store.setToDefault("de.jaldavo.monitor.view.list.separator");
 			AlarmlistController.getInstance().load();

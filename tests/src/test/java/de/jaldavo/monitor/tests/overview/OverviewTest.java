@@ -47,4 +47,13 @@ public class OverviewTest {
 			assertTrue(json, json.contains("Wetterwarnung f\u00fcr Landkreis Test"));
 		}
 	}
+
+	@Test
+	public void alarmWithoutTextIsListedByItsShortDescription() throws Exception {
+		UI.receiver("de.jaldavo.monitor.view.overview").receiveAlarm(alarm("ALARM", "description", "Brand Scheune"));
+		boolean listed = false;
+		for (AlarmDataSimple simple : AlarmOverviewController.getInstance().getData())
+			listed |= "Alarm f\u00fcr Brand Scheune".equals(simple.getText());
+		assertTrue(listed);
+	}
 }

@@ -9,6 +9,7 @@ import static de.jaldavo.monitor.tests.UI.set;
 import static de.jaldavo.monitor.tests.UI.ui;
 import static de.jaldavo.monitor.tests.status.StatusTest.send;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -114,6 +115,42 @@ public class AaoTest {
 	}
 
 	@Test
+	public void vehiclesNamedInTheAlarmAreMatchedByTheChosenField() throws Exception {
+		AlarmData ad = alarm("keyword", "THL");
+		ad.setVehicles(Arrays.asList(new AlarmVehicle("00-0", "TLF 3000")));
+		try {
+			Activator.getDefault().getPreferenceStore().setValue("de.jaldavo.monitor.view.status.prio.additional.mode", "NAME");
+			aao.reload();
+			send(ad);
+			assertEquals(EPriority.PRIORITY_5, tlf.getPriority());
+			send(null);
+
+			Activator.getDefault().getPreferenceStore().setValue("de.jaldavo.monitor.view.status.prio.additional.mode", "ADDRESS");
+			aao.reload();
+			send(ad);
+			assertEquals("matched by name although the code was chosen", EPriority.NONE, tlf.getPriority());
+		} finally {
+			Activator.getDefault().getPreferenceStore().setToDefault("de.jaldavo.monitor.view.status.prio.additional.mode");
+			aao.reload();
+		}
+	}
+
+	@Test
+	public void unitWithoutCodeIsNotFoundInEveryAlarmField() throws Exception {
+		StatusUnit noCode = status.addUnit("", "Z 9", "Wache", true);
+		try {
+			Activator.getDefault().getPreferenceStore().setValue("de.jaldavo.monitor.view.status.prio.additional", "keyword");
+			aao.reload();
+			send(alarm("keyword", "THL 40-1"));
+			assertEquals(EPriority.PRIORITY_1, hlf.getPriority());
+			assertEquals(EPriority.NONE, noCode.getPriority());
+		} finally {
+			Activator.getDefault().getPreferenceStore().setToDefault("de.jaldavo.monitor.view.status.prio.additional");
+			aao.reload();
+		}
+	}
+
+	@Test
 	public void aaoWizardAddsAKeywordWhichThePageSaves() throws Exception {
 		ui(() -> {
 			AAOWizard wizard = new AAOWizard();
@@ -164,5 +201,17 @@ public class AaoTest {
 		AAOKeyword back = aao.getAAOKeywords().get(0);
 		assertTrue(back.getUnits()[1].contains(hlf) && back.getUnits()[3].contains(tlf));
 		assertTrue("the AAO is saved on Finish", Files.readString(saved.toPath(), Charset.forName("Cp1252")).contains("Feuer"));
+	}
+
+	@Test
+	public void importedLineWithoutTimesKeepsItsDays() throws Exception {
+		File csv = File.createTempFile("aao", ".csv");
+		Files.write(csv.toPath(), "Brand;40-1;1;ja;ja;ja;ja;ja;nein;nein\r\n".getBytes(Charset.forName("Cp1252")));
+		runWizard(PlatformUI.getWorkbench().getImportWizardRegistry()
+				.findWizard("de.jaldavo.monitor.view.status.wizards.priority.ImportWizardPriority").createWizard(),
+				page -> importFile(page, csv));
+		boolean[] days = aao.getAAOKeywords().get(0).getValidDays();
+		assertTrue(days[0] && days[4]);
+		assertFalse("Saturday and Sunday", days[5] || days[6]);
 	}
 }

@@ -9,6 +9,7 @@ import static de.jaldavo.monitor.tests.UI.post;
 import static de.jaldavo.monitor.tests.UI.runWizard;
 import static de.jaldavo.monitor.tests.UI.ui;
 import static de.jaldavo.monitor.tests.UI.waitFor;
+import static de.jaldavo.monitor.tests.UI.waitForShell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,12 +32,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -149,6 +152,40 @@ public class TickerTest {
 		});
 		assertEquals("Sandsäcke laden", controller.getInformation("Unwetter"));
 		assertTrue(settingsFile().contains("Sandsäcke laden"));
+	}
+
+	@Test
+	public void renamingAHintToAnExistingKeywordKeepsBothHints() throws Exception {
+		controller.setInformation("Unwetter", "Sandsäcke");
+		controller.setInformation("Sturm", "Kettensäge");
+		PreferenceDialog dlg = ui(() -> openPreferences("de.jaldavo.monitor.view.ticker.preferences.information"));
+		try {
+			ui(() -> {
+				List list = find(((PreferencePage) dlg.getSelectedPage()).getControl(), List.class, l -> true);
+				list.setSelection(list.indexOf("Unwetter"));
+				list.notifyListeners(SWT.Selection, null);
+				Display.getDefault().asyncExec(() -> list.notifyListeners(SWT.MouseDoubleClick, new Event()));
+				return null;
+			});
+			Shell input = waitForShell(InputDialog.class);
+			ui(() -> {
+				find(input, Text.class, t -> true).setText("Sturm");
+				find(input, Button.class, b -> Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData()))
+						.notifyListeners(SWT.Selection, null);
+				return null;
+			});
+			ui(() -> null); // the page has handled the new name
+			assertEquals("Sandsäcke", controller.getInformation("Unwetter"));
+			assertEquals("Kettensäge", controller.getInformation("Sturm"));
+		} finally {
+			ui(() -> {
+				for (Shell shell : Display.getDefault().getShells())
+					if (shell != dlg.getShell() && shell != UI.window().getShell())
+						shell.close(); // the message that the keyword exists
+				return null;
+			});
+			ui(() -> dlg.close());
+		}
 	}
 
 	@Test
