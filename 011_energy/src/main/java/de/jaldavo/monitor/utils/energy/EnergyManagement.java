@@ -21,11 +21,9 @@ public class EnergyManagement {
 	private static final Random random = new Random();
 
 	public static void INIT(){
-		{
-			//Check if the PreferencStore was set yet (if not nircmd will be set to null).
-			String tmp = Activator.getDefault().getPreferenceStore().getString("de.jaldavo.monitor.energcy.nircmd");
-			nircmd = tmp.equals("") ? null : tmp;
-		}
+		//Check if the PreferencStore was set yet (if not nircmd will be set to null).
+		String tmp = Activator.getDefault().getPreferenceStore().getString("de.jaldavo.monitor.energcy.nircmd");
+		nircmd = tmp.equals("") ? null : tmp;
 		if(MouseInfo.getPointerInfo() != null) lastKnownPoint = MouseInfo.getPointerInfo().getLocation();
 	}
 
