@@ -62,7 +62,7 @@ public class AlarmParamWorkbenchPreferencePage extends FieldEditorPreferencePage
 
 		Label sourceFirstComboLabel = new Label(getFieldEditorParent(), SWT.NONE);
 		sourceFirstComboLabel.setText(Messages.AlarmParamWorkbenchPreferencePage_Top);
-		sourceFirstCombo = new SourceCombo(getFieldEditorParent(), 735);
+		sourceFirstCombo = new SourceCombo(getFieldEditorParent(), SourceCombo.KEYWORD_DESC | SourceCombo.EMPTY);
 		GridData data = new GridData();
 		data.grabExcessHorizontalSpace = true;
 		data.horizontalAlignment = SWT.FILL;
@@ -91,7 +91,7 @@ public class AlarmParamWorkbenchPreferencePage extends FieldEditorPreferencePage
 
 		Label sourceSecondComboLabel = new Label(getFieldEditorParent(), SWT.NONE);
 		sourceSecondComboLabel.setText(Messages.AlarmParamWorkbenchPreferencePage_Middle);
-		sourceSecondCombo = new SourceCombo(getFieldEditorParent(), 735);
+		sourceSecondCombo = new SourceCombo(getFieldEditorParent(), SourceCombo.KEYWORD_DESC | SourceCombo.EMPTY);
 		data = new GridData();
 		data.grabExcessHorizontalSpace = true;
 		data.horizontalAlignment = SWT.FILL;
@@ -119,7 +119,7 @@ public class AlarmParamWorkbenchPreferencePage extends FieldEditorPreferencePage
 
 		Label sourceThirdComboLabel = new Label(getFieldEditorParent(), SWT.NONE);
 		sourceThirdComboLabel.setText(Messages.AlarmParamWorkbenchPreferencePage_Bottom);
-		sourceThirdCombo = new SourceCombo(getFieldEditorParent(), 733);
+		sourceThirdCombo = new SourceCombo(getFieldEditorParent(), SourceCombo.KEYWORD_DESC);
 		data = new GridData();
 		data.grabExcessHorizontalSpace = true;
 		data.horizontalAlignment = SWT.FILL;
