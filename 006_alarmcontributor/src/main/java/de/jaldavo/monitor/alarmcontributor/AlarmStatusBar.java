@@ -39,7 +39,6 @@ public class AlarmStatusBar extends ControlContribution {
 	private int gridWidth = 0;
 	private GridLayout gridLayout;
 	private int nextIndexToSet;
-	private int nextIndexToRemove;
 	private final ReentrantLock lock = new ReentrantLock();
 	private Timer timer;
 	private Color defaultBackground;
@@ -174,7 +173,6 @@ public class AlarmStatusBar extends ControlContribution {
 	}
 
 	public void removeAlarm(final int index) {
-		this.nextIndexToRemove = index;
 		Display.getDefault().asyncExec(new Runnable() {
 
 			@Override

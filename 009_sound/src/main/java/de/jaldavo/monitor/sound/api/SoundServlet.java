@@ -33,11 +33,6 @@ public class SoundServlet extends HttpServlet{
 	 */
 	private static final Type collectionType = new TypeToken<Map<String, Object>>(){}.getType();
 	
-	/**
-	 * Reads the incoming request body.
-	 */
-	private BufferedReader reader;
-
 	@Override
 	protected void doPost(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {

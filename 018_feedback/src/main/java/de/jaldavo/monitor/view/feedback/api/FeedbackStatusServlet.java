@@ -23,7 +23,6 @@ public class FeedbackStatusServlet extends HttpServlet {
 
 	private static final long serialVersionUID = 1L;
 	private static final Type collectionType = new TypeToken<StatusChangeRequest>(){}.getType();
-	private BufferedReader reader;
 
 	public FeedbackStatusServlet() {
 		super();

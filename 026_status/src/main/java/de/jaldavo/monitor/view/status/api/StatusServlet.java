@@ -32,7 +32,6 @@ public class StatusServlet extends HttpServlet {
 	
 	private static final long serialVersionUID = 1L;
 	
-	private BufferedReader reader;
 	private StatusColorHelper colorHelper;
 	
 	private static final Type collectionType = new TypeToken<Map<String, Object>>() {}.getType();
