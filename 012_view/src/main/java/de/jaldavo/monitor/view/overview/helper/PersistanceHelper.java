@@ -53,9 +53,7 @@ public class PersistanceHelper {
 			Activator.getDefault().getLog().log(new Status(IStatus.INFO, "de.jaldavo.monitor.view.overview", Messages.OverviewController_OldLoaded)); //$NON-NLS-1$	
 		} catch (FileNotFoundException e) {
 			//do nothing
-		} catch(IOException e) {
-	    	Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "de.jaldavo.monitor.view.overview", Messages.OverviewController_CouldNotLoad, e)); //$NON-NLS-1$
-		} catch(JsonSyntaxException e) {
+		} catch(IOException | JsonSyntaxException e) {
 	    	Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "de.jaldavo.monitor.view.overview", Messages.OverviewController_CouldNotLoad, e)); //$NON-NLS-1$
 		} finally {
 			if(buf!=null) {
