@@ -61,7 +61,6 @@ public class FeedbackHelper {
 			@Override
 			public void run() {
 				if(queue.remove(person)){
-					FeedbackPerson p = person;
 					
 					String id = FeedbackController.getInstance().getModel().getCurrentAlarm();
 					
@@ -77,21 +76,21 @@ public class FeedbackHelper {
 					String json = "";
 					String gae = "";	
 							
-					if(!p.isFE2()){
+					if(!person.isFE2()){
 						Activator
 						.getDefault()
 						.getLog()
 						.log(new Status(IStatus.ERROR, "de.jaldavo.monitor.view.feedback", NLS
 								.bind(Messages.FeedbackHelper_NoFE2,
-										p.getName())));
+										person.getName())));
 						return;
 					}
 					
 					gae = System.getProperty("de.jaldavo.monitor.feedback.portal", "https://feedback-portal.example") + "/fe2/feedback";
 					NewFeedbackRequestFE2 req = new NewFeedbackRequestFE2();
 					req.setState(state);					
-					req.setId(p.getId());
-					req.setSharedSecret(p.getSharedSecret());
+					req.setId(person.getId());
+					req.setSharedSecret(person.getSharedSecret());
 					req.setFeedbackId(Long.parseLong(id));
 					json = gson.toJson(req);
 					
@@ -111,7 +110,7 @@ public class FeedbackHelper {
 								.getLog()
 								.log(new Status(IStatus.OK, "de.jaldavo.monitor.view.feedback", NLS
 										.bind(Messages.FeedbackHelper_FeedbackOk,
-												p.getName(),conn.getResponseCode())));						
+												person.getName(),conn.getResponseCode())));						
 						wr.close();
 						
 					} catch (Exception e) {
@@ -120,7 +119,7 @@ public class FeedbackHelper {
 						.getLog()
 						.log(new Status(IStatus.ERROR, "de.jaldavo.monitor.view.feedback", NLS
 								.bind(Messages.FeedbackHelper_FeedbackError,
-										p.getName(),e.getLocalizedMessage()),e));
+										person.getName(),e.getLocalizedMessage()),e));
 					}
 				}
 				
