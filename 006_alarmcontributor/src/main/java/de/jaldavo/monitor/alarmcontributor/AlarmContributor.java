@@ -21,7 +21,9 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Dictionary;
 import java.util.HashMap;
@@ -392,6 +394,19 @@ public class AlarmContributor implements Runnable {
 
 	public static String GET_PASSWORD() {
 		return Activator.getDefault().getPreferenceStore().getString(PASSWORD);
+	}
+
+	/** True when the Basic authorization of a request to the HTTP API carries the password (any user name). */
+	public static boolean IS_PASSWORD(String authorization) {
+		if (authorization == null || !authorization.startsWith("Basic ")) //$NON-NLS-1$
+			return false;
+		try {
+			String credentials = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
+			return MessageDigest.isEqual(credentials.substring(credentials.indexOf(':') + 1).getBytes(StandardCharsets.UTF_8),
+					GET_PASSWORD().getBytes(StandardCharsets.UTF_8));
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
 	}
 
 	public static void SET_AND_SAVE_PASSWORD(String s) {

@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
@@ -285,15 +286,27 @@ public class UI {
 		return new URL("http://127.0.0.1:" + System.getProperty("org.osgi.service.http.port", "18080") + path);
 	}
 
-	/** Posts the JSON to the program's HTTP API under the given path; returns the response code. */
+	/** Posts the JSON to the program's HTTP API under the given path, with the monitor's password; returns the response code. */
 	public static int post(String path, String json) throws Exception {
+		return post(path, json, AlarmContributor.GET_PASSWORD());
+	}
+
+	/** Posts the JSON to the program's HTTP API with this password (null: none); returns the response code. */
+	public static int post(String path, String json, String password) throws Exception {
 		HttpURLConnection con = (HttpURLConnection) api(path).openConnection();
 		con.setRequestMethod("POST");
+		if (password != null)
+			con.setRequestProperty("Authorization", authorization(password));
 		con.setDoOutput(true);
 		try (OutputStream out = con.getOutputStream()) {
 			out.write(json.getBytes(StandardCharsets.UTF_8));
 		}
 		return con.getResponseCode();
+	}
+
+	/** The Basic authorization header that carries this password. */
+	public static String authorization(String password) {
+		return "Basic " + Base64.getEncoder().encodeToString((":" + password).getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The alarm receiver that the given bundle registers on the core's extension point. */

@@ -2,10 +2,12 @@ package de.jaldavo.monitor.tests.feedback;
 
 import static de.jaldavo.monitor.tests.feedback.FeedbackSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
 import de.jaldavo.monitor.alarmcontributor.manual.ManualCancelThread;
+import de.jaldavo.monitor.tests.UI;
 import de.jaldavo.monitor.view.feedback.Activator;
 import de.jaldavo.monitor.view.feedback.FeedbackController;
 import de.jaldavo.monitor.view.feedback.UpdateAvailabilityJob;
@@ -23,6 +25,8 @@ public class FeedbackServletTest {
 		assertEquals("200 ", http("POST", API + "/feedback/status", "{\"id\":\"4712\",\"status\":\"NO\"}"));
 		assertEquals(EFeedback.NO, p.getFeedback());
 		assertTrue(http("POST", API + "/feedback/status", "{\"id\":\"keiner\",\"status\":\"YES\"}").startsWith("400"));
+		assertEquals(401, UI.post("/feedback/status", "{\"id\":\"4712\",\"status\":\"YES\"}", "falsch"));
+		assertNotEquals(EFeedback.YES, p.getFeedback());
 	}
 
 	@Test
@@ -63,6 +67,8 @@ public class FeedbackServletTest {
 		groups = groups.substring(0, groups.length() - 1) + ",{\"name\":\"Neue Gruppe\",\"lstOfPersons\":[{\"name\":\"Dora Neu\",\"code\":\"4714\"}]}]";
 		assertTrue(http("POST", API + "/feedback", groups).startsWith("200"));
 		assertEquals("Dora Neu", FeedbackController.getInstance().getPerson("4714").getName());
+		assertEquals("Carla Liste", FeedbackController.getInstance().getPerson("4713").getName());
+		assertEquals(401, UI.post("/feedback", "[]", null));
 		assertEquals("Carla Liste", FeedbackController.getInstance().getPerson("4713").getName());
 	}
 }

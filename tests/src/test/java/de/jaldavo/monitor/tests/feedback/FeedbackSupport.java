@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import de.jaldavo.firemergency.security.SymmetricEncryptionResult;
 import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
 import de.jaldavo.monitor.alarmcontributor.Controller;
+import de.jaldavo.monitor.tests.UI;
 import de.jaldavo.monitor.view.feedback.FeedbackController;
 import de.jaldavo.monitor.view.feedback.FeedbackException;
 import de.jaldavo.monitor.view.feedback.data.FeedbackPerson;
@@ -48,6 +49,8 @@ class FeedbackSupport {
 	static String http(String method, String url, String body) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setRequestMethod(method);
+		if (url.startsWith(API))
+			conn.setRequestProperty("Authorization", UI.authorization(AlarmContributor.GET_PASSWORD()));
 		if (body != null) {
 			conn.setDoOutput(true);
 			try (OutputStream os = conn.getOutputStream()) {

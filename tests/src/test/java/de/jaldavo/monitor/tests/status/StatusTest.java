@@ -336,6 +336,8 @@ public class StatusTest {
 		}
 		assertEquals(200, post("/status", "{\"address\":\"23-1\",\"status\":\"STATUS_4\"}"));
 		assertEquals(EStatus.STATUS_4, tlf.getStatus());
+		assertEquals(401, post("/status", "{\"address\":\"23-1\",\"status\":\"STATUS_2\"}", null));
+		assertEquals(EStatus.STATUS_4, tlf.getStatus());
 	}
 
 	private static String settings(String name) throws Exception {

@@ -232,6 +232,8 @@ public class TickerTest {
 		assertEquals(200, post("/ticker", "{\"default\":\"Probealarm Samstag\"}"));
 		waitFor(() -> "Probealarm Samstag".equals(shownText()));
 		assertTrue(settingsFile().contains("Probealarm Samstag"));
+		assertEquals(401, post("/ticker", "{\"default\":\"Fremder Text\"}", "falsch"));
+		assertEquals(401, post("/ticker", "{\"default\":\"Fremder Text\"}", null));
 
 		HttpURLConnection con = (HttpURLConnection) api("/ticker").openConnection();
 		try (InputStream in = con.getInputStream()) {

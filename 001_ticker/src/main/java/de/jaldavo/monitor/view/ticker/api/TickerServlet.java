@@ -2,6 +2,7 @@ package de.jaldavo.monitor.view.ticker.api;
 
 import com.google.gson.reflect.TypeToken;
 
+import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
 import de.jaldavo.monitor.view.ticker.Activator;
 import de.jaldavo.monitor.view.ticker.controller.TickerController;
 import de.jaldavo.monitor.view.utils.Helper;
@@ -45,6 +46,13 @@ public class TickerServlet extends HttpServlet {
 	@Override
 	@SuppressWarnings("unchecked")
 	protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+		if (!AlarmContributor.IS_PASSWORD(req.getHeader("Authorization"))) {
+			Activator.getDefault().getLog()
+					.log(new Status(IStatus.WARNING, "de.jaldavo.monitor.view.ticker", NLS.bind(Messages.TickerServlet_InvalidPassword, req.getRemoteHost())));
+			resp.setHeader("WWW-Authenticate", "Basic");
+			resp.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+			return;
+		}
 
 		BufferedReader reader = req.getReader();
 		StringBuffer buf = new StringBuffer();

@@ -2,6 +2,7 @@ package de.jaldavo.monitor.view.feedback.api;
 
 import com.google.gson.reflect.TypeToken;
 
+import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
 import de.jaldavo.monitor.view.feedback.Activator;
 import de.jaldavo.monitor.view.feedback.FeedbackController;
 import de.jaldavo.monitor.view.feedback.data.FeedbackModel;
@@ -43,6 +44,12 @@ public class FeedbackServlet extends HttpServlet {
 
 	@Override
 	protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+		if (!AlarmContributor.IS_PASSWORD(req.getHeader("Authorization"))) {
+			Activator.getDefault().getLog().log(new Status(Status.WARNING, "de.jaldavo.monitor.view.feedback", Messages.FeedbackServlet_InvalidPw));
+			resp.setHeader("WWW-Authenticate", "Basic");
+			resp.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+			return;
+		}
 		BufferedReader reader = req.getReader();
 
 		StringBuffer buf = new StringBuffer();

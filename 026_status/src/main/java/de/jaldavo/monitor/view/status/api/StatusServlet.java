@@ -2,6 +2,7 @@ package de.jaldavo.monitor.view.status.api;
 
 import com.google.gson.reflect.TypeToken;
 
+import de.jaldavo.monitor.alarmcontributor.AlarmContributor;
 import de.jaldavo.monitor.view.status.Activator;
 import de.jaldavo.monitor.view.status.controller.StatusController;
 import de.jaldavo.monitor.view.status.controller.StatusException;
@@ -58,6 +59,12 @@ public class StatusServlet extends HttpServlet {
 	
 	@Override
 	protected void doPost(final HttpServletRequest req, final HttpServletResponse resp) throws ServletException, IOException {
+		if (!AlarmContributor.IS_PASSWORD(req.getHeader("Authorization"))) {
+			Activator.getDefault().getLog().log(new Status(IStatus.WARNING,"de.jaldavo.monitor.view.status", Messages.StatusServlet_InvalidPassword));
+			resp.setHeader("WWW-Authenticate", "Basic");
+			resp.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+			return;
+		}
 		final BufferedReader reader = req.getReader();
 		String s;
 		StringBuffer buf = new StringBuffer();
