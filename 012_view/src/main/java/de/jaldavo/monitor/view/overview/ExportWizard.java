@@ -50,11 +50,15 @@ public class ExportWizard extends Wizard implements IExportWizard {
 			List<AlarmDataSimple> data = AlarmOverviewController.getInstance().getData();
 			for(AlarmDataSimple s:data){
 				if(!isAlarm && s.getType() == EAlarmType.ALARM)continue;
+				if(!isAlarm && s.getType() == EAlarmType.PREALARM)continue;
+				if(!isAlarm && s.getType() == EAlarmType.MANUAL)continue;
 				if(!isFMS && s.getType() == EAlarmType.STATUS)continue;
 				if(!isOther && s.getType() == EAlarmType.WALDBRAND)continue;
 				if(!isOther && s.getType() == EAlarmType.WEATHER)continue;
 				if(!isOther && s.getType() == EAlarmType.INFO)continue;
 				if(!isOther && s.getType() == EAlarmType.CANCEL)continue;
+				if(!isOther && s.getType() == EAlarmType.FEEDBACK)continue;
+				if(!isOther && s.getType() == EAlarmType.AVAILABILITY)continue;
 				
 				wr.write(s.toCSVEntry());
 				wr.newLine();

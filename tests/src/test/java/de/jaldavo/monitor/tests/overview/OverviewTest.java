@@ -3,12 +3,16 @@ package de.jaldavo.monitor.tests.overview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.Hashtable;
 
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 import de.jaldavo.monitor.firemergency.AlarmData;
@@ -46,6 +50,21 @@ public class OverviewTest {
 			assertTrue(json, json.contains("B3 Wohnungsbrand Testweg 1"));
 			assertTrue(json, json.contains("Wetterwarnung f\u00fcr Landkreis Test"));
 		}
+	}
+
+	@Test
+	public void exportWritesOnlyTheChosenKinds() throws Exception {
+		UI.receiver("de.jaldavo.monitor.view.overview").receiveAlarm(alarm("PREALARM", "message", "Voralarm Exportweg"));
+		UI.receiver("de.jaldavo.monitor.view.overview").receiveAlarm(alarm("FEEDBACK", "message", "Zusage"));
+		UI.receiver("de.jaldavo.monitor.view.overview").receiveAlarm(alarm("STATUS", "address", "40-1"));
+		File folder = Files.createTempDirectory("export").toFile();
+		UI.runWizard(PlatformUI.getWorkbench().getExportWizardRegistry().findWizard("de.jaldavo.monitor.view.overview.export")
+				.createWizard(), page -> {
+					UI.set(page, "folder", folder.getAbsolutePath());
+					((Button) UI.field(page, "isFMS")).setSelection(true);
+				});
+		String written = new String(Files.readAllBytes(new File(folder, "alarms_export.csv").toPath()), StandardCharsets.UTF_8);
+		assertTrue(written, written.startsWith("STATUS;") && !written.contains("PREALARM;") && !written.contains("FEEDBACK;"));
 	}
 
 	@Test
