@@ -62,6 +62,8 @@ public class WeatherWarningTest {
 		WeatherWarningDWD saved = WeatherWarningDWD.load();
 		assertEquals(EWarningLevel.RED, saved.getLevel());
 		assertArrayEquals(new EWarningType[] { EWarningType.RAIN, EWarningType.THUNDERSTORM }, saved.getTypes());
+		UI.sendAlarm(BUNDLE, warning("Dillingen a.d. Donau", "Warnung vor extremem Unwetter", new Date(end)));
+		assertTrue("extreme Warnung", UI.waitUntil(() -> WeatherWarningDWD.load().getLevel() == EWarningLevel.PURPLE, 10000));
 
 		UI.sendAlarm(BUNDLE, warning("Dillingen a.d. Donau", "Keine Wetterwarnung", new Date(end)));
 		assertTrue("Warnung aufgehoben", UI.waitUntil(() -> labels.get(0).getText().equals(weatherLocation), 10000));

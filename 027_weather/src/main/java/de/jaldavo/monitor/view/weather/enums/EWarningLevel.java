@@ -41,8 +41,8 @@ public enum EWarningLevel {
 		else if(warningType.indexOf("Hitze") != -1) return EWarningLevel.PINK;
 		else if(warningType.indexOf("Wetterwarnung") != -1) return EWarningLevel.YELLOW;
 		else if(warningType.indexOf("markant") != -1) return EWarningLevel.ORANGE;
-		else if(warningType.indexOf("Unwetter") != -1) return EWarningLevel.RED;
 		else if(warningType.indexOf("extrem") != -1) return EWarningLevel.PURPLE;
+		else if(warningType.indexOf("Unwetter") != -1) return EWarningLevel.RED;
 		else if(warningType.indexOf("Vorwarnung") != -1) return EWarningLevel.VOR;
 		return EWarningLevel.BLUE;
 	}
