@@ -432,8 +432,8 @@ public class StatusAlarmEntry extends Composite {
 	
 				font = new Font(e.display, "Arial", fontHeight, SWT.NORMAL); //$NON-NLS-1$
 	
-				p = gcImage.stringExtent(time);
 				gcImage.setFont(font);
+				p = gcImage.stringExtent(time);
 				gcImage.drawText(time, width - 2 * border - p.x, center + center / 2 - p.y / 2, true);
 				font.dispose();
 				break;
@@ -447,8 +447,8 @@ public class StatusAlarmEntry extends Composite {
 	
 				font = new Font(e.display, "Arial", fontHeight, SWT.NORMAL); //$NON-NLS-1$
 	
-				p = gcImage.stringExtent(time);
 				gcImage.setFont(font);
+				p = gcImage.stringExtent(time);
 				gcImage.drawText(time, width - 2 * border - p.x, center - p.y / 2, true);
 				font.dispose();
 				break;
