@@ -101,8 +101,8 @@ public class ThemePreferencePage extends FieldEditorPreferencePage implements IW
 				txtDawn.setEnabled(cmbSwitcher.getSelectionIndex() == 1);
 				txtDusk.setEnabled(cmbSwitcher.getSelectionIndex() == 1);
 				cmbTheme.setEnabled(cmbSwitcher.getSelectionIndex() == 0);
-				cmbBrightTheme.setEnabled(cmbSwitcher.getSelectionIndex() == 1);
-				cmbDarkTheme.setEnabled(cmbSwitcher.getSelectionIndex() == 1);
+				cmbBrightTheme.setEnabled(true);
+				cmbDarkTheme.setEnabled(true);
 			}
 		});
 
@@ -120,7 +120,7 @@ public class ThemePreferencePage extends FieldEditorPreferencePage implements IW
 		Label lblCurrentBright = new Label(getFieldEditorParent(), SWT.NONE);
 		lblCurrentBright.setText(Messages.ThemePreferencePage_DayTheme);
 		cmbBrightTheme = new Combo(getFieldEditorParent(), SWT.DROP_DOWN | SWT.READ_ONLY);
-		cmbBrightTheme.setEnabled(cmbSwitcher.getSelectionIndex() == 0);
+		cmbBrightTheme.setEnabled(true);
 		data = new GridData();
 		data.grabExcessHorizontalSpace = true;
 		data.horizontalAlignment = GridData.FILL;
@@ -131,7 +131,7 @@ public class ThemePreferencePage extends FieldEditorPreferencePage implements IW
 		Label lblCurrentDark = new Label(getFieldEditorParent(), SWT.NONE);
 		lblCurrentDark.setText(Messages.ThemePreferencePage_NightTheme);
 		cmbDarkTheme = new Combo(getFieldEditorParent(), SWT.DROP_DOWN | SWT.READ_ONLY);
-		cmbDarkTheme.setEnabled(cmbSwitcher.getSelectionIndex() == 0);
+		cmbDarkTheme.setEnabled(true);
 		data = new GridData();
 		data.grabExcessHorizontalSpace = true;
 		data.horizontalAlignment = GridData.FILL;

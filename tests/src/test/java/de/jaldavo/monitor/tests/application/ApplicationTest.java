@@ -14,7 +14,9 @@ import java.util.Hashtable;
 import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -122,6 +124,24 @@ public class ApplicationTest {
 			return null;
 		});
 		assertEquals(dusk, store.getString(PluginIDs.THEME_DUSK));
+	}
+
+	@Test
+	public void themePreferencePageOffersDayAndNightThemeForAutomaticSwitching() throws Exception {
+		UI.sync(() -> {
+			PreferenceDialog dialog = UI.openPreferences("de.jaldavo.monitor.application.theme");
+			try {
+				Object page = dialog.getSelectedPage();
+				Combo switcher = (Combo) UI.field(page, "cmbSwitcher");
+				switcher.select(2);
+				switcher.notifyListeners(SWT.Selection, new Event());
+				assertTrue(((Combo) UI.field(page, "cmbBrightTheme")).isEnabled());
+				assertTrue(((Combo) UI.field(page, "cmbDarkTheme")).isEnabled());
+			} finally {
+				dialog.close();
+			}
+			return null;
+		});
 	}
 
 	@Test
