@@ -54,16 +54,18 @@ public class UI {
 	/** Runs the call on the UI thread and returns its result (or throws its exception). */
 	public static <T> T sync(Callable<T> call) throws Exception {
 		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> error = new AtomicReference<>();
+		AtomicReference<Throwable> error = new AtomicReference<>();
 		Display.getDefault().syncExec(() -> {
 			try {
 				result.set(call.call());
-			} catch (Exception e) {
+			} catch (Throwable e) {
 				error.set(e);
 			}
 		});
+		if (error.get() instanceof Error)
+			throw (Error) error.get();
 		if (error.get() != null)
-			throw error.get();
+			throw (Exception) error.get();
 		return result.get();
 	}
 
